@@ -1,0 +1,7 @@
+package com.talvavio.predicateB.data;
+
+public interface IVisitable {
+
+	 <V extends IDataVisitor> void accept(V visitor);
+
+}

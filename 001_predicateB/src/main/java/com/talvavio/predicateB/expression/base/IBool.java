@@ -1,0 +1,6 @@
+package com.talvavio.predicateB.expression.base;
+
+public interface IBool extends IExpression<IBool> {
+	boolean getValue();
+
+}

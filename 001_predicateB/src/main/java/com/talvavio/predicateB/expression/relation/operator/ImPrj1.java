@@ -1,0 +1,143 @@
+package com.talvavio.predicateB.expression.relation.operator;
+
+import com.talvavio.predicateB.data.IDataVisitor;
+import com.talvavio.predicateB.data.IVisitable;
+import com.talvavio.predicateB.expression.base.IExpression;
+import com.talvavio.predicateB.expression.base.IMapplet;
+import com.talvavio.predicateB.expression.base.ISet;
+import com.talvavio.predicateB.expression.basic.Mapplet;
+import com.talvavio.predicateB.expression.relation.base.IFunction;
+import com.talvavio.predicateB.expression.relation.base.Relation;
+import com.talvavio.predicateB.expression.set.abstractSet.ADeferredSet;
+import com.talvavio.predicateB.expression.set.concreteSet.EnumeratedBSet;
+import com.talvavio.predicateB.serialization.IPredicateBReader;
+import com.talvavio.predicateB.serialization.IPredicateBWriter;
+import com.talvavio.predicateB.utils.ExpressionComparator;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.util.TreeSet;
+
+import org.gallavan.core.ast.Expression;
+
+public class ImPrj1<E extends IExpression<E>, F extends IExpression<F>> extends ADeferredSet<IMapplet<IMapplet<E, F>, E>>
+		implements IFunction<IMapplet<E, F>, E> {
+	private final IExpression<ISet<IMapplet<E, F>>> relation;
+
+	public ImPrj1(IExpression<ISet<IMapplet<E, F>>> relation) {
+		assert(relation != null);
+		this.relation = relation;
+	}
+
+	public ImPrj1(IPredicateBReader reader) throws IOException, ClassNotFoundException {
+		super();
+		relation = (IExpression<ISet<IMapplet<E, F>>>) reader.readObject();
+	}
+
+	@Override
+	public void writeFields(IPredicateBWriter writer) throws IOException {
+		writer.writeObject(relation);
+	}
+
+	@Override
+	public IExpression<E> image(IExpression<IMapplet<E, F>> x) {
+		return x.getMutableValue().getLeft();
+	}
+
+	@Override
+	public IExpression<ISet<IMapplet<E, F>>> getDom() {
+		return relation.getMutableValue();
+	}
+
+	@Override
+	public IExpression<ISet<E>> getRan() {
+		return Relation.getDom(relation.getMutableValue());
+	}
+
+	@Override
+	public ISet<E> getImSetSingleton(IExpression<IMapplet<E, F>> x) {
+		TreeSet<IExpression<E>> result = new TreeSet(new ExpressionComparator());
+		result.add(x.getMutableValue().getLeft());
+		return new EnumeratedBSet<E>(result);
+	}
+
+	@Override
+	public ISet<E> getImSet(IExpression<ISet<IMapplet<E, F>>> X) {
+		TreeSet<IExpression<E>> result = new TreeSet(new ExpressionComparator());
+		for (IExpression<IMapplet<E, F>> m : X.getMutableValue()) {
+			result.add(m.getMutableValue().getLeft());
+		}
+		return new EnumeratedBSet<E>(result);
+	}
+
+	@Override
+	public boolean contains(IExpression<IMapplet<IMapplet<E, F>, E>> elt) {
+		return elt.getMutableValue().getLeft().getMutableValue().getLeft()
+				.equalsB(elt.getMutableValue().getRight());
+	}
+
+	@Override
+	public boolean includes(ISet<IMapplet<IMapplet<E, F>, E>> s) {
+		boolean result = true;
+		for (IExpression<IMapplet<IMapplet<E, F>, E>> elt : s.getMutableValue()) {
+			result = contains(elt);
+			if (!result)
+				break;
+		}
+		return result;
+	}
+
+	@Override
+	public BigInteger card() {
+		return relation.getMutableValue().card();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return relation.getMutableValue().isEmpty();
+	}
+
+	@Override
+	public ISet<IMapplet<IMapplet<E, F>, E>> getImmutableValue() {
+		return new ImPrj1<E, F>(relation.getImmutableValue());
+	}
+
+	@Override
+	public boolean isConstant() {
+		return relation.isConstant();
+	}
+
+	@Override
+	public boolean isFiniteSet() {
+		return relation.isFiniteSet();
+	}
+
+	@Override
+	public boolean isClosed() {
+		return relation.isClosed();
+	}
+
+	@Override
+	public <V extends IDataVisitor> void accept(V visitor) {
+		visitor.visitImPrj1(this);
+	}
+
+	@Override
+	protected ISet<IMapplet<IMapplet<E, F>, E>> createSet() {
+		TreeSet<IExpression<IMapplet<IMapplet<E, F>, E>>> result = new TreeSet(new ExpressionComparator());
+		for (IExpression<IMapplet<E, F>> m : relation.getMutableValue()) {
+			result.add(new Mapplet<IMapplet<E, F>, E>(m.<IMapplet<E, F>>getImmutableValue(),
+					m.getMutableValue().getLeft().<E>getImmutableValue()));
+		}
+		return new EnumeratedBSet<IMapplet<IMapplet<E, F>, E>>(result);
+	}
+
+	public IVisitable getRelation() {
+		return relation;
+	}
+
+	// 410: Event-B atomic expression tag of the first projection
+	@Override
+	public Expression toExpression() { return ff.makeAtomicExpression(410, null); }
+
+}

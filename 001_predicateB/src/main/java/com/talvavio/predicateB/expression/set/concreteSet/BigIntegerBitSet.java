@@ -1,0 +1,32 @@
+package com.talvavio.predicateB.expression.set.concreteSet;
+
+import com.talvavio.predicateB.data.IDataVisitor;
+import com.talvavio.predicateB.expression.base.IExpression;
+
+import java.math.BigInteger;
+
+/**
+ * classe définissant un sous ensemble d'un ensemble d'expressions
+ * Chaque élément appartenant au sous ensemble est défini par un bit à 1
+ * de la variable bitset
+ */
+public class BigIntegerBitSet<E extends IExpression<E>>  extends ABitEnumeratedBSet<E> {
+	   
+		private BigInteger bitset;
+	   
+		public BigIntegerBitSet(IExpression<E>[] elts, BigInteger bitset) {
+			super(elts);
+			this.bitset = bitset;
+		}
+
+		@Override
+		protected boolean isInSet(int i) {
+			return this.bitset.testBit(i);
+		}
+
+		@Override
+		public <V extends IDataVisitor> void accept(V visitor) {
+			visitor.visitBigIntegerBitSet(this);	
+		}
+
+}

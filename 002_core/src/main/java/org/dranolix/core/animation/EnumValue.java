@@ -1,0 +1,29 @@
+package org.dranolix.core.animation;
+
+import com.talvavio.predicateB.expression.number.DefaultNumber;
+import com.talvavio.predicateB.utils.Rational;
+
+import java.math.BigInteger;
+
+import org.gallavan.core.ast.Expression;
+
+public class EnumValue extends DefaultNumber{
+	private final String	cstName;
+	public EnumValue(final int value, final String cstName) {
+		super(value);
+		this.cstName = cstName;
+	}
+	public EnumValue(final BigInteger value, final String cstName) {
+		super(value);
+		this.cstName = cstName;
+	}
+	public EnumValue(final Rational value, final String cstName) {
+		super(value);
+		this.cstName = cstName;
+	}
+	@Override
+	public Expression toExpression() {
+		return ff.makeFreeIdentifier(cstName, null);
+	}
+
+}

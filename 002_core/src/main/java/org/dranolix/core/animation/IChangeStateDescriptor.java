@@ -1,0 +1,5 @@
+package org.dranolix.core.animation;
+
+public interface IChangeStateDescriptor{
+
+}

@@ -1,0 +1,4 @@
+package org.dranolix.core.animation;
+
+public class ModelChange implements IChangeStateDescriptor {
+}

@@ -1,0 +1,5 @@
+package org.dranolix.core.descriptor;
+
+public interface LocalisedElement {
+	public IOrigin getOrigin();
+}

@@ -1,0 +1,5 @@
+package org.dranolix.core.result;
+
+public class SynchonizeResult {
+
+}

@@ -1,0 +1,5 @@
+package org.dranolix.core.result.commun;
+
+public interface IEventResultReasonVisitor extends IResultVisitor {
+	public <V extends IEventResultReasonVisitor> void visitUnknownModel(UnknownModel<V> unknownModel);
+}

@@ -1,0 +1,4 @@
+package org.dranolix.core.result.commun;
+
+public interface IResultVisitor {
+}

@@ -1,0 +1,5 @@
+package org.dranolix.core.result.commun;
+
+public interface IVisitable<V> {
+	public <W extends V> void accept(W v);
+}

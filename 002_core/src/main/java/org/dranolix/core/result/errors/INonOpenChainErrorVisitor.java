@@ -1,0 +1,5 @@
+package org.dranolix.core.result.errors;
+
+public interface INonOpenChainErrorVisitor {
+	public <V extends INonOpenChainErrorVisitor> void visitNonOpenChain(NonOpenChainError<V> nonOpenChainError);
+}

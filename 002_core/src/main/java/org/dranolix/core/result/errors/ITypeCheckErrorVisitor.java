@@ -1,0 +1,5 @@
+package org.dranolix.core.result.errors;
+
+public interface ITypeCheckErrorVisitor {
+	public <V extends ITypeCheckErrorVisitor> void visitTypeCheckError(TypeCheckError<V> typeCheckError);
+}

@@ -1,0 +1,59 @@
+package org.dranolix.core.result.execution;
+
+import java.util.ArrayList;
+
+import org.dranolix.core.animation.IComponentDeltaState;
+import org.dranolix.core.descriptor.IOrigin;
+import org.dranolix.core.internal.element.IAnimationEvent;
+import org.dranolix.core.internal.state.DeltaState;
+import org.dranolix.core.result.errors.EvaluationActionError;
+import org.dranolix.core.result.errors.EventValuationNeeded;
+import org.dranolix.core.result.state.EventStateResult;
+import org.dranolix.core.result.valuation.ValuationResult;
+
+public class EventExecutionResult<V extends IExecutionReasonVisitor> extends EventStateResult<V> {
+	private final IAnimationEvent e;
+	private final DeltaState d;
+
+	public EventExecutionResult(final EventExecutionResult<IExecutionReasonVisitor> res,
+			final IAnimationEvent event, final DeltaState d) {
+		super(event.getCompName(), event.getName());
+		this.e = event;
+		this.d = d;
+	}
+
+	public EventExecutionResult(final String modelName, final String eventName) {
+		super(modelName, eventName);
+		this.e = null;
+		this.d = null;
+	}
+
+	public void addUnExecutableChain(final IAnimationEvent e) {
+		addError(new EventValuationNeeded<V>(e));
+	}
+
+	public void addActionError(final String message, final IAnimationEvent e,
+			final IOrigin origine, final Throwable errorOrigine) {
+		addError(new EvaluationActionError<V>(message, e, origine, errorOrigine));
+	}
+
+	@SuppressWarnings("static-method")
+	public void addWellDefinedError(final IOrigin origine) {
+	}
+
+	public void addValuationError(final ValuationResult<V> res) {
+		addError(new ValuationError2<V>(res));
+	}
+
+	public IAnimationEvent getEvent() {
+		return e;
+	}
+
+	public IComponentDeltaState getDelta() {
+		return d;
+	}
+
+	public void add(final ArrayList<EventDeltasResult<V>> results) {
+		addError(new UnexecutableError<V>(results));
+	}
+}

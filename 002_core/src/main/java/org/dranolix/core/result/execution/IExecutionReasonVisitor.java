@@ -1,0 +1,6 @@
+package org.dranolix.core.result.execution;
+
+public interface IExecutionReasonVisitor extends IEventDeltaResultVisitor,
+		IUnexecutableErrorVisitor {
+
+}

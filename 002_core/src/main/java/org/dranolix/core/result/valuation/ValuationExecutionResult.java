@@ -1,0 +1,4 @@
+package org.dranolix.core.result.valuation;
+
+public class ValuationExecutionResult<T> {
+}

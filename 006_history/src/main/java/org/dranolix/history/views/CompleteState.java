@@ -1,0 +1,104 @@
+/*
+ * Rebuilds the full valuation of a step by walking from it back through earlier steps and taking,
+ * for each model variable, the most recent recorded value. getState copies the variable model so
+ * that the search can strike off variables as they are found. fillState then recurses to previous
+ * steps until every model's list is empty or the chain ends.
+ */
+package org.dranolix.history.views;
+
+import com.talvavio.predicateB.expression.base.IExpression;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.dranolix.core.animation.IAnimation;
+import org.dranolix.core.animation.IComponentDeltaState;
+
+/**
+ * The complete state of a step, built from the deltas of the previous steps.
+ *
+ */
+public class CompleteState {
+	private final Map<String, List<String>> modelVariables;
+	private AnimationHistory.Step step;
+
+	/**
+	 * Constructor
+	 * @param step
+	 */
+	public CompleteState(final IAnimation animation,AnimationHistory.Step step,Map<String, List<String>> modelVariables) {
+		this.modelVariables = modelVariables;
+		this.step = step;
+	}
+	
+	public Map<String,Map<String,IExpression<?>>> getState(){
+		// The copy lets fillState remove found variables without altering the variable model held
+		// here.
+		final Map<String,List<String>> c = copyOfModelVariables();
+		final Map<String,Map<String,IExpression<?>>> valuations = new LinkedHashMap<String,Map<String,IExpression<?>>>();
+		return fillState(step,c,valuations,true);
+	}
+
+	/**
+	 * Search the previous delta steps for the values not found yet.
+	 * @param curStep
+	 * @param c the variables still missing, by model name
+	 * @param modelVariablesExpression
+	 * @param isFirst
+	 * @return the values by model name
+	 */
+	private static Map<String, Map<String, IExpression<?>>> fillState(final AnimationHistory.Step curStep, final Map<String,List<String>> c, final Map<String, Map<String, IExpression<?>>> modelVariablesExpression, boolean isFirst) {
+		// Reaching the start of the chain ends the search, and variables still missing stay
+		// absent.
+		if(curStep==null) return modelVariablesExpression;
+		for(IComponentDeltaState ds : curStep.getDeltas()){
+			final String cn = ds.getComponentName();
+			Map<String, IExpression<?>> valuation = modelVariablesExpression.get(cn);
+			if(valuation==null){
+				valuation = new LinkedHashMap<String, IExpression<?>>();
+				modelVariablesExpression.put(cn,valuation);
+			}
+			final List<String> variables = c.get(cn);
+			// A component that is not in the variable model ends the whole search at once with
+			// what has been gathered so far.
+			if(variables==null) return modelVariablesExpression;
+			for(Entry<String, IExpression<?>> e : ds.getEntrySet()){
+				final String key = e.getKey();
+				final String noprim = key.replace("'","");
+				// Example with M's variables [x, y]: the starting step's x'=5 is stored as x' and
+				// strikes x. An earlier step's x=4 is then skipped, while its y=7 is stored and
+				// strikes y, giving M = {x'=5, y=7}.
+				if(variables.remove(noprim) || isFirst){ // add value even if it was already present (we need 'last value'
+					final String name;
+					// Only the starting step keeps primed keys; values from earlier steps are
+					// stored without primes.
+					if(isFirst) name=key; else name=noprim;
+					valuation.put(name,e.getValue());
+				}
+
+			}
+			if(variables.isEmpty()){
+				// A model with nothing left to find leaves the map, so an empty map means every
+				// variable has a value.
+				c.remove(cn);
+			}
+		}
+
+		if(!c.isEmpty()) return fillState(curStep.getPrevious(),c,modelVariablesExpression,false);
+		return modelVariablesExpression;
+
+	}
+
+	private Map<String,List<String>> copyOfModelVariables(){
+		final Map<String,List<String>> modelVariablesC = new LinkedHashMap<String, List<String>>();
+		for(Entry<String,List<String>> e : modelVariables.entrySet()){
+			modelVariablesC.put(e.getKey(),new ArrayList<String>(e.getValue()));
+		}
+		return modelVariablesC;
+	}
+
+
+}
