@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the modelling platform's model layer, written from its callers in this project.
+ */
+package org.gallavan.core;
+
+import org.rodinp.core.IInternalElement;
+
+public interface ICommentedElement extends IInternalElement {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the modelling platform's model layer, written from its callers in this project.
+ */
+package org.gallavan.core;
+
+import org.rodinp.core.IInternalElementType;
+import org.rodinp.core.RodinCore;
+
+public interface IConstant extends IIdentifierElement {
+
+	IInternalElementType<IConstant> ELEMENT_TYPE = RodinCore.getInternalElementType("org.gallavan.core.constant");
+}

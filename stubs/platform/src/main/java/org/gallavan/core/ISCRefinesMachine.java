@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the modelling platform's model layer, written from its callers in this project.
+ */
+package org.gallavan.core;
+
+import org.rodinp.core.IInternalElement;
+import org.rodinp.core.IInternalElementType;
+import org.rodinp.core.IRodinFile;
+import org.rodinp.core.RodinCore;
+import org.rodinp.core.RodinDBException;
+
+public interface ISCRefinesMachine extends IInternalElement {
+
+	IInternalElementType<ISCRefinesMachine> ELEMENT_TYPE = RodinCore.getInternalElementType("org.gallavan.core.scRefinesMachine");
+
+	IRodinFile getAbstractSCMachine() throws RodinDBException;
+}
