@@ -159,7 +159,7 @@ public class LocalIdentTable implements IIdentTable<IVariable<?>>
     public void createLocalVariable(final String name, Expression identifier)
     {
 	assert (name != null);
-	final IVariable<?> v = new Variable<Object>(name, identifier);
+	final IVariable<?> v = new Variable<>(name, identifier);
 	listVariables.add(v);
 	assert (!tableLocalVariables.containsKey(name));
 	tableLocalVariables.put(name, v);

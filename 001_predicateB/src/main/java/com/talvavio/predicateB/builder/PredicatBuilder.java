@@ -2438,7 +2438,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			}
 			return false;
 		}
-		expressionStack.push(new IdentityGen<>(builder.getExpressionResult()));
+		expressionStack.push(new IdentityGen(builder.getExpressionResult()));
 		return true; 
 	}
 

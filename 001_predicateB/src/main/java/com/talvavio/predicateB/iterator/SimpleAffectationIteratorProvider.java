@@ -62,7 +62,7 @@ public class SimpleAffectationIteratorProvider<E extends IExpression<E>> impleme
 		if (matcher.islocked())
 		{
 			if (set.getMutableValue().contains(matcher.getMatchedValue())) {
-				return new ConstantIterator<IExpression<E>, IMatcher<E>>(matcher.getMatchedValue(), matcher, constraint);							
+				return new ConstantIterator<E>(matcher.getMatchedValue(), matcher, constraint);							
 			}
 			else {
 				return EmptyAffectationIterator.getInstance();			
@@ -142,7 +142,7 @@ public class SimpleAffectationIteratorProvider<E extends IExpression<E>> impleme
 		if (matcher.islocked())
 		{
 			if (set.getMutableValue().contains(matcher.getMatchedValue())) {
-				return new ConstantIterator<IExpression<E>, IMatcher<E>>(matcher.getMatchedValue(), matcher, constraint);							
+				return new ConstantIterator<E>(matcher.getMatchedValue(), matcher, constraint);							
 			}
 			else {
 				return EmptyAffectationIterator.getInstance();			

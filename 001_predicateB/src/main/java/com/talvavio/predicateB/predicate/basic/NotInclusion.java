@@ -33,7 +33,8 @@ public class NotInclusion<E extends IExpression<E>> extends
 
 	@Override
 	protected boolean check() {
-		return !this.right.getMutableValue().includes(this.left.getMutableValue());
+		return !this.right.getMutableValue().includes(this.left.getMutableValue())
+				|| this.right.getMutableValue().card().equals(this.left.getMutableValue().card());
 	}
 
 	@Override

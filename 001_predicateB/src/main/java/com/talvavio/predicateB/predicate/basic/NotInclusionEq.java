@@ -28,8 +28,7 @@ public class NotInclusionEq<E extends IExpression<E>> extends
 
 	@Override
 	protected boolean check() {
-		if (this.right.getMutableValue().card().equals(this.left.getMutableValue().card())
-				&& this.right.getMutableValue().includes(this.left.getMutableValue())) {
+		if (this.right.getMutableValue().includes(this.left.getMutableValue())) {
 			return false;
 		}
 		return true;

@@ -4,6 +4,7 @@ import com.talvavio.predicateB.data.IDataVisitor;
 import com.talvavio.predicateB.expression.base.IExpression;
 import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.predicate.APredicate;
+import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.serialization.IPredicateBWriter;
 
 import java.io.IOException;
@@ -32,6 +33,19 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 			tmp = false;
 		}
 		this.constant = tmp;
+	}
+
+	@SuppressWarnings("unchecked")
+	public Partition(IPredicateBReader reader) throws IOException, ClassNotFoundException {
+		this((IExpression<ISet<E>>) reader.readObject(), readSubSets(reader));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends IExpression<E>> IExpression<ISet<E>>[] readSubSets(IPredicateBReader reader) throws IOException, ClassNotFoundException {
+		IExpression<ISet<E>>[] result = new IExpression[reader.readInt()];
+		for (int i = 0; i < result.length; i++)
+			result[i] = (IExpression<ISet<E>>) reader.readObject();
+		return result;
 	}
 
 	@Override
@@ -106,6 +120,9 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 	
 	@Override
 	public void writeFields(IPredicateBWriter writer) throws IOException {
-		// TODO: écrire les champs de la classe
+		writer.writeObject(set);
+		writer.writeInt(subSets.length);
+		for (IExpression<ISet<E>> s : subSets)
+			writer.writeObject(s);
 	}
 }

@@ -302,7 +302,7 @@ public class Relation<E extends IExpression<E>,F extends IExpression<F>> extends
 			final IRelation<E, F> r = (IRelation<E,F>) relation;
 			return r.getImSetSingleton(x);
 		} else {
-			final MappletMatcher<E,F> m = new MappletMatcher<>(new SimpleMatcher<>(x), new FreeMatcher<>(new Variable<>("RelationImageSet", null)));
+			final MappletMatcher<E,F> m = new MappletMatcher<>(new SimpleMatcher<>(x), new FreeMatcher<>(new Variable<F>("RelationImageSet", null)));
 			final ISet<IMapplet<E,F>> tmp = relation.getMutableValue().allElt(m);
 			final TreeSet<IExpression<F>> result = new TreeSet<>(new ExpressionComparator());
 			for(final IExpression<IMapplet<E,F>> xy : tmp.getMutableValue()) {

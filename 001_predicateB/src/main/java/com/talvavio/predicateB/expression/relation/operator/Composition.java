@@ -28,12 +28,12 @@ import org.gallavan.core.ast.Expression;
 
 public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 					extends ADeferredSet<IMapplet<E,F>>{
-	protected final IExpression<ISet<IMapplet<?,?>>>[] list;
+	protected final IExpression<? extends ISet<? extends IMapplet<?,?>>>[] list;
 	protected boolean constant;
 	
 	private void init(){
 		boolean cons = true;
-		for (IExpression<ISet<IMapplet<?,?>>> r : this.list){
+		for (IExpression<? extends ISet<? extends IMapplet<?,?>>> r : this.list){
 			cons = r.isConstant() && cons;
 			if (!r.isConstant())
 				r.addDataListener(this);
@@ -43,7 +43,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 	
 	/**
 	 * @param list les relations à composer*/
-	public Composition (IExpression<ISet<IMapplet<?,?>>>[] list){
+	public Composition (IExpression<? extends ISet<? extends IMapplet<?,?>>>[] list){
 		assert list.length>=2;
 		this.list = list;
 		init();
@@ -54,7 +54,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 		int count = reader.readInt();
 		this.list = new IExpression[count];
 		for (int i=0;i<count;i++)
-			this.list[i] = (IExpression<ISet<IMapplet<?,?>>>) reader.readObject();
+			this.list[i] = (IExpression<? extends ISet<? extends IMapplet<?,?>>>) reader.readObject();
 		this.init();
 	}
 	
@@ -72,8 +72,8 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 		Relation<E,F> result = new Relation<E,F>();
 		IVariable vX = new Variable("vX",null);
 		IVariable vY = new Variable("vY",null);
-		IMatcher<IMapplet<?,?>> matcher = new MappletMatcher<>(new SimpleMatcher(vX), new FreeMatcher(vY));
-		for(IExpression<IMapplet<?, ?>> m : this.list[0].getMutableValue()){
+		IMatcher matcher = new MappletMatcher<>(new SimpleMatcher(vX), new FreeMatcher(vY));
+		for(IExpression<? extends IMapplet<?, ?>> m : this.list[0].getMutableValue()){
 			IExpression x = m.getImmutableValue().getLeft();
 			assert x!=null;
 			TreeSet<IExpression> Y = new TreeSet<IExpression>(new ExpressionComparator());
@@ -83,8 +83,8 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 				for (IExpression y : Y){
 					vX.setValue(y);
 					vY.makeFree();
-					for (IExpression<IMapplet<?, ?>> z : this.list[i].getMutableValue().allElt(matcher)){
-						Z.add(z.getImmutableValue().getRight());
+					for (Object z : this.list[i].getMutableValue().allElt(matcher)){
+						Z.add(((IMapplet)((IExpression)z).getImmutableValue()).getRight());
 					}
 				}
 				Y = Z;
@@ -102,21 +102,21 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 	 * @param result la relation à compléter
 	 * @param m un couple de la première relation
 	 */
-	private void createIm(Relation<E,F> result, IExpression<IMapplet<?, ?>> m) {
+	private void createIm(Relation<E,F> result, IExpression<? extends IMapplet<?, ?>> m) {
 		IExpression x = m.getImmutableValue().getLeft();
 		assert x!=null;
 		TreeSet<IExpression> Y = new TreeSet<IExpression>(new ExpressionComparator());
 		Y.add(m.getImmutableValue().getRight());
 		IVariable vX = new Variable("vX",null);
 		IVariable vY = new Variable("vY",null);
-		IMatcher<IMapplet<?,?>> matcher = new MappletMatcher<>(new SimpleMatcher(vX), new FreeMatcher(vY));
+		IMatcher matcher = new MappletMatcher<>(new SimpleMatcher(vX), new FreeMatcher(vY));
 		for (int i=1;i<this.list.length && !Y.isEmpty();i++){
 			TreeSet<IExpression> Z = new TreeSet<IExpression>(new ExpressionComparator());
 			for (IExpression y : Y){
 				vX.setValue(y);
 				vY.makeFree();
-				for (IExpression<IMapplet<?, ?>> z : this.list[i].getMutableValue().allElt(matcher)){
-					Z.add(z.getImmutableValue().getRight());
+				for (Object z : this.list[i].getMutableValue().allElt(matcher)){
+					Z.add(((IMapplet)((IExpression)z).getImmutableValue()).getRight());
 				}
 			}
 			Y = Z;
@@ -145,7 +145,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 	@Override
 	public boolean isClosed() {
 		boolean result = true;
-		for(IExpression<ISet<IMapplet<?, ?>>> r : this.list){
+		for(IExpression<? extends ISet<? extends IMapplet<?, ?>>> r : this.list){
 			result = r.isClosed();
 			if (!result)
 				break;
@@ -160,7 +160,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 	
 	/**
 	 * @return la liste des relation à composer*/
-	public IExpression<ISet<IMapplet<?, ?>>>[] getList() {
+	public IExpression<? extends ISet<? extends IMapplet<?, ?>>>[] getList() {
 		return this.list;
 	}
 	
@@ -172,7 +172,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 			if ((mX instanceof SimpleMatcher) && (mY instanceof FreeMatcher)){
 				IExpression xE = ((SimpleMatcher)mX).getMatchedValue();
 				MappletMatcher m0 = new MappletMatcher(new SimpleMatcher(xE),new FreeMatcher(new Variable("y0",null)));
-				ISet<IMapplet<?, ?>> Y0 = this.list[0].getMutableValue().allElt(m0);
+				ISet<? extends IMapplet<?, ?>> Y0 = this.list[0].getMutableValue().allElt(m0);
 				Relation<E,F> result = new Relation<E,F>();
 				for(IExpression mXY : Y0.getMutableValue()){
 					createIm(result, mXY);
@@ -225,10 +225,10 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 		if (rel instanceof IRelation)
 			return ((IRelation)rel).getImSetSingleton(e);
 		MappletMatcher<E,F> m = new MappletMatcher<E,F>(new SimpleMatcher(e),new FreeMatcher(new Variable("RelationImageSet",null)));
-		ISet tmp = ((IRelation)rel.getMutableValue()).allElt(m);
+		ISet tmp = ((ISet)rel.getMutableValue()).allElt(m);
 		TreeSet<IExpression<F>> result = new TreeSet<IExpression<F>>(new ExpressionComparator());
 		for (Object xy : (ISet)tmp.getMutableValue()){
-			IExpression<IMapplet< ?,F>> mapp = (IExpression<IMapplet< ?,F>>)xy;
+			IExpression<? extends IMapplet< ?,F>> mapp = (IExpression<? extends IMapplet< ?,F>>)xy;
 			if (EvalPredMonitor.isCanceled()) throw new InterruptError();
 			result.add(mapp.getMutableValue().getRight().getImmutableValue());
 		}

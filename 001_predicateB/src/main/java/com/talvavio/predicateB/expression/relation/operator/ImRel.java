@@ -59,7 +59,7 @@ public class ImRel<E extends IExpression<E>, F extends IExpression<F>> extends A
 		E x = elt.getMutableValue().getLeft().<E>getImmutableValue();
 		Variable<ISet<F>> v = new Variable<ISet<F>>("vImRel", null);
 		MappletMatcher<E, ISet<F>> m = new MappletMatcher<E, ISet<F>>(new SimpleMatcher<E>(x), new FreeMatcher<ISet<F>>(v));
-		ISet<IMapplet<E, ISet<F>>> setSet = relation.getMutableValue().<IMapplet<E, ISet<F>>>allElt(m);
+		ISet<IMapplet<E, ISet<F>>> setSet = relation.getMutableValue().allElt(m);
 		F y = elt.getMutableValue().getRight().<F>getImmutableValue();
 		boolean result = false;
 		for (IExpression<IMapplet<E, ISet<F>>> mSet : setSet) {
@@ -127,7 +127,7 @@ public class ImRel<E extends IExpression<E>, F extends IExpression<F>> extends A
 				Variable<ISet<F>> v = new Variable<ISet<F>>("vImRel", null);
 				MappletMatcher<E, ISet<F>> m2 = new MappletMatcher<E, ISet<F>>((SimpleMatcher) mX,
 						new FreeMatcher<ISet<F>>(v));
-				ISet<IMapplet<E, ISet<F>>> setSet = relation.getMutableValue().<IMapplet<E, ISet<F>>>allElt(m2);
+				ISet<IMapplet<E, ISet<F>>> setSet = relation.getMutableValue().allElt(m2);
 				IExpression<E> x = mX.getMatchedValue();
 				Relation<E, F> result = new Relation<E, F>();
 				for (IExpression<IMapplet<E, ISet<F>>> mSet : setSet) {

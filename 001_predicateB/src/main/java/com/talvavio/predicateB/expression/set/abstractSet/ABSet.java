@@ -135,8 +135,8 @@ public abstract class ABSet<E extends IExpression<E>> extends AData implements I
 		if (o == this)
 			return 0;
 		int result = 0;
-		Iterator<IExpression<E>> eS = o.getMutableValue().iterator();
-		Iterator<IExpression<E>> eThis = this.iterator();
+		Iterator<IExpression<E>> eS = o.getMutableValue().getAscendingIterator();
+		Iterator<IExpression<E>> eThis = this.getAscendingIterator();
 		while (result == 0 && eS.hasNext() && eThis.hasNext()) {
 			if (EvalPredMonitor.isCanceled())
 				throw new InterruptError();

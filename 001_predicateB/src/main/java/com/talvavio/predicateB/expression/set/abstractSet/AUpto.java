@@ -270,7 +270,7 @@ public abstract class AUpto extends ABSet<INumber> implements IUpto {
 
 	@Override
 	public BigInteger card() {
-		return getMaxValue().subtract(getMinValue()).add(BigInteger.ONE);
+		return getMaxValue().subtract(getMinValue()).add(BigInteger.ONE).max(BigInteger.ZERO);
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package com.talvavio.predicateB.expression.set.concreteSet;
 
 import com.talvavio.predicateB.data.IDataVisitor;
 import com.talvavio.predicateB.expression.base.IExpression;
+import com.talvavio.predicateB.serialization.IPredicateBReader;
+import com.talvavio.predicateB.serialization.IPredicateBWriter;
 
+import java.io.IOException;
 import java.math.BigInteger;
 
 /**
@@ -17,6 +20,21 @@ public class BigIntegerBitSet<E extends IExpression<E>>  extends ABitEnumeratedB
 		public BigIntegerBitSet(IExpression<E>[] elts, BigInteger bitset) {
 			super(elts);
 			this.bitset = bitset;
+		}
+
+		public BigIntegerBitSet(IPredicateBReader reader) throws IOException, ClassNotFoundException {
+			super(reader);
+			byte[] b = new byte[reader.readInt()];
+			reader.readFully(b);
+			this.bitset = new BigInteger(b);
+		}
+
+		@Override
+		public void writeFields(IPredicateBWriter writer) throws IOException {
+			super.writeFields(writer);
+			byte[] b = this.bitset.toByteArray();
+			writer.writeInt(b.length);
+			writer.write(b);
 		}
 
 		@Override
