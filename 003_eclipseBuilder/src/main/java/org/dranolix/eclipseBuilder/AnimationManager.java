@@ -418,4 +418,11 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 		return animationFile.get(name);
 	}
 
+	/**
+	 * Records the file an animation was saved to (see SaveAnimationDialog).
+	 */
+	public static void setAnimationFile(String name, IRodinFile file) {
+		animationFile.put(name, file);
+	}
+
 }

@@ -225,6 +225,7 @@ public class AnimationBuilder {
 		// Variables are registered on res before buildModelEvents runs, and that method builds
 		// guards and actions against res's global identifier table.
 		AnimationBuilder.buildVariableModel(current, absModel, res);
+		AnimationBuilder.buildModelInvariant(current, result, res, minInt, maxInt);
 		AnimationBuilder.buildModelEvents(current, result, absModel, res, minInt, maxInt);
 
 		return res;
@@ -260,7 +261,6 @@ public class AnimationBuilder {
 	 * global table. If the build reports errors, the observer keeps null data and the errors go to
 	 * result; otherwise the built predicate is stored. Every observer is marked as disconnected.
 	 */
-	@SuppressWarnings("unused")
 	private static <V extends IBuilderResultVisitor, E extends Exception> void buildModelInvariant(
 			IModelDescriptor<E> current, BuilderResult<E, V> result, AnimationModel res, int minInt,
 			int maxInt) throws E {
@@ -462,7 +462,7 @@ public class AnimationBuilder {
 		PredicateOrderer po = new PredicateOrderer(wit.getPredicate(), toDetermine);
 		po.build();
 		if (po.isSuccess()) {
-			Witness<?> w = new Witness<Object>(wit.getLabel(), wit.getOrigin(), wit.getIdentifier());
+			Witness<?> w = new Witness<>(wit.getLabel(), wit.getOrigin(), wit.getIdentifier());
 			VarTable locVarTable = new VarTable();
 			locVarTable.add(w.getName(), w);
 			IVarTable idents = new MultiVarTable(locVarTable, locTable);

@@ -111,6 +111,9 @@ final class AnyIteratorProviderFactory implements PredicateOrderer.IteratorProvi
 
 		@Override
 		public boolean setAny() {
+			if (this.variable.isLocked()) {
+				return super.setAny();
+			}
 			try {
 				this.variable.setValue(getSet().getMutableValue().anyElt());
 				return true;
@@ -227,10 +230,10 @@ final class AnyIteratorProviderFactory implements PredicateOrderer.IteratorProvi
 		}
 
 	}
-	@Override public IAnyAffectationIteratorProvider<?> createConstantIteratorProvider(final IMatcher<?> matcher, final IExpression<?> expression,final IPredicate invariants,final Predicate origin, final boolean wd) {return new AnyConstantIteratorProvider<>(matcher,expression, invariants,origin,wd);}
+	@Override public IAnyAffectationIteratorProvider<?> createConstantIteratorProvider(final IMatcher<?> matcher, final IExpression<?> expression,final IPredicate invariants,final Predicate origin, final boolean wd) {return new AnyConstantIteratorProvider(matcher,expression, invariants,origin,wd);}
 	@Override public IAnyAffectationIteratorProvider<?> createPseudoIteratorProvider(final IPredicate invariants,final Predicate origin, final boolean wd) {return new AnyPseudoIteratorProvider<>(invariants,origin,wd);}
-	@Override public IAnyAffectationIteratorProvider<?> createSimpleAffectationIteratorProvider(final IMatcher<?> matcher,final IExpression<ISet<?>> set,final IPredicate invariants,final Predicate origin, final boolean wd) {	return (invariants instanceof BTrue && matcher instanceof FreeMatcher)	? new AnySimpleAffectationIteratorProvider2<>((FreeMatcher) matcher, (IExpression)set,invariants, origin, wd): new AnySimpleAffectationIteratorProvider<>(matcher,(IExpression)set,invariants, origin, wd);}
+	@Override public IAnyAffectationIteratorProvider<?> createSimpleAffectationIteratorProvider(final IMatcher<?> matcher,final IExpression<? extends ISet<?>> set,final IPredicate invariants,final Predicate origin, final boolean wd) {	return (invariants instanceof BTrue && matcher instanceof FreeMatcher)	? new AnySimpleAffectationIteratorProvider2<>((FreeMatcher) matcher, (IExpression)set,invariants, origin, wd): new AnySimpleAffectationIteratorProvider<>(matcher,(IExpression)set,invariants, origin, wd);}
 	@Override public IAnyAffectationIteratorProvider<?> createMultiAffectationIteratorProvider(final ArrayList<IAnyAffectationIteratorProvider<?>> iterators, final Predicate origin, final boolean wd) { return new AnyMultiAffectationIteratorProvider<>(iterators.toArray(new IAnyAffectationIteratorProvider[iterators.size()]),origin,wd);}
 	@SuppressWarnings("rawtypes")
-	@Override public IAnyAffectationIteratorProvider<?> createPowAffectationIteratorProvider(final IMatcher<ISet<?>> matcher,	final IExpression<ISet<?>> set,final IPredicate invariants, final boolean strict, final Predicate origin, final boolean wd) {return new AnyPowAffectationIteratorProvider(matcher, set,invariants, origin, wd);}
+	@Override public IAnyAffectationIteratorProvider<?> createPowAffectationIteratorProvider(final IMatcher<? extends ISet<?>> matcher,	final IExpression<? extends ISet<?>> set,final IPredicate invariants, final boolean strict, final Predicate origin, final boolean wd) {return new AnyPowAffectationIteratorProvider(matcher, set,invariants, origin, wd);}
 }

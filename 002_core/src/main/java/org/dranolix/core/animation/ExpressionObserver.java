@@ -87,8 +87,8 @@ public class ExpressionObserver extends DataObserver<IExpressionObserverClient, 
 
 	private void sendState(final boolean forced) {
 		if (this.cur instanceof ISet) {
-			final ISet<?> curSet = (ISet<?>) this.cur;
-			final ISet<?> prevSet = (ISet<?>) this.prev;
+			final ISet curSet = (ISet<?>) this.cur;
+			final ISet prevSet = (ISet<?>) this.prev;
 			final ArrayList<IExpression<?>> removed = new ArrayList<>();
 			final ArrayList<IExpression<?>> added = new ArrayList<>();
 			if (prevSet != null) {

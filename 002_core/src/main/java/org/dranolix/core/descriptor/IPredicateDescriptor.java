@@ -10,4 +10,6 @@ public interface IPredicateDescriptor<T extends Exception> extends LocalisedElem
 
 	public String getLabel() throws T;
 
+	public String getName() throws T;
+
 }

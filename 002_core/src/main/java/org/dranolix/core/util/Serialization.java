@@ -18,7 +18,7 @@ public class Serialization {
 	public static <E extends IPredicateBSerializable>  void readCollection(IPredicateBReader reader, Collection<E> contexts) throws IOException, ClassNotFoundException {
 		int size = reader.readInt();
 		for (int i=0;i<size;i++) {
-			contexts.add(reader.readObject());
+			contexts.add((E) reader.readObject());
 		}
 	}
 }

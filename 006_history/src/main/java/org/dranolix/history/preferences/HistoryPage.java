@@ -23,6 +23,9 @@ public class HistoryPage extends FieldEditorPreferencePage implements
 	 */
 	public HistoryPage() {
 		setPreferenceStore(Activator.getDefault().getPreferenceStore());
+		// The size the histories use while the preference is unset; without it the page shows 0
+		// and "Restore Defaults" gives a size the editor rejects.
+		getPreferenceStore().setDefault(Activator.HISTORY_SIZE, Activator.HISTORY_SIZE_DEFAULT);
 	}
 	
 	@Override

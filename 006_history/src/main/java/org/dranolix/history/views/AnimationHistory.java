@@ -381,6 +381,11 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 		final Step merge = s0.merge(s1);
 		his.add(0,merge);
 		merge.setNext(s1.next);
+		// The merged step holds s1's state, so it is current when s1 was.
+		if(s1==curStep){
+			curStep=merge;
+			merge.setCurrent(true);
+		}
 	}
 
 	/**
@@ -472,11 +477,19 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		if(event.getProperty().equals(Activator.HISTORY_SIZE)){
-			maxSize = ((Integer)event.getNewValue()).intValue();
+			// Read back as the constructor does: the new value is an Integer when set through the
+			// store, but a String when the preference node is changed directly.
+			maxSize = Platform.getPreferencesService().getInt(Activator.PLUGIN_ID, Activator.HISTORY_SIZE, Activator.HISTORY_SIZE_DEFAULT, null);
 			// Merges until the list fits; for 8 steps and a new size of 5, the loop merges three
-			// times (i = 8, 7, 6).
+			// times (i = 8, 7, 6). Once the current step is the oldest, merging would carry it past
+			// the animation's state, so the newest steps (ahead of the current one) go instead.
 			for(int i=his.size();i>maxSize;i--){
-				merge();
+				if(curStep==his.getFirst()){
+					his.removeLast();
+					his.getLast().setNext(null);
+				}else{
+					merge();
+				}
 			}
 			// newStep is fired even when nothing was merged, so listeners refresh on any size
 			// change.

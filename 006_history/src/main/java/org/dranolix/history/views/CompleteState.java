@@ -62,8 +62,8 @@ public class CompleteState {
 				modelVariablesExpression.put(cn,valuation);
 			}
 			final List<String> variables = c.get(cn);
-			// A component that is not in the variable model ends the whole search at once with
-			// what has been gathered so far.
+			// A component with nothing left to find (or not in the variable model) is skipped; the
+			// other components of the step are still searched.
 			if(variables==null) return modelVariablesExpression;
 			for(Entry<String, IExpression<?>> e : ds.getEntrySet()){
 				final String key = e.getKey();

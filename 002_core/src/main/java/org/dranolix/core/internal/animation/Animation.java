@@ -251,8 +251,11 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	 */
 	private class SynchronizeContextTask extends AbstractCancellableTask<SynchonizeResult> {
 
+		private final IContextDescriptor<E> contextDescriptor;
+
 		public SynchronizeContextTask(IContextDescriptor<E> contextDescriptor) {
 			super();
+			this.contextDescriptor = contextDescriptor;
 		}
 
 		@Override
@@ -262,7 +265,25 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 		@Override
 		public SynchonizeResult call() throws Exception {
-			return null;
+			String compName = contextDescriptor.getName();
+			AnimationContext ctx = ctxs.get(compName);
+			if(ctx==null) {
+				return null; // not a context of this animation
+			}
+			for(IDataDescriptor<E> d: contextDescriptor.getCarrierSets()) {
+				if(!ctx.isSet(d.getName())) {
+					ctx.addSet(d.getName(), d.getIdentifier());
+				}
+			}
+			ctx.removeVariable();
+			for(IDataDescriptor<E> d: contextDescriptor.getConstants()) {
+				ctx.addData(d.getName(), d.getIdentifier());
+			}
+			ctx.clearVariable();
+			for(IAnimationClient c : clients) {
+				c.modelChange(compName);
+			}
+			return new SynchonizeResult();
 		}
 	}
 
@@ -640,8 +661,8 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 		}
 		for(Map.Entry<String,IExpression<?>> e : deltat.getEntrySet()) {
 			IExpression expr = e.getValue();
-			// delta keys carry a trailing prime that the variable name does not
-			IVariable<?> v=c.getVariable(e.getKey().substring(0,e.getKey().length()-1));
+			// variables are keyed primed; unprimed keys are event parameters and witnesses
+			IVariable<?> v=e.getKey().endsWith("'") ? c.getVariable(e.getKey().substring(0,e.getKey().length()-1)) : null;
 			if(v!=null) {
 				v.setValue(expr);
 			}
@@ -750,7 +771,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	@Override
 	public BuildFormulaResult<IExpression<?>, IBuildFormulaResultVisitor> registerExprObserver(
-			IObserver<?,IExpression<?>> observer, String expression, String componentName,
+			IObserver<?,IExpression<?>> observer, String componentName, String expression,
 			IOrigin origin) {
 		BuildFormulaResult<IExpression<?>, IBuildFormulaResultVisitor> res = new BuildFormulaResult<IExpression<?>, IBuildFormulaResultVisitor>();
 		if(componentName==null) {
@@ -779,7 +800,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	@Override
 	public BuildFormulaResult<IPredicate, IBuildFormulaResultVisitor> registerPredObserver(IObserver<?,IPredicate> observer,
-			String predicate, String componentName, IOrigin origin) {
+			String componentName, String predicate, IOrigin origin) {
 		BuildFormulaResult<IPredicate, IBuildFormulaResultVisitor> res= new BuildFormulaResult<IPredicate, IBuildFormulaResultVisitor>();
 		if(componentName==null) {
 			res.setInvalidParameter("component name");
@@ -921,7 +942,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	public void checkInvariant(String modelName, String label, boolean checked) {
 		AComponent cmp = getComponent(modelName);
 		if(cmp!=null) {
-			cmp.setDisconectObserver(label,checked);
+			cmp.setDisconectObserver(label,!checked);
 		}
 	}
 

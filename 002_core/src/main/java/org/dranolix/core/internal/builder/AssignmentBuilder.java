@@ -96,7 +96,7 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 		for (final FreeIdentifier ident : idents) {
 			tmp.add(ident.getName() + "'");
 		}
-		result = new AnimationBecomesMenberOf<>(action, tmp.toArray(new String[tmp.size()]), builder.getExpressionResult());
+		result = new AnimationBecomesMenberOf(action, tmp.toArray(new String[tmp.size()]), builder.getExpressionResult());
 		return true;
 
 	}

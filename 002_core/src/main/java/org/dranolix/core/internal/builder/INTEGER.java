@@ -41,7 +41,7 @@ public class INTEGER extends AInfinitSet {
 		if (maxint <= minint) {
 			num = random.nextLong();
 		} else {
-			num = random.nextInt(maxint-minint);
+			num = minint + random.nextInt(maxint-minint);
 		}
 		Rational r = new Rational(BigInteger.valueOf(num), BigInteger.ONE);
 		return new DefaultNumber(r);

@@ -56,7 +56,7 @@ public class PredicateOrderer {
 	 * wrapper; the final boolean passed to every method is the wrapper's isWD result.
 	 */
 	public interface IteratorProviderFactory<E extends IAffectationIteratorProvider<?>> {
-		E createSimpleAffectationIteratorProvider(IMatcher<?> matcher, IExpression<ISet<?>> set, IPredicate constraints,
+		E createSimpleAffectationIteratorProvider(IMatcher<?> matcher, IExpression<? extends ISet<?>> set, IPredicate constraints,
 				Predicate predicate, boolean wd);
 
 		E createConstantIteratorProvider(IMatcher<?> freeMatcher, IExpression<?> e, IPredicate constraints,
@@ -66,7 +66,7 @@ public class PredicateOrderer {
 
 		E createPseudoIteratorProvider(IPredicate iPredicate, Predicate p, boolean wd);
 
-		E createPowAffectationIteratorProvider(IMatcher<ISet<?>> matcher, IExpression<ISet<?>> set, IPredicate constraints,
+		E createPowAffectationIteratorProvider(IMatcher<? extends ISet<?>> matcher, IExpression<? extends ISet<?>> set, IPredicate constraints,
 				boolean typed, Predicate predicate, boolean wd);
 	}
 
@@ -656,7 +656,7 @@ public class PredicateOrderer {
 			if (err.size() != 0) {
 				res.addPredicateBuilderError(err, origin);
 			} else {
-				IExpression<ISet<?>> set = (IExpression<ISet<?>>) builder.getExpressionResult();
+				IExpression<? extends ISet<?>> set = (IExpression<? extends ISet<?>>) builder.getExpressionResult();
 				IMatcher<?> createMatcher = createMatcher(builder, p.getLeft(), identTable, getIteratedIdentifiers(),
 						locTable, res, origin);
 				if (!res.isSuccess()) {
@@ -671,11 +671,11 @@ public class PredicateOrderer {
 							constraints, buildPredicate(), isWD());
 					break;
 				case Formula.SUBSET:
-					affIte = fact.createPowAffectationIteratorProvider((IMatcher<ISet<?>>) createMatcher, set,
+					affIte = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) createMatcher, set,
 							constraints, true, buildPredicate(), isWD());
 					break;
 				case Formula.SUBSETEQ:
-					affIte = fact.createPowAffectationIteratorProvider((IMatcher<ISet<?>>) createMatcher, set,
+					affIte = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) createMatcher, set,
 							constraints, false, buildPredicate(), isWD());
 					break;
 				}
@@ -838,7 +838,7 @@ public class PredicateOrderer {
 		boolean needGroup = false;
 		for (; i < result.size() && !needGroup; i++) {
 			b = result.get(i);
-			for (; j < result.size() && !needGroup; j++) {
+			for (j = i + 1; j < result.size() && !needGroup; j++) {
 				d = result.get(j);
 				needGroup = b.hasCommonDepend(d);
 			}

@@ -48,7 +48,7 @@ public class SimpleIteratorfactory implements
 
 	@Override
 	public IAffectationIteratorProvider<?> createPowAffectationIteratorProvider(
-			IMatcher<ISet<?>> matcher, IExpression<ISet<?>> set,
+			IMatcher<? extends ISet<?>> matcher, IExpression<? extends ISet<?>> set,
 			IPredicate constraints, boolean strict
 			, Predicate preds, boolean wd
 			) {
@@ -58,7 +58,7 @@ public class SimpleIteratorfactory implements
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public IAffectationIteratorProvider<?> createSimpleAffectationIteratorProvider(
-			IMatcher<?> matcher, IExpression<ISet<?>> set,
+			IMatcher<?> matcher, IExpression<? extends ISet<?>> set,
 			IPredicate constraints 
 			, Predicate preds, boolean wd
 			) {

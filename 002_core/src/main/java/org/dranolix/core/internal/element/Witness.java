@@ -9,6 +9,9 @@ package org.dranolix.core.internal.element;
 import com.talvavio.predicateB.expression.base.IExpression;
 import com.talvavio.predicateB.expression.basic.Variable;
 import com.talvavio.predicateB.iterator.IAffectationIteratorProvider;
+import com.talvavio.predicateB.serialization.IPredicateBReader;
+
+import java.io.IOException;
 
 import org.dranolix.core.descriptor.IOrigin;
 import org.dranolix.core.internal.state.DeltaState;
@@ -24,6 +27,11 @@ public class Witness<E extends IExpression<E>> extends Variable<E>{
 	public Witness(String name, IOrigin origin, Expression ident)  {
 		super(name, ident);
 		this.origin = origin;
+	}
+
+	public Witness(IPredicateBReader reader) throws IOException {
+		super(reader);
+		this.origin = null;
 	}
 
 	public void setSolver(IAffectationIteratorProvider<?> it) {

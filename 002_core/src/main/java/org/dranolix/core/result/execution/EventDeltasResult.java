@@ -47,7 +47,6 @@ public class EventDeltasResult<V extends IEventDeltaResultVisitor> extends
 		return state;
 	}
 
-	@Override
 	public void addThrowable(final Throwable e) {
 		addError(new org.dranolix.core.result.commun.InternalError<V>(e));
 	}

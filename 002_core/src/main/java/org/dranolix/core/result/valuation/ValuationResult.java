@@ -22,6 +22,6 @@ public class ValuationResult<V extends IValuationExecutionReasonVisitor>
 	// Predicate Builder
 	public void addBuildFormulaProblem(final String key,
 			final BuildFormulaResult<IExpression<?>, V> buildR) {
-		addError(new ValuationError<V>(key, buildR));
+		addError(new ValuationError<V, V>(key, buildR));
 	}
 }

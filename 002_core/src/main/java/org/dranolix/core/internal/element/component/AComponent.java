@@ -270,7 +270,7 @@ public abstract class AComponent {
 			// Unlike the kind-based lookups, this checks the observer type first, and it updates
 			// every observer carrying the label.
 			if (o instanceof PredicateObserver
-					&& ((PredicateObserver) o).getLabel().equals(label)) {
+					&& label.equals(((PredicateObserver) o).getLabel())) {
 				@SuppressWarnings("unchecked")
 				final PredicateObserver p = (PredicateObserver) o;
 				p.setDisconected(state);

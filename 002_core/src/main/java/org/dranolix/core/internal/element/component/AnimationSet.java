@@ -4,7 +4,9 @@ import com.talvavio.predicateB.expression.base.INumber;
 import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.expression.basic.IVariable;
 import com.talvavio.predicateB.expression.basic.Variable;
+import com.talvavio.predicateB.serialization.IPredicateBReader;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import org.dranolix.core.descriptor.IOrigin;
@@ -36,6 +38,11 @@ public class AnimationSet extends Variable<ISet<INumber>> implements IVariable<I
 	public AnimationSet(String n, Expression identifier) {
 		super(n, identifier);
 		type = ff.makeGivenType(n);
+	}
+
+	public AnimationSet(IPredicateBReader reader) throws IOException {
+		super(reader);
+		type = ff.makeGivenType(getName());
 	}
 	
 	public IVariable<?> getAccessible(String variableName) {
