@@ -64,7 +64,7 @@ public class CompleteState {
 			final List<String> variables = c.get(cn);
 			// A component with nothing left to find (or not in the variable model) is skipped; the
 			// other components of the step are still searched.
-			if(variables==null) return modelVariablesExpression;
+			if(variables==null) continue;
 			for(Entry<String, IExpression<?>> e : ds.getEntrySet()){
 				final String key = e.getKey();
 				final String noprim = key.replace("'","");
