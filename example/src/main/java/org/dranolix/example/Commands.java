@@ -46,6 +46,8 @@ import org.dranolix.core.result.state.EventStateResult;
 import org.dranolix.core.result.state.IEventStateResultVisitor;
 import org.dranolix.eclipseBuilder.AnimationManager;
 import org.dranolix.eclipseBuilder.IAnimationManagerListener;
+import org.dranolix.eventsexecutor.DelayManipulation;
+import org.dranolix.eventsexecutor.IEventExecutor;
 import org.dranolix.export.AnimationExporter;
 import org.dranolix.history.Activator;
 import org.dranolix.history.views.AnimationHistory;
@@ -282,6 +284,10 @@ public class Commands {
 			args(a, 1, "wait <ms>");
 			Thread.sleep(Long.parseLong(a[0]));
 			break;
+		case "delay":
+			args(a, 2, "delay <machine> <executor identifier>");
+			delay(a[0], a[1]);
+			break;
 		case "export":
 			args(a, 1, "export <folder>");
 			new AnimationExporter().createFolder(IPath.fromOSString(a[0]));
@@ -381,6 +387,18 @@ public class Commands {
 		}
 		IRodinFile f = current == null ? null : AnimationManager.getAnimationFile(current);
 		print("save: " + (answered ? "dialog answered " + a[0] : "no dialog") + (f == null ? "" : ", file " + f.getElementName()));
+	}
+
+	/** What the model editor shows of an executor element through DelayManipulation. */
+	private void delay(String machine, String identifier) throws RodinDBException {
+		for (IEventExecutor e : machine(machine).getMachineRoot().getChildrenOfType(IEventExecutor.ELEMENT_TYPE)) {
+			if (identifier.equals(e.getIdentifierString())) {
+				DelayManipulation d = new DelayManipulation();
+				print("delay " + machine + " " + identifier + " = " + d.getValue(e, null) + (d.hasValue(e, null) ? "" : " (no value)"));
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no executor " + identifier + " in " + machine);
 	}
 
 	private void page(String[] a) throws Exception {
