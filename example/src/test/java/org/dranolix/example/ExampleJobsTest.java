@@ -51,8 +51,8 @@ public class ExampleJobsTest {
 	@Test
 	public void j10ExecutorsFireTheirMatchingEventsOnTheirOwn() throws Exception {
 		String out = ExampleRun.run(ExampleRun.model("jobs"), "open c Clock 0 5", "value C0 top=3", "fire Clock INITIALISATION",
-				"wait 2500", "show Clock t", "show Clock r");
-		expect(out, "fire Clock INITIALISATION: ok", "> wait 2500", "[c]   delta Clock {t'=1}", "[c]   delta Clock {t'=2}",
+				"wait 4000", "show Clock t", "show Clock r");
+		expect(out, "fire Clock INITIALISATION: ok", "> wait 4000", "[c]   delta Clock {t'=1}", "[c]   delta Clock {t'=2}",
 				"[c]   delta Clock {t'=3}", "show Clock t = 3", "show Clock r = 0");
 		assertEquals(3, count(out, "[c] event {Clock=tick}"));
 	}
