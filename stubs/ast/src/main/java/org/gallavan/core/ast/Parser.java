@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 class Parser {
 
@@ -473,16 +474,21 @@ class Parser {
 				pos++;
 				e = ff.makeBinaryExpression(tag, e, interval(), loc(s));
 			} else if ((tag = ASSOC_SET_OPS.get(op)) != null) {
-				List<Expression> children = new ArrayList<>();
-				children.add(e);
-				while (accept(op)) {
-					children.add(interval());
-				}
-				e = ff.makeAssociativeExpression(tag, children, loc(s));
+				e = associative(tag, op, e, this::interval, s);
 			} else {
 				return e;
 			}
 		}
+	}
+
+	/** first op operand op operand …, as one associative expression of that tag. */
+	private Expression associative(int tag, String op, Expression first, Supplier<Expression> operand, int s) {
+		List<Expression> children = new ArrayList<>();
+		children.add(first);
+		while (accept(op)) {
+			children.add(operand.get());
+		}
+		return ff.makeAssociativeExpression(tag, children, loc(s));
 	}
 
 	private Expression interval() {
@@ -499,12 +505,7 @@ class Parser {
 		Expression e = term();
 		for (;;) {
 			if (at("+")) {
-				List<Expression> children = new ArrayList<>();
-				children.add(e);
-				while (accept("+")) {
-					children.add(term());
-				}
-				e = ff.makeAssociativeExpression(PLUS, children, loc(s));
+				e = associative(PLUS, "+", e, this::term, s);
 			} else if (accept("−")) {
 				e = ff.makeBinaryExpression(MINUS, e, term(), loc(s));
 			} else {
@@ -518,12 +519,7 @@ class Parser {
 		Expression e = signed();
 		for (;;) {
 			if (at("∗")) {
-				List<Expression> children = new ArrayList<>();
-				children.add(e);
-				while (accept("∗")) {
-					children.add(signed());
-				}
-				e = ff.makeAssociativeExpression(MUL, children, loc(s));
+				e = associative(MUL, "∗", e, this::signed, s);
 			} else if (at("÷") || at("mod")) {
 				int tag = at("÷") ? DIV : MOD;
 				pos++;
