@@ -18,6 +18,8 @@ import org.dranolix.core.animation.EventChange;
 import org.dranolix.core.animation.EventState;
 import org.dranolix.core.animation.IAnimation;
 import org.dranolix.core.descriptor.IAnimationEventDescriptor;
+import org.dranolix.core.result.commun.InvalidParameter;
+import org.dranolix.core.result.commun.UnknownEvent;
 import org.dranolix.core.result.commun.UnknownModel;
 import org.dranolix.core.result.errors.AnimASTProblem;
 import org.dranolix.core.result.errors.NonOpenChainError;
@@ -98,6 +100,8 @@ public class AnimationRulesTest {
 		assertTrue(only(unparsed.getBuildResult().getErrors()) instanceof AnimASTProblem);
 		assertTrue(list(a.applyValuation("Ctx0", map("S", "{s1,")).get().getErrors()).get(0) instanceof DeclaringValuationError);
 		assertEquals("Nowhere", ((UnknownModel<?>) only(a.applyValuation("Nowhere", map("x", "1")).get().getErrors())).getName());
+		assertTrue(only(a.executeEvent("M1", "nosuchevent").get().getErrors()) instanceof UnknownEvent);
+		assertTrue(only(a.executeEvent(null, "inc").get().getErrors()) instanceof InvalidParameter);
 
 		a.executeEvent("M1", "INITIALISATION").get();
 		a.applyValuation("M1", map("x", "10")).get();

@@ -7,10 +7,11 @@ public abstract class EventResult<V extends IEventResultReasonVisitor> extends A
 	}
 
 	public void setUnknowEvent() {
+		this.addError(new UnknownEvent<V>());
 	}
 
 	public void setInvalidParameter() {
-
+		this.addError(new InvalidParameter<V>());
 	}
 
 }

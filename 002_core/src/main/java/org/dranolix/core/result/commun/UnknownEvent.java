@@ -1,0 +1,9 @@
+package org.dranolix.core.result.commun;
+
+public class UnknownEvent<VV extends IEventResultReasonVisitor> implements IVisitable<VV> {
+
+	@Override
+	public <W extends VV> void accept(W v) {
+		v.visitUnknownEvent(this);
+	}
+}
