@@ -57,6 +57,24 @@ public class ExampleJobsTest {
 		assertEquals(3, count(out, "[c] event {Clock=tick}"));
 	}
 
+	/**
+	 * Once Clock is reloaded with tick taking a parameter and an event rewind, the executor fires the rebuilt tick
+	 * over the rebuilt variables: nothing while t = top, then again after rewind.
+	 */
+	@Test
+	public void j10ExecutorsFireTheRebuiltEventsOfAReloadedMachine() throws Exception {
+		File model = ExampleRun.model("jobs");
+		String out = ExampleRun.run(model, new String[] { "open c Clock 0 5", "value C0 top=2", "fire Clock INITIALISATION",
+				"wait 2000" }, () -> edit(model, "Clock", "<action label=\"act1\" assignment=\"t ≔ t + 1\"/>",
+						"<parameter name=\"s\"/><guard label=\"grd2\" predicate=\"s = t + 1\"/>"
+								+ "<action label=\"act1\" assignment=\"t ≔ s\"/></event>"
+								+ "<event label=\"rewind\"><action label=\"act1\" assignment=\"t ≔ 0\"/>"),
+				"reload Clock", "wait 1500", "show Clock t", "fire Clock rewind", "wait 2000", "show Clock t");
+		expect(out, "[c]   delta Clock {t'=2}", "[c] model change Clock", "show Clock t = 2", "fire Clock rewind: ok",
+				"[c]   delta Clock {s=1, t'=1}", "[c]   delta Clock {s=2, t'=2}", "show Clock t = 2");
+		assertEquals(4, count(out, "[c] event {Clock=tick}"));
+	}
+
 	/** The model change reaches the animation on the next call: M1's up now adds 5 to m, C0 has a constant more. */
 	@Test
 	public void j11ReloadedMachineAndContextReachTheAnimation() throws Exception {

@@ -453,7 +453,12 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 		@Override
 		public void run() {
 			ArrayList<EventDeltasResult<IEventDeltaResultVisitor>> execDeltat = new ArrayList<EventDeltasResult<IEventDeltaResultVisitor>>();
-			for(IAnimationEvent event : events) {
+			for(IAnimationEvent scheduled : events) {
+				// the event of that name now, the model may have been resynchronized since
+				IAnimationEvent event = scheduled.getModel().getEvent(scheduled.getName());
+				if(event==null) {
+					continue;
+				}
 				Map<String,String> emptyMap = Collections.emptyMap();
 				ArrayList<EventDeltasResult<IEventDeltaResultVisitor>> result = buildDeltas(Arrays.asList(event),new DeltaState("@init"), emptyMap);
 				execDeltat.addAll(result);

@@ -138,7 +138,10 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 
 	private void addAllAnyValue(DeltaState result) {
 		for (IVariable<?> v:anyVariables){
-			result.add(v.getName(), v.getValue());
+			// a closed event may not have bound its parameters
+			if (v.isClosed()){
+				result.add(v.getName(), v.getValue());
+			}
 		}
 	}
 

@@ -250,6 +250,7 @@ public class AnimationModel extends AComponent implements IAnimationModel {
 		for(AnimationConcreteEvent e:events.values()) {
 			e.destroy();
 		}
+		events.clear();
 	}
 	
 	public void updateEvents() {
