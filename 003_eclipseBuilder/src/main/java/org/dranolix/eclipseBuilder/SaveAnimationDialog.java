@@ -2,10 +2,12 @@
  * Dialog that saves an animation: it asks for a file name (the animation's name is offered) and on
  * OK creates that file in the animation's project with an IDranoLixRoot root. The root holds the
  * animated machine ("machine") and the current value of each data of each component, one attribute
- * "<component>.<identifier>" each, as the value prints. The file is saved and recorded in
+ * "<component>.<identifier>" each, as the text of its expression (what a valuation takes). The file is saved and recorded in
  * AnimationManager, so getAnimationFile(name) returns it afterwards.
  */
 package org.dranolix.eclipseBuilder;
+
+import com.talvavio.predicateB.expression.base.IExpression;
 
 import org.dranolix.core.animation.IAnimation;
 import org.eclipse.jface.dialogs.Dialog;
@@ -102,10 +104,10 @@ public class SaveAnimationDialog extends Dialog {
 
 	private static void writeValues(IAnimation animation, String component, IInternalElement root) throws RodinDBException {
 		for (String data : animation.getDataDescriptors(component)) {
-			Object value = animation.getValue(component, data);
+			IExpression<?> value = animation.getValue(component, data);
 			// A data without a value (not initialised yet) is left out.
 			if (value != null)
-				root.setAttributeValue(component + "." + data, value.toString(), null);
+				root.setAttributeValue(component + "." + data, value.toExpression().toString(), null);
 		}
 	}
 }

@@ -205,7 +205,7 @@ public class Commands {
 		case "show":
 			args(a, 2, "show <component> <identifier>");
 			Object v = anim().getValue(a[0], a[1]);
-			print("show " + a[0] + " " + a[1] + (v == null ? ": no value" : " = " + v));
+			print("show " + a[0] + " " + a[1] + (v == null ? ": no value" : " = " + Show.value(v)));
 			break;
 		case "watch":
 			watch(rest);
@@ -559,7 +559,7 @@ public class Commands {
 
 		@Override
 		public void valueChange(String component, String name, IExpression<?> prev, IExpression<?> cur) {
-			print("[" + kind + "] " + component + " " + name + " = " + cur);
+			print("[" + kind + "] " + component + " " + name + " = " + Show.value(cur));
 		}
 
 		@Override
@@ -574,7 +574,7 @@ public class Commands {
 
 		@Override
 		public void valueChange(String component, String name, ArrayList<IExpression<?>> removed, ArrayList<IExpression<?>> added) {
-			print("[" + kind + "] " + component + " " + name + ": removed " + removed + " added " + added);
+			print("[" + kind + "] " + component + " " + name + ": removed " + Show.item(removed, 0) + " added " + Show.item(added, 0));
 		}
 
 		@Override

@@ -1,8 +1,11 @@
 /*
  * Stable text forms of what the animation API hands back: deltas, event states, change descriptors, results and
- * their error items. Maps and sets are sorted; error items are shown by their getters, sorted by name.
+ * their error items. Maps and sets are sorted; error items are shown by their getters, sorted by name; values as
+ * the project renders them, by the text of IExpression.toExpression().
  */
 package org.dranolix.example;
+
+import com.talvavio.predicateB.expression.base.IExpression;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -27,7 +30,7 @@ final class Show {
 	static String delta(IComponentDeltaState d) {
 		TreeMap<String, String> values = new TreeMap<String, String>();
 		for (Map.Entry<String, ?> e : d.getEntrySet()) {
-			values.put(e.getKey(), String.valueOf(e.getValue()));
+			values.put(e.getKey(), value(e.getValue()));
 		}
 		return d.getComponentName() + " " + braces(values);
 	}
@@ -84,6 +87,11 @@ final class Show {
 		return items.toString();
 	}
 
+	/** A value as text: an IExpression by its expression, anything else by toString. */
+	static String value(Object v) {
+		return v instanceof IExpression ? String.valueOf(((IExpression<?>) v).toExpression()) : String.valueOf(v);
+	}
+
 	private static String braces(Map<String, String> m) {
 		StringBuilder b = new StringBuilder("{");
 		for (Map.Entry<String, String> e : m.entrySet()) {
@@ -100,6 +108,9 @@ final class Show {
 		if (o instanceof Throwable) {
 			Throwable t = (Throwable) o;
 			return t.getClass().getSimpleName() + (t.getMessage() == null ? "" : ": " + t.getMessage());
+		}
+		if (o instanceof IExpression) {
+			return value(o);
 		}
 		if (o instanceof IOrigin) {
 			return ((IOrigin) o).getDescription();

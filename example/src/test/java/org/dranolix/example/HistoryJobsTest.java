@@ -51,7 +51,9 @@ public class HistoryJobsTest {
 		expect(out, "save demo-animation", "save: dialog answered demo-animation, file demo-animation.dranolix",
 				"save other", "save: no dialog, file demo-animation.dranolix");
 		String saved = Files.readString(new File(model, "demo-animation.dranolix").toPath(), StandardCharsets.UTF_8);
-		assertTrue(saved, saved.contains("machine=\"M1\"") && saved.contains("M1.x=\"0\"") && saved.contains("Ctx.top=\"10\""));
+		// each value as a valuation takes it: y holds an element of S
+		assertTrue(saved, saved.contains("machine=\"M1\"") && saved.contains("M1.x=\"0\"") && saved.contains("Ctx.top=\"10\"")
+				&& saved.contains("M1.y=\"s2\""));
 		assertFalse(new File(model, "other.dranolix").exists());
 	}
 
@@ -62,9 +64,13 @@ public class HistoryJobsTest {
 	@Test
 	public void aJumpRestoresEveryComponentFromTheStepsBeforeIt() throws Exception {
 		String out = run(model(), "show M1 c", "fire-with inc q=2", "value Ctx top=15", "fire M1 paint",
-				"fire-with inc q=1", "goto 2", "show M1 x", "show M1 c", "show Ctx top");
+				"fire-with inc q=1", "goto 2", "show M1 x", "show M1 c", "show Ctx top", "history");
 		String c = block(out, "show M1 c").trim();
-		expect(out, "goto 2", "goto 2: inc", "show M1 x", "show M1 x = 2", "show M1 c", c, "show Ctx top", "show Ctx top = 10");
+		expect(out, "goto 2", "goto 2: inc", "show M1 x", "show M1 x = 2", "show M1 c", c, "show Ctx top", "show Ctx top = 10",
+				"history", "  3 Valuation");
+		// values print as their expressions: elements and carrier sets by name
+		assertTrue(out, out.contains("[demo]   delta Ctx {COLOUR'={red, green}, S'=s1 ‥ s3, first'=s2, top'=10}")
+				&& c.matches("show M1 c = (red|green)") && !out.contains("@"));
 	}
 
 	/** Merged steps keep the values of every component, a context's included. */
