@@ -2,8 +2,8 @@
  * Dialog that saves an animation: it asks for a file name (the animation's name is offered) and on
  * OK creates that file in the animation's project with an IDranoLixRoot root. The root holds the
  * animated machine ("machine") and the current value of each data of each component, one attribute
- * "<component>.<identifier>" each, as the text of its expression (what a valuation takes). The file is saved and recorded in
- * AnimationManager, so getAnimationFile(name) returns it afterwards.
+ * "<component>.<identifier>" each, as the text of its expression (what a valuation takes). The file
+ * is saved and recorded in AnimationManager, so getAnimationFile(name) returns it afterwards.
  */
 package org.dranolix.eclipseBuilder;
 
