@@ -98,8 +98,8 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	
 	public AnimationManager() {
 		super();
-		// Registered in the constructor, so each instance listens to Rodin changes, and nothing
-		// here unregisters it on stop.
+		// Registered in the constructor, so each instance listens to Rodin changes; stop
+		// unregisters it.
 		RodinCore.addElementChangedListener(this);
 	}
 
@@ -120,6 +120,7 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	 */
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		RodinCore.removeElementChangedListener(this);
 		plugin = null;
 		super.stop(context);
 	}
@@ -297,10 +298,11 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	public void elementChanged(ElementChangedEvent event) {
 		IRodinElementDelta d = event.getDelta();
 		try {
-			// RodinDBException is swallowed so nothing propagates back into the Rodin
+			// RodinDBException is printed, not thrown, so nothing propagates back into the Rodin
 			// notification.
 			processDelta(d);
 		} catch (RodinDBException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -312,9 +314,10 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	private void processDelta(IRodinElementDelta d) throws RodinDBException {
 		IRodinElement e = d.getElement();
 		IElementType<? extends IRodinElement> elementType = e.getElementType();
-		// Database and project deltas are containers: only their affected children are visited,
+		// Database, project and file deltas are containers: only their affected children are visited,
 		// and any other element is handled below without descending into its children.
-		if (elementType.equals(IRodinDB.ELEMENT_TYPE) || elementType.equals(IRodinProject.ELEMENT_TYPE)) {
+		if (elementType.equals(IRodinDB.ELEMENT_TYPE) || elementType.equals(IRodinProject.ELEMENT_TYPE)
+				|| elementType.equals(IRodinFile.ELEMENT_TYPE)) {
 			for(IRodinElementDelta de : d.getAffectedChildren()) {
 				processDelta(de);
 			}
@@ -348,9 +351,11 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	private String isReferred(IRodinElement e) {
 		// Returns the first name in map iteration order, so when several animations share a
 		// component only one of them is resynchronized.
-		for(Map.Entry<String, Set<IEventBRoot>> en : refComponent.entrySet()) {
-			if (en.getValue().contains(e)) {
-				return en.getKey();
+		synchronized (refComponent) {
+			for(Map.Entry<String, Set<IEventBRoot>> en : refComponent.entrySet()) {
+				if (en.getValue().contains(e)) {
+					return en.getKey();
+				}
 			}
 		}
 		return null;
@@ -386,6 +391,10 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 
 	public static void addAnimationManagerListener(IAnimationManagerListener listener) {
 		listeners.add(listener);
+	}
+
+	public static void removeAnimationManagerListener(IAnimationManagerListener listener) {
+		listeners.remove(listener);
 	}
 	
 

@@ -54,7 +54,7 @@ public final class RodinCore {
 	/**
 	 * Re-reads the component's file "<component>.xml" and checks it again, with every other
 	 * checked view of the project, then tells the listeners: a database delta holding a project
-	 * delta holding a delta of the component's checked root, flagged F_CONTENT.
+	 * delta holding a delta of the checked file, which holds a delta of its root, flagged F_CONTENT.
 	 */
 	public static void reload(IRodinProject project, String component) throws RodinDBException {
 		RodinDB.getDefault().reload(project, component);

@@ -27,6 +27,7 @@ import org.rodinp.core.IElementChangedListener;
 import org.rodinp.core.IElementType;
 import org.rodinp.core.IRodinDB;
 import org.rodinp.core.IRodinElementDelta;
+import org.rodinp.core.IRodinFile;
 import org.rodinp.core.IRodinProject;
 import org.rodinp.core.RodinDBException;
 import org.w3c.dom.Document;
@@ -136,15 +137,16 @@ public final class RodinDB extends RodinElement implements IRodinDB {
 	}
 
 	public void reload(IRodinProject project, String component) throws RodinDBException {
-		RodinElementDelta root;
+		RodinElementDelta file;
 		synchronized (this) {
 			documents.remove(project.getRodinFile(component + RodinFile.SOURCE));
 			documents.keySet().removeIf(f -> f.isChecked() && f.getParent().equals(project));
-			root = new RodinElementDelta(project.getRodinFile(component + RodinFile.CHECKED).getRoot(),
-					IRodinElementDelta.F_CONTENT);
+			IRodinFile checked = project.getRodinFile(component + RodinFile.CHECKED);
+			file = new RodinElementDelta(checked, 0,
+					new RodinElementDelta(checked.getRoot(), IRodinElementDelta.F_CONTENT));
 		}
 		ElementChangedEvent event = new ElementChangedEvent(new RodinElementDelta(this, 0,
-				new RodinElementDelta(project, 0, root)));
+				new RodinElementDelta(project, 0, file)));
 		for (IElementChangedListener l : listeners)
 			l.elementChanged(event);
 	}
