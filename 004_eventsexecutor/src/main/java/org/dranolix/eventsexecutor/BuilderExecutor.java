@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.dranolix.core.animation.IAnimation;
 import org.dranolix.core.result.commun.BuilderResult;
@@ -53,7 +54,13 @@ public class BuilderExecutor implements IBuilderContributor {
 	 */
 	private void addAllEvent(String eventNamePattern, String bareName, HashMap<String, Set<String>> componentEvents,
 			IAnimation decorated) {
-		final Pattern pattern = Pattern.compile(eventNamePattern);
+		final Pattern pattern;
+		try {
+			pattern = Pattern.compile(eventNamePattern);
+		} catch (PatternSyntaxException e) {
+			DEBUG_OPTIONS.ALL.log(e);
+			return;
+		}
 		Set<String> evtSet = componentEvents.get(bareName);
 		if (evtSet == null) {
 			evtSet = new HashSet<String>();

@@ -18,9 +18,9 @@ import org.junit.Test;
 /**
  * J1, J10-J13, J17 and J18 through the example, then the rules they rest on. Models (src/test/resources): jobs/ holds
  * C0 (constant top), C1 extending it, M0 (n, up while n < top), M1 refining M0 and seeing C1 (n, m), Clock (sees C0;
- * executors "idle" for a name no event has, then "clock" for the pattern t.*), Bad (a guard the builder does not
- * support); guards/ holds M0 and its refinement M1, whose go is closed while M0's is open, and whose jump needs the
- * unvalued constant lim once its first guard is false.
+ * executors "idle" for a name no event has and a pattern t( that is no regular expression, then "clock" for the
+ * pattern t.*), Bad (a guard the builder does not support); guards/ holds M0 and its refinement M1, whose go is closed
+ * while M0's is open, and whose jump needs the unvalued constant lim once its first guard is false.
  */
 public class ExampleJobsTest {
 
