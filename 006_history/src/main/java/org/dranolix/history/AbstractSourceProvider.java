@@ -1,7 +1,7 @@
 /*
  * Exposes the current animation history to the workbench as the source variable
  * "org.dranolix.history.currentHistory", so that expressions and handlers can read it. The provider
- * registers with the plug-in's history manager when it is constructed. When the current history
+ * registers with the plug-in's history manager when it is constructed, and leaves it when disposed. When the current history
  * switches, it moves its history listener from the old history to the new one. Every switch,
  * current-step change or new step fires a source change that carries the current history.
  */
@@ -36,6 +36,9 @@ public class AbstractSourceProvider extends org.eclipse.ui.AbstractSourceProvide
 	
 	@Override
 	public void dispose() {
+		Activator.getDefault().removeHistoryManagerListener(this);
+		if(Activator.getDefault().getCurrentHistory()!=null)
+			Activator.getDefault().getCurrentHistory().removeListener(this);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -60,11 +63,12 @@ public class AbstractSourceProvider extends org.eclipse.ui.AbstractSourceProvide
 
 	@Override
 	public void historyChange(IAnimationHistory oldHistory, IAnimationHistory newHistory) {
-		// The activator's current history is null until the first lookup, so on the first switch
-		// only the new history receives a listener.
+		// The activator's current history is null until the first lookup, and a lookup of an unknown
+		// name makes it null again: only a history that is there gets or loses the listener.
 		if(oldHistory!=null)
 			oldHistory.removeListener(this);
-		newHistory.addListener(this);
+		if(newHistory!=null)
+			newHistory.addListener(this);
 		fireSourceChanged(2, CURRENT_HISTORY, newHistory);
 	}
 

@@ -61,8 +61,7 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	private final Map<String,AnimationHistory> animationHistory = new HashMap<String, AnimationHistory>();
 	
 	/**
-	 * Listeners are notified in registration order and are never removed; a listener added twice
-	 * is notified twice.
+	 * Listeners are notified in registration order; a listener added twice is notified twice.
 	 */
 	private final List<IHistoryManagerListener> historyManagerlistener = new ArrayList<IHistoryManagerListener>();
 	
@@ -91,6 +90,7 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	 */
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		AnimationManager.removeAnimationManagerListener(this);
 		plugin = null;
 		super.stop(context);
 	}
@@ -216,6 +216,10 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	 */
 	public void addHistoryManagerListener(IHistoryManagerListener listener) {
 		historyManagerlistener.add(listener);
+	}
+
+	public void removeHistoryManagerListener(IHistoryManagerListener listener) {
+		historyManagerlistener.remove(listener);
 	}
 
 	/**
