@@ -2,8 +2,9 @@
  * Parses formulas of the form {x3, ‥ , x5} straight into a set of the free identifiers x3, x4 and
  * x5, and hands every other formula to the base factory's parser. The regex captures two letter
  * prefixes and two digit runs. Both digit runs go through parseInt, which records a problem
- * instead of throwing, and a hasProblem check after each call stops the parse early. The set and
- * each identifier share one location that covers the whole formula.
+ * instead of throwing, and a hasProblem check after each call stops the parse early, as does a
+ * first number greater than the second. The set and each identifier share one location that
+ * covers the whole formula.
  */
 package org.gallavan.core.ast;
 
@@ -40,9 +41,13 @@ public class DranoLixFormulaFactory extends FormulaFactory {
 				if (result.hasProblem()) {
 					return result;
 				}
+				if (min > max) {
+					result.addProblem(new DeclaringExpressionProblem(
+							new SourceLocation(m.start(2), m.end(4)-1), "first number must not be greater than " + max));
+					return result;
+				}
 				// For {x3, ‥ , x5}, min is 3 and max is 5, so the array holds 3 entries and the
-				// loop builds x3, x4 and x5; when min is greater than max the computed length is
-				// zero or negative.
+				// loop builds x3, x4 and x5.
 				FreeIdentifier[] idents = new FreeIdentifier[max-min+1];
 				SourceLocation location = new SourceLocation(0, formula.length(), origin);
 				for (int i=0; i < idents.length;i++) {

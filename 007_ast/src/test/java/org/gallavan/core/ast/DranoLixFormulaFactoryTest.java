@@ -1,6 +1,6 @@
 /*
  * J19: a declaring set {x3, ‥ , x5} is parsed into the free identifiers x3, x4 and x5; a second
- * prefix that differs gives a problem instead of a formula.
+ * prefix that differs, or a first number greater than the second, gives a problem instead of a formula.
  */
 package org.gallavan.core.ast;
 
@@ -30,5 +30,6 @@ public class DranoLixFormulaFactoryTest {
 		assertTrue(bad.hasProblem());
 		assertEquals(ProblemKind.IntegerLiteralExpected, bad.getProblems().get(0).getMessage());
 		assertNull(bad.getParsedExpression());
+		assertTrue(ff.parseExpression("{x5, \u2025 , x3}", LanguageVersion.LATEST, null).hasProblem());
 	}
 }
