@@ -75,6 +75,17 @@ public class ExampleJobsTest {
 		assertEquals(4, count(out, "[c] event {Clock=tick}"));
 	}
 
+	/** A later executor of the same name takes the place of the first: reset fires, tick no more. */
+	@Test
+	public void j10AnExecutorOfTheSameNameReplacesTheFirst() throws Exception {
+		File model = ExampleRun.model("jobs");
+		edit(model, "Clock", "</machine>", "<org.dranolix.eventsexecutor.executor identifier=\"clock\">"
+				+ "<org.dranolix.eventsexecutor.eventName identifier=\"reset\"/></org.dranolix.eventsexecutor.executor></machine>");
+		String out = ExampleRun.run(model, "open c Clock 0 5", "value C0 top=3", "fire Clock INITIALISATION", "wait 1500",
+				"show Clock t");
+		expect(out, "[c]   delta Clock {r'=1}", "show Clock t = 0");
+	}
+
 	/** The model change reaches the animation on the next call: M1's up now adds 5 to m, C0 has a constant more. */
 	@Test
 	public void j11ReloadedMachineAndContextReachTheAnimation() throws Exception {

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -512,7 +513,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	private final AnimationModel bm;
 	private final String projectName;
 
-	private final Map<String, EventsExecutor> runners=new HashMap<String, EventsExecutor>();
+	private final Map<String, ScheduledFuture<?>> runners=new HashMap<String, ScheduledFuture<?>>();
 	private boolean initialised = false;
 	private final boolean breakOnWrong;
 	private final transient ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
@@ -879,11 +880,10 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	private void scheduleExecutor(long period, long delay, String execName,Set<IAnimationEvent> events,TimeUnit u) {
 		EventsExecutor exec = new EventsExecutor(events, delay, period,u,execName);
 		if(runners.containsKey(execName)) {
-			EventsExecutor previous = runners.get(execName);
-			executor.remove(previous);
+			ScheduledFuture<?> previous = runners.get(execName);
+			previous.cancel(false);
 		}
-		runners.put(execName, exec);
-		executor.scheduleAtFixedRate(exec, exec.getInitialDelay(), exec.getPeriod(),exec.getUnit());
+		runners.put(execName, executor.scheduleAtFixedRate(exec, exec.getInitialDelay(), exec.getPeriod(),exec.getUnit()));
 	}
 
 	@Override
