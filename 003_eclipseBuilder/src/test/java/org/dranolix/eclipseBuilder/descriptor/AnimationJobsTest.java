@@ -135,7 +135,7 @@ public class AnimationJobsTest {
 		Models.Client client = new Models.Client();
 		a.addClient(client);
 		String fired = a.executeRandomEvent().get().getEventName();
-		assertTrue(fired, Arrays.asList("inc", "jump", "pair", "paint").contains(fired));
+		assertTrue(fired, Arrays.asList("inc", "jump", "pair", "paint", "move").contains(fired));
 		assertEquals(fired, ((EventChange) client.changes.get(0)).getEventNames().get("M1"));
 		a.shutdown();
 	}
@@ -147,12 +147,12 @@ public class AnimationJobsTest {
 		a.addClient(client);
 		valueContexts(a);
 		assertTrue(client.changes.get(1) instanceof DirectValuationChange);
-		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Closed", "jump=Closed", "pair=Closed", "paint=Closed"),
+		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Closed", "jump=Closed", "pair=Closed", "paint=Closed", "move=Closed"),
 				states(a.getEventStates().get(), "M1"));
 
 		a.executeEvent("M1", "INITIALISATION").get();
 		assertTrue(client.changes.get(2) instanceof EventChange);
-		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open", "jump=Open", "pair=Open", "paint=Open"),
+		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open", "jump=Open", "pair=Open", "paint=Open", "move=Open"),
 				states(client.states.get(2), "M1"));
 		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open"), states(client.states.get(2), "M0"));
 		a.shutdown();

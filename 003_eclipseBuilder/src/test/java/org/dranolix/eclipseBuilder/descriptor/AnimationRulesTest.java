@@ -44,6 +44,8 @@ public class AnimationRulesTest {
 		assertTrue(list(state.getErrors()).toString(), state.isSuccess());
 		assertEquals(EventState.Open, state.getState());
 
+		// y' ≠ y ∨ y' = first holds for every y', so move fires though y = first
+		assertTrue(a.executeEvent("M1", "move").get().isSuccess());
 		assertTrue(a.executeEvent("M1", "pair").get().isSuccess());
 		int difference = number(a, "M1", "n");
 		assertTrue(difference == 1 || difference == 2);

@@ -784,12 +784,12 @@ public class PredicateOrderer {
 	private final Predicate[] children;
 
 	/**
-	 * Any associative predicate is split into its children; any other predicate becomes a single
-	 * child.
+	 * A conjunction is split into its children; any other predicate, a disjunction included,
+	 * becomes a single child.
 	 */
 	public PredicateOrderer(Predicate pred, Set<Identifier> iteratedIdent) {
 		assert pred.isTypeChecked();
-		if (pred instanceof AssociativePredicate) {
+		if (pred instanceof AssociativePredicate && pred.getTag() == Formula.LAND) {
 			children = ((AssociativePredicate) pred).getChildren();
 		} else {
 			children = new Predicate[] { pred };
