@@ -214,7 +214,7 @@ public class AnimationJobsTest {
 		valueContexts(a);
 		assertEquals(Arrays.asList("COLOUR", "first"), list(a.getDataDescriptors("Ctx1")));
 		assertEquals(Arrays.asList("x", "y", "c", "n"), list(a.getDataDescriptors("M1")));
-		assertEquals(Arrays.asList("INITIALISATION", "inc"), list(a.getEventsName("M0")));
+		assertEquals(Arrays.asList("INITIALISATION", "inc", "grow"), list(a.getEventsName("M0")));
 		IComponentDeltaState m1 = initial(a, "M1");
 		assertEquals(Set.of("x", "y", "c", "n"), m1.getDomain());
 		assertNull(m1.getValue("x"));

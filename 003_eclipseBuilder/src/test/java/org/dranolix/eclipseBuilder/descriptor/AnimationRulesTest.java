@@ -22,6 +22,7 @@ import org.dranolix.core.result.commun.InvalidParameter;
 import org.dranolix.core.result.commun.UnknownEvent;
 import org.dranolix.core.result.commun.UnknownModel;
 import org.dranolix.core.result.errors.AnimASTProblem;
+import org.dranolix.core.result.errors.EvaluationActionError;
 import org.dranolix.core.result.errors.NonOpenChainError;
 import org.dranolix.core.result.errors.UnknownIdentiferError;
 import org.dranolix.core.result.errors.ValuationError;
@@ -110,6 +111,9 @@ public class AnimationRulesTest {
 		UnexecutableError<?> closed = (UnexecutableError<?>) only(a.executeEvent("M1", "inc").get().getErrors());
 		NonOpenChainError<?> reason = (NonOpenChainError<?>) only(closed.getResults().get(0).getErrors());
 		assertEquals("inc", reason.getEventName());
+		// x' > x gives no set to search, so grow fails with that error alone
+		UnexecutableError<?> unsolved = (UnexecutableError<?>) only(a.executeEvent("M0", "grow").get().getErrors());
+		assertEquals("Infinite set error", ((EvaluationActionError<?>) only(unsolved.getResults().get(0).getErrors())).getMessage());
 		a.shutdown();
 	}
 

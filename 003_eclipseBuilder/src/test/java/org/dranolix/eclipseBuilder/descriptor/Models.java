@@ -28,7 +28,7 @@ import com.talvavio.predicateB.expression.base.IExpression;
 
 /**
  * The test model (src/test/resources/model): context Ctx0 (set S, constant top), Ctx1 extending
- * it (set COLOUR, constant first), machine M0 (x, inc with parameter p) and its refinement M1
+ * it (set COLOUR, constant first), machine M0 (x, inc with parameter p, grow) and its refinement M1
  * (x, y, c, n; inc with witness p = q, jump, pair, paint, move).
  */
 final class Models {

@@ -54,6 +54,7 @@ public class AnimationBecomesSuchThat extends AAnimationAction {
 			} catch (final InfiniteSetError e) {
 				res.addActionError("Infinite set error", event,
 						this.getOrigine(), null);
+				return;
 			}
 
 			for (final IVariable<?> v : this.primVariables) {
