@@ -176,10 +176,17 @@ public class AnimationJobsTest {
 		pred.addClient(watcher);
 		assertTrue(a.registerExprObserver(expr, "M1", "x + 1", null).isSuccess());
 		assertTrue(a.registerPredObserver(pred, "M1", "x < 5", null).isSuccess());
+		// the union is read in its own order, 6 before −1
+		PredicateObserver natural = new PredicateObserver("watch", "M1", "{x} ∪ {−1} ⊆ ℕ");
+		natural.setInternalName("natural");
+		Models.Watcher naturals = new Models.Watcher("watch");
+		natural.addClient(naturals);
+		assertTrue(a.registerPredObserver(natural, "M1", "{x} ∪ {−1} ⊆ ℕ", null).isSuccess());
 
 		a.applyValuation("M1", map("x", "6")).get();
 		assertEquals("7", seen[0]);
 		assertEquals(Arrays.asList("M1 small false"), watcher.reports);
+		assertEquals(Arrays.asList("M1 natural false"), naturals.reports);
 		a.shutdown();
 	}
 

@@ -47,9 +47,9 @@ public class NATURAL extends AInfinitSet {
 			if (!s.isFiniteSet())
 				throw new InfiniteSetError(
 						"infiniteSet includes NATURAL");
-			IExpression<INumber> first = 
-					s.iterator().next();
-			result = contains(first);
+			result = true;
+			for (IExpression<INumber> elt : s)
+				result = result && contains(elt);
 		}
 		return result;
 	}
