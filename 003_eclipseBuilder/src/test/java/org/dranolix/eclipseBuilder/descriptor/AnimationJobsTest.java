@@ -120,6 +120,8 @@ public class AnimationJobsTest {
 		EventExecutionResult<IExecutionReasonVisitor> r = a.executeEventWithParam("inc", map("q", "7")).get();
 		assertFalse(r.isSuccess());
 		assertTrue(list(r.getErrors()).get(0) instanceof UnexecutableError);
+		// a value given for x must agree with x ≔ x + q
+		assertFalse(a.executeEventWithParam("inc", map("q", "1", "x", "9")).get().isSuccess());
 		assertEquals(2, number(a, "M1", "x"));
 		a.shutdown();
 	}

@@ -50,7 +50,10 @@ public class AnimationBecomesEqualTo extends AAnimationAction
 
 				// add to the delta state
 				if (d.contains(es.getKey())) {
-					v.equalsB(d.getValue(es.getKey()));
+					if (!v.equalsB(d.getValue(es.getKey()))) {
+						res.addActionError("The value " + v.toString() + " differs from the one already given",
+								animationConcreteEvent, this.getOrigine(), null);
+					}
 				} else {
 					d.add(es.getKey(), v.getImmutableValue());
 				}
