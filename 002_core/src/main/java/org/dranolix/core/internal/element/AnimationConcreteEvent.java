@@ -224,7 +224,7 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 			
 			
 		if (it==null){
-			res.setState(EventState.Open);
+			res.setState(isOpen ? EventState.Open : EventState.Closed);
 			return;
 		}else{
 			// The cached provider detail is copied in after the global guard entries that were
