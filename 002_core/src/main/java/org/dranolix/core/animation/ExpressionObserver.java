@@ -27,7 +27,6 @@ public class ExpressionObserver extends DataObserver<IExpressionObserverClient, 
 		if (this.data == null) return;
 		if (this.change) {
 			this.throwable = null;
-			this.curClosed = false;
 			if (this.data.isClosed()) {
 				this.curClosed = true;
 				try {
@@ -54,7 +53,6 @@ public class ExpressionObserver extends DataObserver<IExpressionObserverClient, 
 		if (this.data == null) return;
 		if (this.change) {
 			this.throwable = null;
-			this.curClosed = false;
 			if (this.data.isClosed()) {
 				this.curClosed = true;
 				try {
