@@ -30,7 +30,7 @@ public class EventDeltasResult<V extends IEventDeltaResultVisitor> extends
 			addError(e);
 		}
 		for (final IVisitable<V> e : o.getWarning()) {
-			addError(e);
+			addWarning(e);
 		}
 		events.addAll(o.events);
 		deltas.addAll(o.deltas);

@@ -6,6 +6,7 @@ import org.dranolix.core.animation.IComponentDeltaState;
 import org.dranolix.core.descriptor.IOrigin;
 import org.dranolix.core.internal.element.IAnimationEvent;
 import org.dranolix.core.internal.state.DeltaState;
+import org.dranolix.core.result.commun.IVisitable;
 import org.dranolix.core.result.errors.EvaluationActionError;
 import org.dranolix.core.result.errors.EventValuationNeeded;
 import org.dranolix.core.result.state.EventStateResult;
@@ -15,9 +16,15 @@ public class EventExecutionResult<V extends IExecutionReasonVisitor> extends Eve
 	private final IAnimationEvent e;
 	private final DeltaState d;
 
-	public EventExecutionResult(final EventExecutionResult<IExecutionReasonVisitor> res,
+	public EventExecutionResult(final EventExecutionResult<V> res,
 			final IAnimationEvent event, final DeltaState d) {
 		super(event.getCompName(), event.getName());
+		for (final IVisitable<V> r : res.getErrors()) {
+			addError(r);
+		}
+		for (final IVisitable<V> w : res.getWarning()) {
+			addWarning(w);
+		}
 		this.e = event;
 		this.d = d;
 	}
