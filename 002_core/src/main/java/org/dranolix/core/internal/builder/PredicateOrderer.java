@@ -354,7 +354,7 @@ public class PredicateOrderer {
 			IPredicate pred = builder.getPredicate();
 			// Joins the own predicate and its constraints into one flat predicate, leaving out
 			// whichever side is BTrue.
-			if (!(constraints instanceof BTrue)) {
+			if (constraints != null && !(constraints instanceof BTrue)) {
 				if (constraints instanceof Conjunction) {
 					Conjunction conj = (Conjunction) constraints;
 					// The children are moved into a new Conjunction, so the intermediate
