@@ -114,7 +114,7 @@ public class NATURAL extends AInfinitSet {
 
 	@Override
 	public String toString() {
-		return "\u2115"; // Unicode Character 'DOUBLE-STRUCK CAPITAL N' (U+2115)
+		return natural1 ? "\u21151" : "\u2115"; // Unicode Character 'DOUBLE-STRUCK CAPITAL N' (U+2115), then 1 for natural1
 	}
 	
 	@Override
@@ -128,6 +128,6 @@ public class NATURAL extends AInfinitSet {
 	}
 
 	public void toString(StringBuilder builder) {
-		builder.append('\u2115'); // Unicode Character 'DOUBLE-STRUCK CAPITAL N' (U+2115)
+		builder.append(natural1 ? "\u21151" : "\u2115"); // Unicode Character 'DOUBLE-STRUCK CAPITAL N' (U+2115), then 1 for natural1
 	}
 }
