@@ -215,15 +215,17 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 			}
 			AnimationConcreteEvent event = bm.getEvent(eventName);
 			ArrayList<ArrayList<IAnimationEvent>> eventsLists = createTopDownRefinements(event);
-			ArrayList<EventDeltasResult<IEventDeltaResultVisitor>> results = new ArrayList<EventDeltasResult<IEventDeltaResultVisitor>>();
+			ArrayList<EventDeltasResult<IExecutionReasonVisitor>> results = new ArrayList<EventDeltasResult<IExecutionReasonVisitor>>();
 			IComponentDeltaState result=new DeltaState(cmpName);
 			for(ArrayList<IAnimationEvent> events : eventsLists) {
 				results.addAll(buildDeltas(events, result));
 			}
-			EventDeltasResult<IEventDeltaResultVisitor> d = chooseOK(results);
+			EventDeltasResult<IExecutionReasonVisitor> d = chooseOK(results);
 			EventExecutionResult<IExecutionReasonVisitor> execRes=new EventExecutionResult<IExecutionReasonVisitor>(cmpName,eventName);
 			if(d!=null) {
 				applyValuation(d);
+			} else {
+				execRes.add(results);
 			}
 			return execRes;
 		}
@@ -281,7 +283,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 				ctx.addData(d.getName(), d.getIdentifier());
 			}
 			ctx.clearVariable();
-			for(IAnimationClient c : clients) {
+			for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 				c.modelChange(compName);
 			}
 			return new SynchonizeResult();
@@ -317,7 +319,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 			processVariable(mdl);
 			BuilderResult<E, IBuilderResultVisitor> result = processEvent(mdl);
 			if(result.isSuccess()) {
-				for(IAnimationClient c : clients) {
+				for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 					c.modelChange(compName);
 				}
 			}
@@ -638,14 +640,14 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	private void fireChanges(List<IComponentDeltaState> deltas, IChangeStateDescriptor descriptor) {
 		Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>>eventStates=computeAllEventStates();
-		for(IAnimationClient c : clients) {
+		for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 			try {
 				c.animationChangeState(deltas,eventStates,descriptor);
 			} catch(Throwable t) {
 				t.printStackTrace();
 			}
 		}
-		for(IAnimationClient c : lightweightClient) {
+		for(IAnimationClient c : lightweightClient.toArray(new IAnimationClient[0])) {
 			try {
 				c.animationChangeState(deltas,eventStates,descriptor);
 			} catch(Throwable t) {
