@@ -51,7 +51,7 @@ public class AnimationBecomesEqualTo extends AAnimationAction
 				// add to the delta state
 				if (d.contains(es.getKey())) {
 					if (!v.equalsB(d.getValue(es.getKey()))) {
-						res.addActionError("The value " + v.toString() + " differs from the one already given",
+						res.addActionError("The value " + v.toExpression() + " differs from the one already given",
 								animationConcreteEvent, this.getOrigine(), null);
 					}
 				} else {
