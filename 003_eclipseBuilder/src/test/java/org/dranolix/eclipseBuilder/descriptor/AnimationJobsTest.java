@@ -120,6 +120,8 @@ public class AnimationJobsTest {
 		EventExecutionResult<IExecutionReasonVisitor> r = a.executeEventWithParam("inc", map("q", "7")).get();
 		assertFalse(r.isSuccess());
 		assertTrue(list(r.getErrors()).get(0) instanceof UnexecutableError);
+		// a value given for x must agree with x ≔ x + q
+		assertFalse(a.executeEventWithParam("inc", map("q", "1", "x", "9")).get().isSuccess());
 		assertEquals(2, number(a, "M1", "x"));
 		a.shutdown();
 	}
@@ -135,7 +137,7 @@ public class AnimationJobsTest {
 		Models.Client client = new Models.Client();
 		a.addClient(client);
 		String fired = a.executeRandomEvent().get().getEventName();
-		assertTrue(fired, Arrays.asList("inc", "jump", "pair", "paint").contains(fired));
+		assertTrue(fired, Arrays.asList("inc", "jump", "pair", "paint", "move").contains(fired));
 		assertEquals(fired, ((EventChange) client.changes.get(0)).getEventNames().get("M1"));
 		a.shutdown();
 	}
@@ -147,12 +149,12 @@ public class AnimationJobsTest {
 		a.addClient(client);
 		valueContexts(a);
 		assertTrue(client.changes.get(1) instanceof DirectValuationChange);
-		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Closed", "jump=Closed", "pair=Closed", "paint=Closed"),
+		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Closed", "jump=Closed", "pair=Closed", "paint=Closed", "move=Closed"),
 				states(a.getEventStates().get(), "M1"));
 
 		a.executeEvent("M1", "INITIALISATION").get();
 		assertTrue(client.changes.get(2) instanceof EventChange);
-		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open", "jump=Open", "pair=Open", "paint=Open"),
+		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open", "jump=Open", "pair=Open", "paint=Open", "move=Open"),
 				states(client.states.get(2), "M1"));
 		assertEquals(Arrays.asList("INITIALISATION=Open", "inc=Open"), states(client.states.get(2), "M0"));
 		a.shutdown();
@@ -176,10 +178,17 @@ public class AnimationJobsTest {
 		pred.addClient(watcher);
 		assertTrue(a.registerExprObserver(expr, "M1", "x + 1", null).isSuccess());
 		assertTrue(a.registerPredObserver(pred, "M1", "x < 5", null).isSuccess());
+		// the union is read in its own order, 6 before −1
+		PredicateObserver natural = new PredicateObserver("watch", "M1", "{x} ∪ {−1} ⊆ ℕ");
+		natural.setInternalName("natural");
+		Models.Watcher naturals = new Models.Watcher("watch");
+		natural.addClient(naturals);
+		assertTrue(a.registerPredObserver(natural, "M1", "{x} ∪ {−1} ⊆ ℕ", null).isSuccess());
 
 		a.applyValuation("M1", map("x", "6")).get();
 		assertEquals("7", seen[0]);
 		assertEquals(Arrays.asList("M1 small false"), watcher.reports);
+		assertEquals(Arrays.asList("M1 natural false"), naturals.reports);
 		a.shutdown();
 	}
 
@@ -214,7 +223,7 @@ public class AnimationJobsTest {
 		valueContexts(a);
 		assertEquals(Arrays.asList("COLOUR", "first"), list(a.getDataDescriptors("Ctx1")));
 		assertEquals(Arrays.asList("x", "y", "c", "n"), list(a.getDataDescriptors("M1")));
-		assertEquals(Arrays.asList("INITIALISATION", "inc"), list(a.getEventsName("M0")));
+		assertEquals(Arrays.asList("INITIALISATION", "inc", "grow"), list(a.getEventsName("M0")));
 		IComponentDeltaState m1 = initial(a, "M1");
 		assertEquals(Set.of("x", "y", "c", "n"), m1.getDomain());
 		assertNull(m1.getValue("x"));

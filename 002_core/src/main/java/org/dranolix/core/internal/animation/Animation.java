@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -214,15 +215,17 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 			}
 			AnimationConcreteEvent event = bm.getEvent(eventName);
 			ArrayList<ArrayList<IAnimationEvent>> eventsLists = createTopDownRefinements(event);
-			ArrayList<EventDeltasResult<IEventDeltaResultVisitor>> results = new ArrayList<EventDeltasResult<IEventDeltaResultVisitor>>();
+			ArrayList<EventDeltasResult<IExecutionReasonVisitor>> results = new ArrayList<EventDeltasResult<IExecutionReasonVisitor>>();
 			IComponentDeltaState result=new DeltaState(cmpName);
 			for(ArrayList<IAnimationEvent> events : eventsLists) {
 				results.addAll(buildDeltas(events, result));
 			}
-			EventDeltasResult<IEventDeltaResultVisitor> d = chooseOK(results);
+			EventDeltasResult<IExecutionReasonVisitor> d = chooseOK(results);
 			EventExecutionResult<IExecutionReasonVisitor> execRes=new EventExecutionResult<IExecutionReasonVisitor>(cmpName,eventName);
 			if(d!=null) {
 				applyValuation(d);
+			} else {
+				execRes.add(results);
 			}
 			return execRes;
 		}
@@ -280,7 +283,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 				ctx.addData(d.getName(), d.getIdentifier());
 			}
 			ctx.clearVariable();
-			for(IAnimationClient c : clients) {
+			for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 				c.modelChange(compName);
 			}
 			return new SynchonizeResult();
@@ -316,7 +319,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 			processVariable(mdl);
 			BuilderResult<E, IBuilderResultVisitor> result = processEvent(mdl);
 			if(result.isSuccess()) {
-				for(IAnimationClient c : clients) {
+				for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 					c.modelChange(compName);
 				}
 			}
@@ -512,7 +515,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	private final AnimationModel bm;
 	private final String projectName;
 
-	private final Map<String, EventsExecutor> runners=new HashMap<String, EventsExecutor>();
+	private final Map<String, ScheduledFuture<?>> runners=new HashMap<String, ScheduledFuture<?>>();
 	private boolean initialised = false;
 	private final boolean breakOnWrong;
 	private final transient ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
@@ -637,14 +640,14 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	private void fireChanges(List<IComponentDeltaState> deltas, IChangeStateDescriptor descriptor) {
 		Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>>eventStates=computeAllEventStates();
-		for(IAnimationClient c : clients) {
+		for(IAnimationClient c : clients.toArray(new IAnimationClient[0])) {
 			try {
 				c.animationChangeState(deltas,eventStates,descriptor);
 			} catch(Throwable t) {
 				t.printStackTrace();
 			}
 		}
-		for(IAnimationClient c : lightweightClient) {
+		for(IAnimationClient c : lightweightClient.toArray(new IAnimationClient[0])) {
 			try {
 				c.animationChangeState(deltas,eventStates,descriptor);
 			} catch(Throwable t) {
@@ -879,11 +882,10 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	private void scheduleExecutor(long period, long delay, String execName,Set<IAnimationEvent> events,TimeUnit u) {
 		EventsExecutor exec = new EventsExecutor(events, delay, period,u,execName);
 		if(runners.containsKey(execName)) {
-			EventsExecutor previous = runners.get(execName);
-			executor.remove(previous);
+			ScheduledFuture<?> previous = runners.get(execName);
+			previous.cancel(false);
 		}
-		runners.put(execName, exec);
-		executor.scheduleAtFixedRate(exec, exec.getInitialDelay(), exec.getPeriod(),exec.getUnit());
+		runners.put(execName, executor.scheduleAtFixedRate(exec, exec.getInitialDelay(), exec.getPeriod(),exec.getUnit()));
 	}
 
 	@Override

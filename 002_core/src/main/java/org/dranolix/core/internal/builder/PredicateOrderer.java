@@ -354,7 +354,7 @@ public class PredicateOrderer {
 			IPredicate pred = builder.getPredicate();
 			// Joins the own predicate and its constraints into one flat predicate, leaving out
 			// whichever side is BTrue.
-			if (!(constraints instanceof BTrue)) {
+			if (constraints != null && !(constraints instanceof BTrue)) {
 				if (constraints instanceof Conjunction) {
 					Conjunction conj = (Conjunction) constraints;
 					// The children are moved into a new Conjunction, so the intermediate
@@ -784,12 +784,12 @@ public class PredicateOrderer {
 	private final Predicate[] children;
 
 	/**
-	 * Any associative predicate is split into its children; any other predicate becomes a single
-	 * child.
+	 * A conjunction is split into its children; any other predicate, a disjunction included,
+	 * becomes a single child.
 	 */
 	public PredicateOrderer(Predicate pred, Set<Identifier> iteratedIdent) {
 		assert pred.isTypeChecked();
-		if (pred instanceof AssociativePredicate) {
+		if (pred instanceof AssociativePredicate && pred.getTag() == Formula.LAND) {
 			children = ((AssociativePredicate) pred).getChildren();
 		} else {
 			children = new Predicate[] { pred };
