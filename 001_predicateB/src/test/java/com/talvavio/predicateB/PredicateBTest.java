@@ -346,6 +346,10 @@ public class PredicateBTest {
 		assertFalse(builder.createPredicate(parsePred("∃y·y ∈ ℤ ∧ y > 2"), table));
 		assertFalse(builder.createPredicate(parsePred("∀y·y ∈ ℕ ⇒ y ≥ 0"), table));
 		assertFalse(builder.getErrors().isEmpty());
+		// unsupported parts of a quantified expression
+		assertFalse(builder.createExpression(parse("(⋃y·y ∈ s ∣ pred[{y}])"), table));
+		assertFalse(builder.createExpression(parse("(⋂y·y ∈ s ∣ {y})"), table));
+		assertEquals("Not supported : Quantified Intersection", builder.getErrors().get(0).getMessage());
 		// well-definedness
 		throwsOn(ImgWellDefinedError.class, "r(4) = 1", "(s ◁ r)(x + 2) = 1");
 		throwsOn(WellDefinedError.class, "7 ÷ 0 = 0", "5 mod 0 = 0", "(−7) mod 3 = 2", "2 ^ (−1) = 0",

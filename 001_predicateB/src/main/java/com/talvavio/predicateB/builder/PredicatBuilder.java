@@ -1939,9 +1939,10 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			assert curFreeIdentManagers.size() >= 1;
 			assert predicateStack.size() >= 2;
 			Expression value = expr.getExpression();
-			value.accept(this);
+			result = value.accept(this);
 			ArrayList<IExpression<?>> exprRef = getAllRef(locTable);
-			expressionStack.push(new QUnion(v, expressionStack.pop(),
+			if (result)
+				expressionStack.push(new QUnion(v, expressionStack.pop(),
 					curIterators.pop(), curFreeIdentManagers.pop(),
 					predicateStack.pop(), predicateStack.pop(), exprRef, expr));
 		}
@@ -2501,6 +2502,11 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			return false;
 		}
 		addError("Not supported : POW1");
+		return false;
+	}
+
+	@Override
+	public boolean enterQINTER(QuantifiedExpression expr) {
 		return false;
 	}
 
