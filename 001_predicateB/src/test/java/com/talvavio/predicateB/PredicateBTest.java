@@ -384,7 +384,9 @@ public class PredicateBTest {
 			assertTrue(text, rel.equalsB((IExpression) roundTrip(rel)));
 		}
 		// a predicate over variables comes back with the same form
-		IPredicate p = pred("x ∈ s ∧ partition(s, {x}, s ∖ {x})");
-		assertEquals(p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		for (String text : new String[] { "x ∈ s ∧ partition(s, {x}, s ∖ {x})", "∃y·y ∈ s ∧ y > x" }) {
+			IPredicate p = pred(text);
+			assertEquals(text, p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		}
 	}
 }

@@ -13,6 +13,8 @@ import com.talvavio.predicateB.utils.EvalPredMonitor;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.gallavan.core.ast.IParseResult;
+import org.gallavan.core.ast.LanguageVersion;
 import org.gallavan.core.ast.Predicate;
 
 public abstract  class QuantifiedPredicate extends APredicate  {
@@ -53,7 +55,8 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 			this.exprRef.add(tmp);
 		}
 		init();
-		this.pred = null;
+		final IParseResult r = ff.parsePredicate(reader.readUTF(), LanguageVersion.LATEST, null);
+		this.pred = r.hasProblem() ? null : (org.gallavan.core.ast.QuantifiedPredicate) r.getParsedPredicate();
 	}
 
 	@Override
@@ -64,6 +67,7 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 		for (int i = 0; i < this.exprRef.size(); i++) {
 			writer.writeObject(this.exprRef.get(i));
 		}
+		writer.writeUTF(this.pred.toStringWithTypes());
 	}
 
 	@Override
