@@ -294,7 +294,7 @@ public class Lambda<E extends IExpression<E>,F extends IExpression<F>> extends A
 				x.setValue(rL);
 				if(iterP.isHold()&& body.isHold()){			
 					final IExpression<F> rR = image(rL);
-					result= new Mapplet<E,F>(rL,rR);
+					result= new Mapplet<E,F>(rL.getImmutableValue(),rR.getImmutableValue());
 				}	
 			}
 		}
