@@ -76,7 +76,7 @@ public class Rational
 	 *  @param value Rational number turned into a rational.
 	 */
 	public Rational(BigDecimal value) {
-		this(value.unscaledValue(), BigInteger.TEN.pow(value.scale()),true);
+		this(value.unscaledValue().multiply(BigInteger.TEN.pow(Math.max(0, -value.scale()))), BigInteger.TEN.pow(Math.max(0, value.scale())),true);
 	}
 
 	/** Creates a new rational number from the given double.
