@@ -1619,6 +1619,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 		}
 		LocalIdentTable locTable = new LocalIdentTable();
 		push(locTable);
+		final QuantifiedPredicate root = forAll;
 		Predicate predicate = forAll.getPredicate();
 		BoundIdentDecl idents[] = forAll.getBoundIdentDecls();
 		boolean result;
@@ -1662,7 +1663,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 						addError(message.toString());
 					} else {
 						predicateStack.push(new Universal(curIterators.pop(),
-								body, exprRef, forAll));
+								body, exprRef, root));
 					}
 				}
 			}
