@@ -167,8 +167,8 @@ public class MutableFunction<E extends IExpression<E>,F extends IExpression<F>> 
 	@Override
 	public void change() {
 		if(this.function !=null) {
-			this.fireChange();
 			this.function = null;
+			this.fireChange();
 		}
 	}
 	@Override

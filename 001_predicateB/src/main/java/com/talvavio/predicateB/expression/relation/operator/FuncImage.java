@@ -136,8 +136,8 @@ public class FuncImage<E extends IExpression<E>, F extends IExpression<F>> exten
 
 	@Override
 	public void change() {
-		fireChange();
 		value = null;
+		fireChange();
 	}
 	
 	
