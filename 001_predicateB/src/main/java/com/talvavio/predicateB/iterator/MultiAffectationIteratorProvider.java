@@ -185,7 +185,7 @@ public class MultiAffectationIteratorProvider<E extends IExpression<E>> implemen
                             // les suite on doit reinitialiser sur la borne de
                             // depart
                             for (int i = curIterator + 1; i < this.iterators.length && result; i++) {
-                                this.iterators[i] = ai[i].getIterator();
+                                this.iterators[i] = getIterator(ai[i]);
                                 result = this.iterators[i].setNext();
                             }
                         }
