@@ -72,7 +72,7 @@ public class SubRelationMatcher<E extends IExpression<E>, F extends IExpression<
 
 	@Override
 	public String toString() {
-		return this.matchedValue.toString();
+		return String.valueOf(this.matchedValue);
 	}
 
 	public IExpression<ISet<E>> getSet() {
