@@ -72,7 +72,8 @@ public class ImPrj2<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	@Override
 	public boolean contains(IExpression<IMapplet<IMapplet<E, F>, F>> elt) {
-		return elt.getMutableValue().getLeft().getMutableValue().getRight()
+		return relation.getMutableValue().contains(elt.getMutableValue().getLeft())
+				&& elt.getMutableValue().getLeft().getMutableValue().getRight()
 				.equalsB(elt.getMutableValue().getRight());
 	}
 
