@@ -191,7 +191,7 @@ public class NATURAL implements ISet<INumber> {
 
 	@Override
 	public String toString() {
-		return "" + '\u2115';
+		return "" + '\u2115' + (this.natural1 ? "1" : "");
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class NATURAL implements ISet<INumber> {
 	}
 
 	public void toString(StringBuilder builder) {
-		builder.append('\u2115');
+		builder.append('\u2115').append(this.natural1 ? "1" : "");
 	}
 
 }
