@@ -220,7 +220,8 @@ public class PredicateBTest {
 				"{y ∣ y ∈ s ∧ y ≥ 2} = {2, 3}", "{y,z·y ∈ s ∧ z ∈ t ∧ y < z ∣ y ↦ z} = {1↦3, 1↦4, 2↦3, 2↦4, 3↦4}",
 				"{a,b·a ∈ s ∧ b = a + 1 ∣ a ↦ b} = {1↦2, 2↦3, 3↦4}", "{a·a ↦ 3 ∈ r ∣ a} = {2, 3}",
 				"{q ∣ q ⊆ s ∧ card(q) = 2} = {{1, 2}, {1, 3}, {2, 3}}", "card({p ∣ p ⊆ 1‥4}) = 16",
-				"(⋃y·y ∈ s ∣ {y, y + 1}) = 1‥4", "(λz·z ∈ s ∣ z + 1) = {1↦2, 2↦3, 3↦4}");
+				"(⋃y·y ∈ s ∣ {y, y + 1}) = 1‥4", "(λz·z ∈ s ∣ z + 1) = {1↦2, 2↦3, 3↦4}",
+				"{y·y ↦ TRUE ∈ {1 ↦ FALSE, 2 ↦ TRUE} ∣ y} = {2}");
 		fails("∃y·y ∈ s ∧ y > 3", "∀y·y ∈ s ⇒ y > 1", "∀y·y ∈ t ⇒ y ∈ s", "∃y,z·y ∈ s ∧ z ∈ t ∧ y + z = 10",
 				"∀a,b·a ↦ b ∈ r ⇒ b > a", "∃a,b·a ∈ s ∧ b ∈ 1‥a ∧ a + b = 7", "∃y·y = x ∧ y ∈ t",
 				"∃y·y ∈ ∅⦂ℙ(ℤ) ∧ y > 100");
@@ -345,6 +346,10 @@ public class PredicateBTest {
 		assertFalse(builder.createPredicate(parsePred("∃y·y ∈ ℤ ∧ y > 2"), table));
 		assertFalse(builder.createPredicate(parsePred("∀y·y ∈ ℕ ⇒ y ≥ 0"), table));
 		assertFalse(builder.getErrors().isEmpty());
+		// unsupported parts of a quantified expression
+		assertFalse(builder.createExpression(parse("(⋃y·y ∈ s ∣ pred[{y}])"), table));
+		assertFalse(builder.createExpression(parse("(⋂y·y ∈ s ∣ {y})"), table));
+		assertEquals("Not supported : Quantified Intersection", builder.getErrors().get(0).getMessage());
 		// well-definedness
 		throwsOn(ImgWellDefinedError.class, "r(4) = 1", "(s ◁ r)(x + 2) = 1");
 		throwsOn(WellDefinedError.class, "7 ÷ 0 = 0", "5 mod 0 = 0", "(−7) mod 3 = 2", "2 ^ (−1) = 0",
@@ -379,7 +384,9 @@ public class PredicateBTest {
 			assertTrue(text, rel.equalsB((IExpression) roundTrip(rel)));
 		}
 		// a predicate over variables comes back with the same form
-		IPredicate p = pred("x ∈ s ∧ partition(s, {x}, s ∖ {x})");
-		assertEquals(p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		for (String text : new String[] { "x ∈ s ∧ partition(s, {x}, s ∖ {x})", "∃y·y ∈ s ∧ y > x" }) {
+			IPredicate p = pred(text);
+			assertEquals(text, p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		}
 	}
 }
