@@ -15,6 +15,8 @@ import com.talvavio.predicateB.expression.base.IExpression;
 import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.expression.basic.IVariable;
 import com.talvavio.predicateB.expression.basic.Variable;
+import com.talvavio.predicateB.expression.number.DefaultNumber;
+import com.talvavio.predicateB.expression.set.concreteSet.EnumeratedBSet;
 import com.talvavio.predicateB.iterator.ConstantIteratorProvider;
 import com.talvavio.predicateB.iterator.IAffectationIterator;
 import com.talvavio.predicateB.iterator.IAffectationIteratorProvider;
@@ -180,7 +182,7 @@ public class PredicateBTest {
 				"card({s, 1‥3, {3, 2, 1}}) = 1", "card({∅⦂ℙ(ℤ), 1‥0}) = 1", "{r∼} = {{2↦1, 3↦2, 3↦3}}",
 				"{1 ↦ 1‥2} = {1 ↦ {1, 2}}", "partition(s, {1}, {2, 3})", "bool(x > 1) = TRUE", "TRUE ∈ BOOL");
 		fails("s = t", "s ⊂ s", "s ⊆ t", "{1} ⊈ s", "{1} ⊄ s", "s ⊈ s", "1‥3 ∪ 5‥6 = 1‥6", "partition(s, {1}, {1, 2, 3})", "partition(s, {1}, {2})",
-				"{1‥3} = {{1, 2}}");
+				"{1‥3} = {{1, 2}}", "ℕ ∖ s = ∅");
 	}
 
 	@Test
@@ -208,7 +210,11 @@ public class PredicateBTest {
 				"card(2‥5) = 4", "card(1‥0) = 0", "card(5‥1) = 0", "card(1‥5 ∩ 7‥9) = 0", "card(1‥5 ∩ 3‥9) = 3",
 				"card(1‥10 ∖ 2‥9) = 2", "card(ℙ(3‥1)) = 1", "card(x‥x + 2) = 3", "x ∈ x‥x", "−3 < −1", "x ≤ 2", "x ≥ 2",
 				"0 ∈ ℕ", "1 ∈ ℕ1", "−5 ∈ ℤ", "s ⊆ ℕ", "s ∈ ℙ(ℕ)", "r ∈ ℕ ⇸ ℕ");
-		fails("x < 2", "x > 2", "−1 ∈ ℕ", "0 ∈ ℕ1", "{1, −1} ⊆ ℕ", "2 ^ 100 < 2 ^ 99");
+		fails("x < 2", "x > 2", "−1 ∈ ℕ", "0 ∈ ℕ1", "{1, −1} ⊆ ℕ", "{1} ∪ {−1} ⊆ ℕ", "2 ^ 100 < 2 ^ 99");
+		// a fraction is in no interval and in no set of integers
+		ISet half = new EnumeratedBSet(new IExpression[] { new DefaultNumber(1), new DefaultNumber(1.5) });
+		assertFalse(((ISet) expr("ℤ").getMutableValue()).includes(half));
+		assertFalse(((ISet) expr("1‥3").getMutableValue()).contains(new DefaultNumber(1.5)));
 	}
 
 	@Test
@@ -220,7 +226,8 @@ public class PredicateBTest {
 				"{y ∣ y ∈ s ∧ y ≥ 2} = {2, 3}", "{y,z·y ∈ s ∧ z ∈ t ∧ y < z ∣ y ↦ z} = {1↦3, 1↦4, 2↦3, 2↦4, 3↦4}",
 				"{a,b·a ∈ s ∧ b = a + 1 ∣ a ↦ b} = {1↦2, 2↦3, 3↦4}", "{a·a ↦ 3 ∈ r ∣ a} = {2, 3}",
 				"{q ∣ q ⊆ s ∧ card(q) = 2} = {{1, 2}, {1, 3}, {2, 3}}", "card({p ∣ p ⊆ 1‥4}) = 16",
-				"(⋃y·y ∈ s ∣ {y, y + 1}) = 1‥4", "(λz·z ∈ s ∣ z + 1) = {1↦2, 2↦3, 3↦4}");
+				"(⋃y·y ∈ s ∣ {y, y + 1}) = 1‥4", "(λz·z ∈ s ∣ z + 1) = {1↦2, 2↦3, 3↦4}",
+				"(⋃a,b·a ↦ b ∈ {1↦1, 2↦9, 3↦5, 4↦7} ∣ b‥b + 1) = 1‥2 ∪ 5‥10");
 		fails("∃y·y ∈ s ∧ y > 3", "∀y·y ∈ s ⇒ y > 1", "∀y·y ∈ t ⇒ y ∈ s", "∃y,z·y ∈ s ∧ z ∈ t ∧ y + z = 10",
 				"∀a,b·a ↦ b ∈ r ⇒ b > a", "∃a,b·a ∈ s ∧ b ∈ 1‥a ∧ a + b = 7", "∃y·y = x ∧ y ∈ t",
 				"∃y·y ∈ ∅⦂ℙ(ℤ) ∧ y > 100");
@@ -315,7 +322,7 @@ public class PredicateBTest {
 
 	/** A random pick walks a set through its random iterator: each element comes once. */
 	@Test
-	public void randomIteratorsGiveEachElementOnce() {
+	public void randomIteratorsGiveEachElementOnce() throws Exception {
 		for (String text : new String[] { "s", "1‥5", "s ∖ t", "s × t", "r∼", "ℙ(t)", "r[s]", "(λz·z ∈ s ∣ z + 1)",
 				"{y ∣ y ∈ s ∧ y > 1}", "BOOL", "{x}", "1‥3 ∪ 5‥6", "id(s)", "dom(r)", "r ; r", "r ⊗ r", "prj1(r)",
 				"(⋃y·y ∈ s ∣ {y, y + 1})", "∅⦂ℙ(ℤ)" }) {
@@ -329,6 +336,16 @@ public class PredicateBTest {
 			}
 			assertEquals(text, set.card().intValue(), seen.size());
 			assertEquals(text, count, seen.size());
+		}
+		// random subsets and picks of an interval reach its top; a subset of an empty set is empty
+		boolean top = false;
+		for (int i = 0; i < 64 && !top; i++) {
+			ISet upto = (ISet) expr("1‥2").getMutableValue();
+			top = upto.anySubSet().contains(expr("2")) && upto.anyElt().equalsB(expr("2"));
+		}
+		assertTrue(top);
+		for (String text : new String[] { "1‥0", "s ∖ s" }) {
+			assertTrue(text, ((ISet) expr(text).getMutableValue()).anySubSet().isEmpty());
 		}
 	}
 
@@ -350,7 +367,7 @@ public class PredicateBTest {
 		throwsOn(WellDefinedError.class, "7 ÷ 0 = 0", "5 mod 0 = 0", "(−7) mod 3 = 2", "2 ^ (−1) = 0",
 				"min(∅⦂ℙ(ℤ)) = 0", "max(s ∩ ∅) = 0");
 		// empty sets
-		for (String text : new String[] { "∅⦂ℙ(ℤ)", "1‥0", "s ∖ s", "{y ∣ y ∈ s ∧ y > 3}", "r[{4}]" }) {
+		for (String text : new String[] { "∅⦂ℙ(ℤ)", "1‥0", "s ∖ s", "{y ∣ y ∈ s ∧ y > 3}", "r[{4}]", "1‥3 ∖ 1‥3" }) {
 			try {
 				((ISet) expr(text).getMutableValue()).anyElt();
 				fail(text);

@@ -222,7 +222,7 @@ public abstract class AUpto extends ABSet<INumber> implements IUpto {
 	public boolean contains(IExpression<INumber> elt) {
 		boolean result;
 		Rational val = elt.getMutableValue().getValue();
-		if (val.compareTo(getMinValue()) >= 0 && val.compareTo(getMaxValue()) <= 0)
+		if (val.belongInteger() && val.compareTo(getMinValue()) >= 0 && val.compareTo(getMaxValue()) <= 0)
 			result = true;
 		else
 			result = false;
@@ -231,7 +231,7 @@ public abstract class AUpto extends ABSet<INumber> implements IUpto {
 
 	@Override
 	public ISet<INumber> anySubSet() {
-		BigInteger ind = AbstractShuffler.getRandomBigInteger(card().subtract(BigInteger.ONE));
+		BigInteger ind = AbstractShuffler.getRandomBigInteger(BigInteger.ONE.shiftLeft(card().intValue()));
 		return new UptoSubSet(getMinValue(), getMaxValue(), ind);
 	}
 
@@ -246,7 +246,7 @@ public abstract class AUpto extends ABSet<INumber> implements IUpto {
 		else if (comp == 0)
 			rMin = min;
 		else
-			rMin = AbstractShuffler.getRandomBigInteger(max.subtract(min)).add(min);
+			rMin = AbstractShuffler.getRandomBigInteger(max.subtract(min).add(BigInteger.ONE)).add(min);
 		return new DefaultNumber(rMin);
 	}
 

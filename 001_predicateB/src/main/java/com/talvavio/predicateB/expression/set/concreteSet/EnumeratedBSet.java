@@ -14,6 +14,7 @@ import com.talvavio.predicateB.utils.RandomUtils;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Random;
@@ -117,8 +118,9 @@ public class EnumeratedBSet<E extends IExpression<E>> extends ABSet<E> {
 
 	@Override
 	public ISet<E> anySubSet() {
-		final int randomLimit = EnumeratedBSet.randomGen.nextInt(this.card().intValue());
-		return new EnumeratedBSet<E>(RandomUtils.anyIndex(randomLimit, this.elts));
+		final int randomLimit = EnumeratedBSet.randomGen.nextInt(this.card().intValue() + 1);
+		final Object[] subSet = RandomUtils.anyIndex(randomLimit, this.elts);
+		return new EnumeratedBSet<E>((Collection) Arrays.asList(subSet));
 	}
 
 	@Override

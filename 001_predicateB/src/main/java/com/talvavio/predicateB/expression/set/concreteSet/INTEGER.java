@@ -49,7 +49,13 @@ public class INTEGER implements ISet<INumber> {
 
 	@Override
 	public boolean includes(final ISet<INumber> s) {
-		return true;
+		boolean result = true;
+		if (s.isFiniteSet()) {
+			for (final IExpression<INumber> e : s) {
+				result = result && this.contains(e);
+			}
+		}
+		return result;
 	}
 
 	@Override

@@ -69,8 +69,10 @@ public class NATURAL implements ISet<INumber> {
 			if (!s.isFiniteSet()) {
 				throw new InfiniteSetError("infiniteSet includes NATURAL");
 			}
-			final IExpression<INumber> first = s.iterator().next();
-			result = this.contains(first);
+			result = true;
+			for (final IExpression<INumber> e : s) {
+				result = result && this.contains(e);
+			}
 		}
 		return result;
 	}

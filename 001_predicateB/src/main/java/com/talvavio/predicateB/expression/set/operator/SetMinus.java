@@ -166,7 +166,7 @@ public class SetMinus<E extends IExpression<E>> extends ABinarySet<E,E,E>
       else
       {
          if (right.isFiniteSet())
-            return true;
+            return false;
          else
             return true;
       }

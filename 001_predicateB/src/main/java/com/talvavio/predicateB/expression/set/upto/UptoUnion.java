@@ -109,7 +109,11 @@ public class UptoUnion extends ABSet<INumber>{
           this.elts.add(indI1,new Upto(new DefaultNumber(minR),new DefaultNumber(maxR)));
     } else if (this.elts.isEmpty()) this.elts.add(elt);
     else if (max.compareTo(this.elts.get(0).getMinValue())<0) this.elts.add(0,elt); 
-    else this.elts.add(elt);
+    else {
+      int i = 1;
+      while (i < this.elts.size() && this.elts.get(i).getMinValue().compareTo(max) < 0) i++;
+      this.elts.add(i, elt);
+    }
   }
   
   private boolean isUpto(IUpto I1,IUpto I2){
@@ -156,6 +160,7 @@ public class UptoUnion extends ABSet<INumber>{
    */
   @Override
   public IExpression<INumber> anyElt() throws EmptySetException {
+    if (this.elts.isEmpty()) throw new EmptySetException();
     int index = random.nextInt(this.elts.size());
     return this.elts.get(index).anyElt();
   }
