@@ -246,10 +246,14 @@ public class PredicateBTest {
 		IExpression<?> cset = expr("{y ∣ y ∈ s ∧ y > x}");
 		IExpression<?> lambda = expr("(λz·z ∈ s ∣ z + x)");
 		IExpression<?> card = expr("card(s ∖ {x})");
+		let("u", "{{1}, {1, 2}}");
+		IExpression<?> gen = expr("union(u) ∪ inter(u)");
+		assertTrue(gen.getImmutableValue().equalsB((IExpression) expr("{1, 2}").getImmutableValue()));
 		assertTrue(in.isHold() && exists.isHold());
 		let("s", "{5, 6}");
 		let("x", "5");
 		let("r", "{5 ↦ 1, 1 ↦ 7}");
+		let("u", "{{5}, {6}}");
 		assertTrue(in.isHold() && exists.isHold());
 		let("x", "6");
 		assertFalse(exists.isHold());
@@ -259,6 +263,7 @@ public class PredicateBTest {
 		assertTrue(cset.getImmutableValue().equalsB((IExpression) expr("∅⦂ℙ(ℤ)").getImmutableValue()));
 		assertTrue(lambda.getImmutableValue().equalsB((IExpression) expr("{5 ↦ 11, 6 ↦ 12}").getImmutableValue()));
 		assertEquals("1", card.getImmutableValue().toString());
+		assertTrue(gen.getImmutableValue().equalsB((IExpression) expr("{5, 6}").getImmutableValue()));
 	}
 
 	/** Both iterators of a provider give every solution once, and only the solutions. */
@@ -398,5 +403,9 @@ public class PredicateBTest {
 		// a predicate over variables comes back with the same form
 		IPredicate p = pred("x ∈ s ∧ partition(s, {x}, s ∖ {x})");
 		assertEquals(p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		// generalized union and intersection come back finite
+		for (String text : new String[] { "union({{1}, {2}})", "inter({{1}, {1, 2}})" }) {
+			assertEquals(text, expr(text).toString(), roundTrip((IPredicateBSerializable) expr(text)).toString());
+		}
 	}
 }

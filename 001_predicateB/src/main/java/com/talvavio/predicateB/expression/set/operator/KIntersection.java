@@ -25,11 +25,12 @@ public class KIntersection<E extends IExpression<E>> extends ADeferredSet<E> {
 
 	public KIntersection(final IPredicateBReader reader) throws IOException, ClassNotFoundException {
 		this.entry = (IExpression<ISet<ISet<E>>>) reader.readObject();
+		this.init();
 	}
 
 	private void init() {
 		boolean finiteTmp = true, constantTmp = true;
-		final ISet<ISet<E>> child = this.entry.getMutableValue();
+		final IExpression<ISet<ISet<E>>> child = this.entry;
 		assert child != null;
 		finiteTmp = finiteTmp && child.isFiniteSet();
 		constantTmp = constantTmp && child.isConstant();
