@@ -227,7 +227,8 @@ public class PredicateBTest {
 				"{a,b·a ∈ s ∧ b = a + 1 ∣ a ↦ b} = {1↦2, 2↦3, 3↦4}", "{a·a ↦ 3 ∈ r ∣ a} = {2, 3}",
 				"{q ∣ q ⊆ s ∧ card(q) = 2} = {{1, 2}, {1, 3}, {2, 3}}", "card({p ∣ p ⊆ 1‥4}) = 16",
 				"(⋃y·y ∈ s ∣ {y, y + 1}) = 1‥4", "(λz·z ∈ s ∣ z + 1) = {1↦2, 2↦3, 3↦4}",
-				"(⋃a,b·a ↦ b ∈ {1↦1, 2↦9, 3↦5, 4↦7} ∣ b‥b + 1) = 1‥2 ∪ 5‥10");
+				"(⋃a,b·a ↦ b ∈ {1↦1, 2↦9, 3↦5, 4↦7} ∣ b‥b + 1) = 1‥2 ∪ 5‥10",
+				"{a·TRUE ↦ a ∈ {TRUE ↦ 1, FALSE ↦ 2, TRUE ↦ 3} ∣ a} = {1, 3}");
 		fails("∃y·y ∈ s ∧ y > 3", "∀y·y ∈ s ⇒ y > 1", "∀y·y ∈ t ⇒ y ∈ s", "∃y,z·y ∈ s ∧ z ∈ t ∧ y + z = 10",
 				"∀a,b·a ↦ b ∈ r ⇒ b > a", "∃a,b·a ∈ s ∧ b ∈ 1‥a ∧ a + b = 7", "∃y·y = x ∧ y ∈ t",
 				"∃y·y ∈ ∅⦂ℙ(ℤ) ∧ y > 100");
@@ -403,9 +404,10 @@ public class PredicateBTest {
 		// a predicate over variables comes back with the same form
 		IPredicate p = pred("x ∈ s ∧ partition(s, {x}, s ∖ {x})");
 		assertEquals(p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
-		// generalized union and intersection come back finite
+		// generalized union and intersection come back finite; a provider's constraint need not be a conjunction
 		for (String text : new String[] { "union({{1}, {2}})", "inter({{1}, {1, 2}})" }) {
 			assertEquals(text, expr(text).toString(), roundTrip((IPredicateBSerializable) expr(text)).toString());
 		}
+		roundTrip(new PowAffectationIteratorProvider(new FreeMatcher(let("q", "{0}")), expr("t"), BTrue.getInstance()));
 	}
 }

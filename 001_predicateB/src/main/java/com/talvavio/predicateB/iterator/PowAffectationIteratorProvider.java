@@ -7,7 +7,6 @@ import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.expression.set.concreteSet.BitEnumeratedBSet;
 import com.talvavio.predicateB.matcher.IMatcher;
 import com.talvavio.predicateB.predicate.IPredicate;
-import com.talvavio.predicateB.predicate.propositionnal.Conjunction;
 import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.serialization.IPredicateBWriter;
 import com.talvavio.predicateB.utils.EvalPredMonitor;
@@ -46,7 +45,7 @@ public class PowAffectationIteratorProvider<E extends IExpression<E>> implements
 		super();
 		this.matcher = (IMatcher<ISet<E>>) input.readObject();
 		this.set = (IExpression<ISet<E>>) input.readObject();
-		this.constraints = (Conjunction) input.readObject();
+		this.constraints = (IPredicate) input.readObject();
 	}
 
 	@Override

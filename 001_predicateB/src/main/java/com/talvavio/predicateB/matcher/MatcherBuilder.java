@@ -489,57 +489,57 @@ public class MatcherBuilder extends DefaultVisitor {
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 
 	public boolean visitNATURAL(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 
 	public boolean visitNATURAL1(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitBOOL(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitTRUE(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitFALSE(AtomicExpression expr){
 		boolean in = expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitEMPTYSET(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitKPRED(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	public boolean visitKSUCC(AtomicExpression expr){
 		boolean in =  expr.accept(builder);
 		if(in)
 			matcherStack.push(new SimpleMatcher(builder.getExpressionResult()));
-		return false;
+		return in;
 	}
 	
 	@Override
