@@ -42,7 +42,7 @@ public class ArrayRandomIterator<E>
 	 */
 	public ArrayRandomIterator(Collection<E> s) {
 		assert s!= null:"Invalid argument";
-		index=RandomUtils.anyIndex(s.size(),s);
+		index=RandomUtils.anyIndex(s.size(),(E[]) s.toArray());
 		curIndex=0;
 	}
 	public boolean hasNext() {

@@ -166,6 +166,11 @@ public class Rational
 			return false;
 	}
 
+	/** equal rationals have the same reduced numerator and denominator */
+	public int hashCode() {
+		return 31 * num.hashCode() + den.hashCode();
+	}
+
 	/** Returns a Rational object whose value is (r.num + s.num) / (r.den + s.den) */
 	public static Rational mediant(Rational r, Rational s) {
 		return new Rational(r.num.add(s.num), r.den.add(s.den));
