@@ -185,6 +185,7 @@ public class PredicateBTest {
 
 	@Test
 	public void relationsAndFunctions() {
+		env.addName("closure1", parse("{r ↦ r}").getType());
 		holds("r[{1, 2}] = {2, 3}", "r[∅] = ∅", "r∼ = {2↦1, 3↦2, 3↦3}", "r∼[{3}] = {2, 3}", "(r∼)∼ = r",
 				"r " + OVR + " {1↦9} = {1↦9, 2↦3, 3↦3}", "r " + OVR + " {4↦4} = {1↦2, 2↦3, 3↦3, 4↦4}",
 				"(r " + OVR + " {1↦9})(1) = 9", "(r " + OVR + " {1↦9})(2) = 3", "r ; r = {1↦3, 2↦3, 3↦3}",
@@ -193,11 +194,12 @@ public class PredicateBTest {
 				"dom(r) = 1‥3", "ran(r) = {2, 3}", "r(x) = 3", "id(s) = {1↦1, 2↦2, 3↦3}", "prj2({1↦3}) = {(1↦3)↦3}",
 				"r ⊗ r = {1↦(2↦2), 2↦(3↦3), 3↦(3↦3)}", "(r ∥ r)(1↦2) = 2↦3", "(s × t)∼ = t × s",
 				"(λz·z ∈ s ∣ z + 1)[{1, 2}] = {2, 3}", "r ; (λz·z ∈ 1‥5 ∣ z ∗ 2) = {1↦4, 2↦6, 3↦6}",
+				"(λz·z ∈ s ∣ z + 1)[{1, 5}] = {2}", "r ; (λz·z ∈ 1‥2 ∣ z ∗ 2) = {1↦4}", "1 ↦ 3 ∈ closure1(r) ; id(s)",
 				"r ∈ s → s", "r ∈ s ⇸ s", "r ∈ s ↔ s", "{1↦3, 2↦4} ∈ s ⤔ t", "{3↦1, 4↦2} ∈ t ↣ s",
 				"{1↦3, 2↦4, 3↦3} ∈ s ↠ t", "{1↦3, 2↦4} ∈ s ⤀ t", "{3↦4, 4↦3} ∈ t ⤖ t", "∅ ∈ s ⇸ t");
 		fails("r ∈ s ↣ s", "r∼ ∈ s ⇸ s", "{1↦3, 2↦3} ∈ s → t", "{1↦3, 2↦3, 3↦5} ∈ s → t", "{1↦3, 5↦3} ∈ s ⇸ t",
 				"{1↦3, 2↦3} ∈ s ⤔ t", "{1↦3, 2↦3, 3↦3} ∈ s ↠ t", "{1↦3} ∈ s ⤀ t", "{3↦3, 4↦3} ∈ t ⤖ t",
-				"∅ ∈ s → t", "{1↦5} ∈ s ↔ t", "3 ↦ x ∈ r");
+				"∅ ∈ s → t", "{1↦5} ∈ s ↔ t", "3 ↦ x ∈ r", "(2↦2)↦2 ∈ prj1(r)");
 	}
 
 	@Test
@@ -233,17 +235,18 @@ public class PredicateBTest {
 	public void valuesFollowVariableChanges() {
 		IPredicate in = pred("x ∈ s");
 		IPredicate exists = pred("∃y·y ∈ s ∧ y > x");
+		IPredicate prj = pred("prj1(r) ⊆ r × dom(r)");
 		IExpression<?> union = expr("s ∪ t");
 		IExpression<?> image = expr("r[{x}]");
 		IExpression<?> comp = expr("r ; r");
 		IExpression<?> cset = expr("{y ∣ y ∈ s ∧ y > x}");
 		IExpression<?> lambda = expr("(λz·z ∈ s ∣ z + x)");
 		IExpression<?> card = expr("card(s ∖ {x})");
-		assertTrue(in.isHold() && exists.isHold());
+		assertTrue(in.isHold() && exists.isHold() && prj.isHold());
 		let("s", "{5, 6}");
 		let("x", "5");
 		let("r", "{5 ↦ 1, 1 ↦ 7}");
-		assertTrue(in.isHold() && exists.isHold());
+		assertTrue(in.isHold() && exists.isHold() && prj.isHold());
 		let("x", "6");
 		assertFalse(exists.isHold());
 		assertTrue(union.getImmutableValue().equalsB((IExpression) expr("{3, 4, 5, 6}").getImmutableValue()));

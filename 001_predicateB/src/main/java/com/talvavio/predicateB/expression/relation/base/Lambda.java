@@ -259,7 +259,8 @@ public class Lambda<E extends IExpression<E>,F extends IExpression<F>> extends A
 				throw new InterruptError();
 			}
 			x.setValue(curX);	
-			tmp.add(y.getImmutableValue());
+			if(iterP.isHold() && body.isHold())
+				tmp.add(y.getImmutableValue());
 
 		}	
 		return new EnumeratedBSet<F>(tmp);
@@ -326,7 +327,8 @@ public class Lambda<E extends IExpression<E>,F extends IExpression<F>> extends A
 			if(mX instanceof SimpleMatcher && mY instanceof FreeMatcher) {
 				x.setValue(((SimpleMatcher<E>) mX).getMatchedValue());
 				final TreeSet<IExpression<IMapplet<E, F>>> tmp= new TreeSet<IExpression<IMapplet<E, F>>>(new ExpressionComparator());
-				tmp.add(new Mapplet<E,F>(x.getImmutableValue(),y.getImmutableValue()));
+				if(iterP.isHold()&& body.isHold())
+					tmp.add(new Mapplet<E,F>(x.getImmutableValue(),y.getImmutableValue()));
 				return new EnumeratedBSet<IMapplet<E, F>> (tmp);
 			}
 			

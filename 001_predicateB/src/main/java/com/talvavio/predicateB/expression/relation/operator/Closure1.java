@@ -183,7 +183,7 @@ public class Closure1<E extends IExpression<E>> extends ADeferredSet<IMapplet<E,
 	@Override
 	public ISet<E> getImSetSingleton(final IExpression<E> x) {
 		final IVariable<E> v =new Variable<>("clocureTmp", null);
-		final IMatcher<IMapplet<E,E>> matcher = new MappletMatcher<>(new SimpleMatcher<>(x), new FreeMatcher<>(v));
+		final IMatcher<IMapplet<E,E>> matcher = new MappletMatcher<>(new SimpleMatcher<>(v), new FreeMatcher<>(new Variable<E>("clocureTmp", null)));
 		final TreeSet<IExpression<E>> result = new TreeSet<>(new ExpressionComparator());
 		
 		final TreeSet<IExpression<E>> todo = new TreeSet<>(new ExpressionComparator());

@@ -27,11 +27,13 @@ public class ImPrj1<E extends IExpression<E>, F extends IExpression<F>> extends 
 	public ImPrj1(IExpression<ISet<IMapplet<E, F>>> relation) {
 		assert(relation != null);
 		this.relation = relation;
+		relation.addDataListener(this);
 	}
 
 	public ImPrj1(IPredicateBReader reader) throws IOException, ClassNotFoundException {
 		super();
 		relation = (IExpression<ISet<IMapplet<E, F>>>) reader.readObject();
+		relation.addDataListener(this);
 	}
 
 	@Override
@@ -72,7 +74,8 @@ public class ImPrj1<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	@Override
 	public boolean contains(IExpression<IMapplet<IMapplet<E, F>, E>> elt) {
-		return elt.getMutableValue().getLeft().getMutableValue().getLeft()
+		return relation.getMutableValue().contains(elt.getMutableValue().getLeft())
+				&& elt.getMutableValue().getLeft().getMutableValue().getLeft()
 				.equalsB(elt.getMutableValue().getRight());
 	}
 
