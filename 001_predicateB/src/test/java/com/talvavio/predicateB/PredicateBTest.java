@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.talvavio.predicateB.builder.IIdentTable;
 import com.talvavio.predicateB.builder.PredicatBuilder;
+import com.talvavio.predicateB.data.IDataListener;
 import com.talvavio.predicateB.error.EmptySetException;
 import com.talvavio.predicateB.error.ImgWellDefinedError;
 import com.talvavio.predicateB.error.InfiniteSetError;
@@ -15,6 +16,7 @@ import com.talvavio.predicateB.expression.base.IExpression;
 import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.expression.basic.IVariable;
 import com.talvavio.predicateB.expression.basic.Variable;
+import com.talvavio.predicateB.expression.number.Min;
 import com.talvavio.predicateB.iterator.ConstantIteratorProvider;
 import com.talvavio.predicateB.iterator.IAffectationIterator;
 import com.talvavio.predicateB.iterator.IAffectationIteratorProvider;
@@ -255,6 +257,13 @@ public class PredicateBTest {
 		assertTrue(cset.getImmutableValue().equalsB((IExpression) expr("∅⦂ℙ(ℤ)").getImmutableValue()));
 		assertTrue(lambda.getImmutableValue().equalsB((IExpression) expr("{5 ↦ 11, 6 ↦ 12}").getImmutableValue()));
 		assertEquals("1", card.getImmutableValue().toString());
+		// a listener reads the new image while the change is told
+		String[] seen = new String[1];
+		IDataListener reader = () -> seen[0] = image.toString();
+		image.addDataListener(reader);
+		let("x", "5");
+		assertEquals("{1}", seen[0]);
+		image.removeDataListener(reader);
 	}
 
 	/** Both iterators of a provider give every solution once, and only the solutions. */
@@ -384,5 +393,11 @@ public class PredicateBTest {
 		// a predicate over variables comes back with the same form
 		IPredicate p = pred("x ∈ s ∧ partition(s, {x}, s ∖ {x})");
 		assertEquals(p.toPredicate(), ((IPredicate) roundTrip(p)).toPredicate());
+		// a min read back follows the set it reads
+		Min min = (Min) roundTrip((IPredicateBSerializable) expr("min(s)"));
+		for (String m : new String[] { "5", "3" }) {
+			((Variable) min.getSet()).setValue((IExpression) expr("{" + m + ", 6}").getImmutableValue());
+			assertEquals(m, min.getValue().toString());
+		}
 	}
 }

@@ -18,6 +18,9 @@ public abstract class SetOperator<E extends IExpression<E>> extends ANumber impl
 
 	public SetOperator(final IPredicateBReader reader) throws IOException, ClassNotFoundException {
 		set = (IExpression<ISet<E>>) reader.readObject();
+		if (!set.isConstant()) {
+			set.addDataListener(this);
+		}
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class RelImage<D extends IExpression<D>, O extends IExpression<O>> extend
 
 	@Override
 	public void change() {
-		fireChange();
 		value = null;
+		fireChange();
 	}
 
 	@Override
