@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.talvavio.predicateB.builder.IIdentTable;
 import com.talvavio.predicateB.builder.PredicatBuilder;
+import com.talvavio.predicateB.builder.PredicateSpliter;
 import com.talvavio.predicateB.data.IDataListener;
 import com.talvavio.predicateB.error.EmptySetException;
 import com.talvavio.predicateB.error.ImgWellDefinedError;
@@ -50,6 +51,7 @@ import org.gallavan.core.ast.IParseResult;
 import org.gallavan.core.ast.ITypeEnvironment;
 import org.gallavan.core.ast.LanguageVersion;
 import org.gallavan.core.ast.Predicate;
+import org.gallavan.core.ast.QuantifiedPredicate;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -230,6 +232,9 @@ public class PredicateBTest {
 				"∃y·y ∈ ∅⦂ℙ(ℤ) ∧ y > 100");
 		sameValue("{a,b,c·a ∈ 1‥3 ∧ b ∈ 1‥a ∧ c ∈ 1‥2 ∧ b + c = 3 ∣ a ↦ b ↦ c}",
 				"{1↦1↦2, 2↦1↦2, 2↦2↦1, 3↦1↦2, 3↦2↦1}");
+		// y and z are each given by the other inside ∃w: neither can be enumerated first
+		QuantifiedPredicate q = (QuantifiedPredicate) parsePred("∃y,z·(∃w·w = y ∧ z = w) ∧ y ∈ s");
+		assertFalse(new PredicateSpliter(q.getPredicate(), q.getBoundIdentDecls()).createEnumeratorOld());
 	}
 
 	/** A formula is built once and evaluated again after each change of the variables it reads. */

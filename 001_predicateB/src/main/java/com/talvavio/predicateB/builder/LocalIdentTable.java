@@ -149,6 +149,8 @@ public class LocalIdentTable implements IIdentTable<IVariable<?>>
     {
 	listVariables.clear();
 	tableLocalVariables.clear();
+	localVariableDeterminee.clear();
+	variableReferencee.clear();
 	if (pushedTable != null)
 	{
 	    pushedTable.clear();

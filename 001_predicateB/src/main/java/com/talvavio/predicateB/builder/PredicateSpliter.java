@@ -423,7 +423,11 @@ public class PredicateSpliter extends DefaultVisitor {
 			idents = ref.toArray(idents);
 
 			this.ref.clear();
+			// pred is a top-level predicate: it is visited from outside any quantifier
+			final int nbLocal = this.nbLocalIdentifier;
+			this.nbLocalIdentifier = 0;
 			pred.accept(this);
+			this.nbLocalIdentifier = nbLocal;
 			String[] refs;
 			refs = new String[ref.size()];
 			refs = ref.toArray(refs);
