@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.talvavio.predicateB.builder.IIdentTable;
 import com.talvavio.predicateB.builder.PredicatBuilder;
+import com.talvavio.predicateB.builder.PredicateSpliter;
+import com.talvavio.predicateB.data.IDataListener;
 import com.talvavio.predicateB.error.EmptySetException;
 import com.talvavio.predicateB.error.ImgWellDefinedError;
 import com.talvavio.predicateB.error.InfiniteSetError;
@@ -16,6 +18,7 @@ import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.expression.basic.IVariable;
 import com.talvavio.predicateB.expression.basic.Variable;
 import com.talvavio.predicateB.expression.number.DefaultNumber;
+import com.talvavio.predicateB.expression.number.Min;
 import com.talvavio.predicateB.expression.set.concreteSet.EnumeratedBSet;
 import com.talvavio.predicateB.iterator.ConstantIteratorProvider;
 import com.talvavio.predicateB.iterator.IAffectationIterator;
@@ -50,6 +53,7 @@ import org.gallavan.core.ast.IParseResult;
 import org.gallavan.core.ast.ITypeEnvironment;
 import org.gallavan.core.ast.LanguageVersion;
 import org.gallavan.core.ast.Predicate;
+import org.gallavan.core.ast.QuantifiedPredicate;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -187,6 +191,7 @@ public class PredicateBTest {
 
 	@Test
 	public void relationsAndFunctions() {
+		env.addName("closure1", parse("{r ↦ r}").getType());
 		holds("r[{1, 2}] = {2, 3}", "r[∅] = ∅", "r∼ = {2↦1, 3↦2, 3↦3}", "r∼[{3}] = {2, 3}", "(r∼)∼ = r",
 				"r " + OVR + " {1↦9} = {1↦9, 2↦3, 3↦3}", "r " + OVR + " {4↦4} = {1↦2, 2↦3, 3↦3, 4↦4}",
 				"(r " + OVR + " {1↦9})(1) = 9", "(r " + OVR + " {1↦9})(2) = 3", "r ; r = {1↦3, 2↦3, 3↦3}",
@@ -195,11 +200,12 @@ public class PredicateBTest {
 				"dom(r) = 1‥3", "ran(r) = {2, 3}", "r(x) = 3", "id(s) = {1↦1, 2↦2, 3↦3}", "prj2({1↦3}) = {(1↦3)↦3}",
 				"r ⊗ r = {1↦(2↦2), 2↦(3↦3), 3↦(3↦3)}", "(r ∥ r)(1↦2) = 2↦3", "(s × t)∼ = t × s",
 				"(λz·z ∈ s ∣ z + 1)[{1, 2}] = {2, 3}", "r ; (λz·z ∈ 1‥5 ∣ z ∗ 2) = {1↦4, 2↦6, 3↦6}",
+				"(λz·z ∈ s ∣ z + 1)[{1, 5}] = {2}", "r ; (λz·z ∈ 1‥2 ∣ z ∗ 2) = {1↦4}", "1 ↦ 3 ∈ closure1(r) ; id(s)",
 				"r ∈ s → s", "r ∈ s ⇸ s", "r ∈ s ↔ s", "{1↦3, 2↦4} ∈ s ⤔ t", "{3↦1, 4↦2} ∈ t ↣ s",
 				"{1↦3, 2↦4, 3↦3} ∈ s ↠ t", "{1↦3, 2↦4} ∈ s ⤀ t", "{3↦4, 4↦3} ∈ t ⤖ t", "∅ ∈ s ⇸ t");
 		fails("r ∈ s ↣ s", "r∼ ∈ s ⇸ s", "{1↦3, 2↦3} ∈ s → t", "{1↦3, 2↦3, 3↦5} ∈ s → t", "{1↦3, 5↦3} ∈ s ⇸ t",
 				"{1↦3, 2↦3} ∈ s ⤔ t", "{1↦3, 2↦3, 3↦3} ∈ s ↠ t", "{1↦3} ∈ s ⤀ t", "{3↦3, 4↦3} ∈ t ⤖ t",
-				"∅ ∈ s → t", "{1↦5} ∈ s ↔ t", "3 ↦ x ∈ r");
+				"∅ ∈ s → t", "{1↦5} ∈ s ↔ t", "3 ↦ x ∈ r", "(2↦2)↦2 ∈ prj1(r)");
 	}
 
 	@Test
@@ -235,6 +241,9 @@ public class PredicateBTest {
 				"∃y·y ∈ ∅⦂ℙ(ℤ) ∧ y > 100");
 		sameValue("{a,b,c·a ∈ 1‥3 ∧ b ∈ 1‥a ∧ c ∈ 1‥2 ∧ b + c = 3 ∣ a ↦ b ↦ c}",
 				"{1↦1↦2, 2↦1↦2, 2↦2↦1, 3↦1↦2, 3↦2↦1}");
+		// y and z are each given by the other inside ∃w: neither can be enumerated first
+		QuantifiedPredicate q = (QuantifiedPredicate) parsePred("∃y,z·(∃w·w = y ∧ z = w) ∧ y ∈ s");
+		assertFalse(new PredicateSpliter(q.getPredicate(), q.getBoundIdentDecls()).createEnumeratorOld());
 	}
 
 	/** A formula is built once and evaluated again after each change of the variables it reads. */
@@ -242,6 +251,7 @@ public class PredicateBTest {
 	public void valuesFollowVariableChanges() {
 		IPredicate in = pred("x ∈ s");
 		IPredicate exists = pred("∃y·y ∈ s ∧ y > x");
+		IPredicate prj = pred("prj1(r) ⊆ r × dom(r)");
 		IExpression<?> union = expr("s ∪ t");
 		IExpression<?> image = expr("r[{x}]");
 		IExpression<?> comp = expr("r ; r");
@@ -251,12 +261,12 @@ public class PredicateBTest {
 		let("u", "{{1}, {1, 2}}");
 		IExpression<?> gen = expr("union(u) ∪ inter(u)");
 		assertTrue(gen.getImmutableValue().equalsB((IExpression) expr("{1, 2}").getImmutableValue()));
-		assertTrue(in.isHold() && exists.isHold());
+		assertTrue(in.isHold() && exists.isHold() && prj.isHold());
 		let("s", "{5, 6}");
 		let("x", "5");
 		let("r", "{5 ↦ 1, 1 ↦ 7}");
 		let("u", "{{5}, {6}}");
-		assertTrue(in.isHold() && exists.isHold());
+		assertTrue(in.isHold() && exists.isHold() && prj.isHold());
 		let("x", "6");
 		assertFalse(exists.isHold());
 		assertTrue(union.getImmutableValue().equalsB((IExpression) expr("{3, 4, 5, 6}").getImmutableValue()));
@@ -266,6 +276,13 @@ public class PredicateBTest {
 		assertTrue(lambda.getImmutableValue().equalsB((IExpression) expr("{5 ↦ 11, 6 ↦ 12}").getImmutableValue()));
 		assertEquals("1", card.getImmutableValue().toString());
 		assertTrue(gen.getImmutableValue().equalsB((IExpression) expr("{5, 6}").getImmutableValue()));
+		// a listener reads the new image while the change is told
+		String[] seen = new String[1];
+		IDataListener reader = () -> seen[0] = image.toString();
+		image.addDataListener(reader);
+		let("x", "5");
+		assertEquals("{1}", seen[0]);
+		image.removeDataListener(reader);
 	}
 
 	/** Both iterators of a provider give every solution once, and only the solutions. */
@@ -416,5 +433,11 @@ public class PredicateBTest {
 			assertEquals(text, expr(text).toString(), roundTrip((IPredicateBSerializable) expr(text)).toString());
 		}
 		roundTrip(new PowAffectationIteratorProvider(new FreeMatcher(let("q", "{0}")), expr("t"), BTrue.getInstance()));
+		// a min read back follows the set it reads
+		Min min = (Min) roundTrip((IPredicateBSerializable) expr("min(s)"));
+		for (String m : new String[] { "5", "3" }) {
+			((Variable) min.getSet()).setValue((IExpression) expr("{" + m + ", 6}").getImmutableValue());
+			assertEquals(m, min.getValue().toString());
+		}
 	}
 }

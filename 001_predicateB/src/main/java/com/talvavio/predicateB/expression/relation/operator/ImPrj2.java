@@ -27,11 +27,13 @@ public class ImPrj2<E extends IExpression<E>, F extends IExpression<F>> extends 
 	public ImPrj2(IExpression<ISet<IMapplet<E, F>>> relation) {
 		assert(relation != null);
 		this.relation = relation;
+		relation.addDataListener(this);
 	}
 
 	public ImPrj2(IPredicateBReader reader) throws IOException, ClassNotFoundException {
 		super();
 		relation = (IExpression<ISet<IMapplet<E, F>>>) reader.readObject();
+		relation.addDataListener(this);
 	}
 
 	@Override
