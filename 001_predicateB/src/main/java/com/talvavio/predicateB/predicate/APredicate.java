@@ -28,8 +28,8 @@ public abstract class APredicate extends AData implements IDataListener, IPredic
 		// On n'informe de changement si l'une des dépendences a changé de valeur
 		// - et donc n'est pas encore à jour - sinon on passe au prédicat suivant.
 		if (this.updated) {
-			fireChange();
 			this.updated = false;
+			fireChange();
 		}
 	}
 

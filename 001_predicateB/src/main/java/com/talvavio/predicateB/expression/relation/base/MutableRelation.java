@@ -171,8 +171,8 @@ public class MutableRelation<E extends IExpression<E>,F extends IExpression<F>> 
 	}
 	@Override
 	public void change() {
-		this.fireChange();
 		this.relation=null;
+		this.fireChange();
 	}
 	@Override
 	public Iterator<IExpression<IMapplet<E, F>>> iterator() {

@@ -26,6 +26,7 @@ import org.dranolix.core.descriptor.IOrigin;
 import org.dranolix.core.internal.state.DeltaState;
 import org.dranolix.core.result.valuation.IValuationExecutionReasonVisitor;
 import org.dranolix.core.result.valuation.ValuationResult;
+import org.gallavan.core.ast.ASTProblem;
 import org.gallavan.core.ast.Expression;
 import org.gallavan.core.ast.FormulaFactory;
 import org.gallavan.core.ast.FreeIdentifier;
@@ -276,8 +277,12 @@ public class AnimationContext extends AComponent implements IAnimationContext {
 	private <V extends IValuationExecutionReasonVisitor> boolean createExplicitEnumSet(ValuationResult<V> result, AnimationSet set,String exprSet,DeltaState delta) {
 		Matcher m = declaratingSet.matcher(exprSet);
 		if(m.matches()) {
-			processSetUpto(set, delta, m);
-			return true;
+			if(processSetUpto(set, delta, m)) {
+				return true;
+			}
+			result.addDeclaringExpressionError(set.getName(), "Second prefix must be " + m.group(1), set.getOrigine(),
+					Collections.<ASTProblem>emptyList());
+			return false;
 		} else {
 			IParseResult res = ff.parseExpression(exprSet, LanguageVersion.LATEST, null);
 			if(res.hasProblem()) {
