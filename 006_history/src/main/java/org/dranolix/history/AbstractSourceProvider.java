@@ -1,9 +1,10 @@
 /*
  * Exposes the current animation history to the workbench as the source variable
  * "org.dranolix.history.currentHistory", so that expressions and handlers can read it. The provider
- * registers with the plug-in's history manager when it is constructed, and leaves it when disposed. When the current history
- * switches, it moves its history listener from the old history to the new one. Every switch,
- * current-step change or new step fires a source change that carries the current history.
+ * registers with the plug-in's history manager when it is constructed, and leaves it when
+ * disposed. When the current history switches, it moves its history listener from the old history
+ * to the new one. Every switch, current-step change or new step fires a source change that carries
+ * the current history.
  */
 package org.dranolix.history;
 
@@ -36,9 +37,10 @@ public class AbstractSourceProvider extends org.eclipse.ui.AbstractSourceProvide
 	
 	@Override
 	public void dispose() {
-		Activator.getDefault().removeHistoryManagerListener(this);
-		if(Activator.getDefault().getCurrentHistory()!=null)
-			Activator.getDefault().getCurrentHistory().removeListener(this);
+		final Activator activator = Activator.getDefault();
+		activator.removeHistoryManagerListener(this);
+		if(activator.getCurrentHistory()!=null)
+			activator.getCurrentHistory().removeListener(this);
 	}
 
 	@SuppressWarnings("unchecked")
