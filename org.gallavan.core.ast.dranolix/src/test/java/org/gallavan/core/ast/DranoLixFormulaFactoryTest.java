@@ -1,5 +1,5 @@
 /*
- * J19: a declaring set {x3, ‥ , x5} is parsed into the free identifiers x3, x4 and x5; a second
+ * A declaring set {x3, ‥ , x5} is parsed into the free identifiers x3, x4 and x5; a second
  * prefix that differs, or a first number greater than the second, gives a problem instead of a formula.
  */
 package org.gallavan.core.ast;
