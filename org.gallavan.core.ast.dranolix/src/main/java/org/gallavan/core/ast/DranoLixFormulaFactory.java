@@ -82,16 +82,16 @@ public class DranoLixFormulaFactory extends FormulaFactory {
 	 * The group matched only digits, so a NumberFormatException here comes from a value too large
 	 * for an int; 0 is then returned, and callers must check hasProblem before using it.
 	 */
-	private int parseInt(Matcher m, DranoLixParseResult result, int ind) {
-		int min = 0;
+	private int parseInt(Matcher m, DranoLixParseResult result, int group) {
+		int value = 0;
 		try {
-			min = Integer.parseInt(m.group(ind));
+			value = Integer.parseInt(m.group(group));
 		} catch (NumberFormatException e) {
 			result.addProblem(new DeclaringExpressionProblem(
-					new SourceLocation(m.start(ind), m.end(ind)-1),
+					new SourceLocation(m.start(group), m.end(group)-1),
 					"The number is to big"));
 		}
-		return min;
+		return value;
 	}
 
 }
