@@ -10,7 +10,7 @@ import org.eclipse.core.expressions.PropertyTester;
  * Tests the "canAdvance" property of an {@link IAnimationHistory}.
  *
  */
-public class PropertyTester1 extends PropertyTester {
+public class HistoryPropertyTester extends PropertyTester {
 
 	@Override
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
