@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.dranolix.history.views.AnimationHistory;
 import org.dranolix.history.views.IAnimationHistoryListener;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.services.IServiceLocator;
 
 /**
@@ -71,20 +72,20 @@ public class AbstractSourceProvider extends org.eclipse.ui.AbstractSourceProvide
 			oldHistory.removeListener(this);
 		if(newHistory!=null)
 			newHistory.addListener(this);
-		fireSourceChanged(2, CURRENT_HISTORY, newHistory);
+		fireSourceChanged(ISources.LEGACY_LOW, CURRENT_HISTORY, newHistory);
 	}
 
 	@Override
 	public void currentChange(AnimationHistory.Step oldCurr,AnimationHistory.Step newCurr) {
 		// The history object is the same, but firing again lets dependents re-evaluate properties
 		// such as canAdvance that depend on its current step.
-		fireSourceChanged(2, CURRENT_HISTORY, Activator.getDefault().getCurrentHistory());
+		fireSourceChanged(ISources.LEGACY_LOW, CURRENT_HISTORY, Activator.getDefault().getCurrentHistory());
 		
 	}
 
 	@Override
 	public void newStep() {
-		fireSourceChanged(2, CURRENT_HISTORY, Activator.getDefault().getCurrentHistory());
+		fireSourceChanged(ISources.LEGACY_LOW, CURRENT_HISTORY, Activator.getDefault().getCurrentHistory());
 	}
 
 }
