@@ -58,12 +58,12 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	 * Histories cached by animation name; an entry is created on first lookup and removed in
 	 * animationRemoved.
 	 */
-	private final Map<String,AnimationHistory> animationHistory = new HashMap<String, AnimationHistory>();
+	private final Map<String,AnimationHistory> animationHistories = new HashMap<String, AnimationHistory>();
 	
 	/**
 	 * Listeners are notified in registration order; a listener added twice is notified twice.
 	 */
-	private final List<IHistoryManagerListener> historyManagerlistener = new ArrayList<IHistoryManagerListener>();
+	private final List<IHistoryManagerListener> historyManagerListeners = new ArrayList<IHistoryManagerListener>();
 	
 	// The shared instance
 	private static Activator plugin;
@@ -174,14 +174,14 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	 */
 	public AnimationHistory getAnimationHistory(String animationName) {
 		// Cache hit first; the animation manager is asked only on a miss.
-		AnimationHistory result = animationHistory.get(animationName);
+		AnimationHistory result = animationHistories.get(animationName);
 		if(result==null){
 			// A history is built only if the manager knows the name; otherwise result stays null
 			// and nothing is cached.
 			IAnimation animation = AnimationManager.getDefault().getAnimation(animationName);
 			if(animation!=null){
 				result = new AnimationHistory(animation);
-				animationHistory.put(animationName,result);
+				animationHistories.put(animationName,result);
 			}
 		}
 		// This fires on every call, hit or miss. The returned history, even null, becomes current,
@@ -190,20 +190,20 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 		return result;
 	}
 
-	private void fireHistoryChange(AnimationHistory result) {
+	private void fireHistoryChange(AnimationHistory newHistory) {
 		// Each listener receives the previous current history as oldHistory. currentHistory
 		// changes only after all listeners have run, so getCurrentHistory still returns the old
 		// one during notification.
-		for(IHistoryManagerListener listener : historyManagerlistener)
-			listener.historyChange(currentHistory,result);
-		currentHistory = result;
+		for(IHistoryManagerListener listener : historyManagerListeners)
+			listener.historyChange(currentHistory,newHistory);
+		currentHistory = newHistory;
 	}
 
 	@Override
 	public void animationRemoved(String animationName) {
 		// Only the cache entry is removed; if this was the current history, currentHistory still
 		// refers to it.
-		animationHistory.remove(animationName);
+		animationHistories.remove(animationName);
 	}
 
 	@Override
@@ -215,11 +215,11 @@ public class Activator extends AbstractUIPlugin  implements IAnimationManagerLis
 	 * @param listener
 	 */
 	public void addHistoryManagerListener(IHistoryManagerListener listener) {
-		historyManagerlistener.add(listener);
+		historyManagerListeners.add(listener);
 	}
 
 	public void removeHistoryManagerListener(IHistoryManagerListener listener) {
-		historyManagerlistener.remove(listener);
+		historyManagerListeners.remove(listener);
 	}
 
 	/**
