@@ -337,7 +337,7 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 	/**
 	 * Steps in order, oldest first.
 	 */
-	private final LinkedList<Step> his = new LinkedList<Step>();
+	private final LinkedList<Step> steps = new LinkedList<Step>();
 	private Step curStep;
 	private final Set<IAnimationHistoryListener> listeners = new HashSet<IAnimationHistoryListener>();
 	/**
@@ -356,7 +356,7 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 		// The first step carries the animation's full initial state and has no event results.
 		curStep = new Step("Initial state",animation.getInitialState(),new HashMap<String, ArrayList<EventStateResult<IEventStateResultVisitor>>>());
 		curStep.setCurrent(true);
-		his.add(curStep);
+		steps.add(curStep);
 		Activator.getDefault().getPreferenceStore().addPropertyChangeListener(this);
 		// Falls back to HISTORY_SIZE_DEFAULT when the preference is unset.
 		maxSize = Platform.getPreferencesService().getInt(Activator.PLUGIN_ID, Activator.HISTORY_SIZE, Activator.HISTORY_SIZE_DEFAULT, null);
@@ -376,10 +376,10 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 	private void merge(){
 		// Needs at least two steps. setNext re-links s1's successor to the merged step, which has
 		// no previous, so backward walks stop there.
-		final Step s0 = his.removeFirst();
-		final Step s1 = his.removeFirst();
+		final Step s0 = steps.removeFirst();
+		final Step s1 = steps.removeFirst();
 		final Step merge = s0.merge(s1);
-		his.add(0,merge);
+		steps.add(0,merge);
 		merge.setNext(s1.next);
 		// The merged step holds s1's state, so it is current when s1 was.
 		if(s1==curStep){
@@ -393,7 +393,7 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 	 * @return the steps
 	 */
 	public Object[] getStep() {
-		return his.toArray();
+		return steps.toArray();
 	}
 
 
@@ -409,26 +409,26 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 
 	@Override
 	public void animationChangeState(List<IComponentDeltaState> deltas, Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> eventStates, IChangeStateDescriptor descriptor) {
-		int size = his.size();
+		int size = steps.size();
 		// Room is made only when the list is full and the current step is the newest; otherwise
 		// the truncation below frees room. Example: with maxSize 5, five steps and the fifth
 		// current, merge leaves four and the new step makes five again.
-		if(size==maxSize && curStep==his.getLast()){
+		if(size==maxSize && curStep==steps.getLast()){
 			merge();
 		}
 		// Drops every step after the current one. indexOf is re-evaluated on each pass but stays
 		// the same; with six steps and the current one at index 2, the loop removes indices 5, 4
 		// and 3.
-		for(int i=his.size()-1;i>his.indexOf(curStep);i--){
-			his.removeLast();
+		for(int i=steps.size()-1;i>steps.indexOf(curStep);i--){
+			steps.removeLast();
 		}
-		assert his.getLast()==curStep;
+		assert steps.getLast()==curStep;
 		curStep.setCurrent(false);
 		// The constructor links the new step to the old current one and overwrites its next link,
 		// so the discarded steps are no longer reachable going forward.
 		curStep = new Step(descriptor.toString(),deltas, eventStates,curStep);
 		curStep.setCurrent(true);
-		his.add(curStep);
+		steps.add(curStep);
 		// Listeners get newStep, not currentChange, even though the current step moved.
 		fireNewStep();
 	}
@@ -483,10 +483,10 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 			// Merges until the list fits; for 8 steps and a new size of 5, the loop merges three
 			// times (i = 8, 7, 6). Once the current step is the oldest, merging would carry it past
 			// the animation's state, so the newest steps (ahead of the current one) go instead.
-			for(int i=his.size();i>maxSize;i--){
-				if(curStep==his.getFirst()){
-					his.removeLast();
-					his.getLast().setNext(null);
+			for(int i=steps.size();i>maxSize;i--){
+				if(curStep==steps.getFirst()){
+					steps.removeLast();
+					steps.getLast().setNext(null);
 				}else{
 					merge();
 				}
