@@ -40,8 +40,7 @@ public class SaveCommandHandler extends AbstractHandler {
 			// quietly.
 			if(shell==null) return null;
 			SaveAnimationDialog dialog = new SaveAnimationDialog(shell,name); 
-			int resultCode = dialog.open();
-			if(resultCode!=Window.OK){
+			if(dialog.open()!=Window.OK){
 				return null;
 			}
 		}

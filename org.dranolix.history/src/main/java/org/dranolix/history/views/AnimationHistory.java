@@ -409,11 +409,10 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 
 	@Override
 	public void animationChangeState(List<IComponentDeltaState> deltas, Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> eventStates, IChangeStateDescriptor descriptor) {
-		int size = steps.size();
 		// Room is made only when the list is full and the current step is the newest; otherwise
 		// the truncation below frees room. Example: with maxSize 5, five steps and the fifth
 		// current, merge leaves four and the new step makes five again.
-		if(size==maxSize && curStep==steps.getLast()){
+		if(steps.size()==maxSize && curStep==steps.getLast()){
 			merge();
 		}
 		// Drops every step after the current one. indexOf is re-evaluated on each pass but stays
