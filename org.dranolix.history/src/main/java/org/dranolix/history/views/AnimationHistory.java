@@ -89,7 +89,7 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 		 * y=2 and other has M with x'=3, the merged M holds x=3, y=2.
 		 */
 		public Step merge(Step other){
-			return new Step(INTITIAL_STATE, mergeState(other,computeVariableModel()), mergeDelta(other));
+			return new Step(INTITIAL_STATE, mergeState(other,computeVariableModel()), mergeEventStates(other));
 		}
 
 		/**
@@ -97,22 +97,22 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 		 * where the name with all apostrophes stripped is a variable of that model. Components
 		 * present only in other are not carried over.
 		 */
-		private ArrayList<IComponentDeltaState> mergeState(final Step other,final Map<String,List<String>> map) {
+		private ArrayList<IComponentDeltaState> mergeState(final Step other,final Map<String,List<String>> modelVariables) {
 			final ArrayList<IComponentDeltaState> result = new ArrayList<IComponentDeltaState>();
 			for(Entry<String, IComponentDeltaState> e : mapDeltas.entrySet()){
 				final PrivateDeltaState d = new PrivateDeltaState(e.getValue());
 				final String modelName = e.getKey();
 				result.add(d);
-				final IComponentDeltaState mf = other.mapDeltas.get(modelName);
-				final List<String> variables = map.get(modelName);
-				if(mf!=null){
-					for(Entry<String, IExpression<?>> exp : mf.getEntrySet()){
+				final IComponentDeltaState otherDelta = other.mapDeltas.get(modelName);
+				final List<String> variables = modelVariables.get(modelName);
+				if(otherDelta!=null){
+					for(Entry<String, IExpression<?>> exp : otherDelta.getEntrySet()){
 						final String key = exp.getKey();
-						final String replace = key.replace("'", "");
+						final String unprimed = key.replace("'", "");
 						// The value is stored under the stripped name, so other's x' overwrites
 						// this step's x.
-						if(variables.contains(replace))
-							d.add(replace, exp.getValue());
+						if(variables.contains(unprimed))
+							d.add(unprimed, exp.getValue());
 					}
 				}
 			}
@@ -125,21 +125,21 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 		 * name replaces the stored state, and an unmatched one is appended. Components found only
 		 * in other are left out.
 		 */
-		private Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> mergeDelta(final Step other) {
+		private Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> mergeEventStates(final Step other) {
 			final Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> result = new HashMap<String, ArrayList<EventStateResult<IEventStateResultVisitor>>>();
 			for(Entry<String, ArrayList<EventStateResult<IEventStateResultVisitor>>> e : eventStates.entrySet()){
-				final ArrayList<EventStateResult<IEventStateResultVisitor>> array = new ArrayList<EventStateResult<IEventStateResultVisitor>>();
-				result.put(e.getKey(),array);
+				final ArrayList<EventStateResult<IEventStateResultVisitor>> copies = new ArrayList<EventStateResult<IEventStateResultVisitor>>();
+				result.put(e.getKey(),copies);
 				for( EventStateResult<IEventStateResultVisitor> res : e.getValue()){
-					final EventStateResult<IEventStateResultVisitor> rr = new EventStateResult<IEventStateResultVisitor>(res.getCompName(), res.getEventName());
-					rr.setState(res.getState());
-					array.add(rr);
+					final EventStateResult<IEventStateResultVisitor> copy = new EventStateResult<IEventStateResultVisitor>(res.getCompName(), res.getEventName());
+					copy.setState(res.getState());
+					copies.add(copy);
 				}
-				final ArrayList<EventStateResult<IEventStateResultVisitor>> arr = other.eventStates.get(e.getKey());
-				if(arr!=null){
-					for(EventStateResult<IEventStateResultVisitor> res : arr){
+				final ArrayList<EventStateResult<IEventStateResultVisitor>> otherResults = other.eventStates.get(e.getKey());
+				if(otherResults!=null){
+					for(EventStateResult<IEventStateResultVisitor> res : otherResults){
 						boolean find = false;;
-						for( EventStateResult<IEventStateResultVisitor> stored : array ){
+						for( EventStateResult<IEventStateResultVisitor> stored : copies ){
 							if(stored.getEventName().equals(res.getEventName())){
 								stored.setState(res.getState());
 								find=true;
@@ -147,9 +147,9 @@ public class AnimationHistory implements IAnimationClient,IPropertyChangeListene
 							}
 						}
 						if(!find){
-							final EventStateResult<IEventStateResultVisitor> nR = new EventStateResult<IEventStateResultVisitor>(res.getCompName(), res.getEventName());
-							nR.setState(res.getState());
-							array.add(nR);
+							final EventStateResult<IEventStateResultVisitor> added = new EventStateResult<IEventStateResultVisitor>(res.getCompName(), res.getEventName());
+							added.setState(res.getState());
+							copies.add(added);
 						}
 					}
 				}
