@@ -37,35 +37,35 @@ public class CompleteState {
 	public Map<String,Map<String,IExpression<?>>> getState(){
 		// The copy lets fillState remove found variables without altering the variable model held
 		// here.
-		final Map<String,List<String>> c = copyOfModelVariables();
+		final Map<String,List<String>> missingVariables = copyOfModelVariables();
 		final Map<String,Map<String,IExpression<?>>> valuations = new LinkedHashMap<String,Map<String,IExpression<?>>>();
-		return fillState(step,c,valuations,true);
+		return fillState(step,missingVariables,valuations,true);
 	}
 
 	/**
 	 * Search the previous delta steps for the values not found yet.
 	 * @param curStep
-	 * @param c the variables still missing, by model name
+	 * @param missingVariables the variables still missing, by model name
 	 * @param modelVariablesExpression
 	 * @param isFirst
 	 * @return the values by model name
 	 */
-	private static Map<String, Map<String, IExpression<?>>> fillState(final AnimationHistory.Step curStep, final Map<String,List<String>> c, final Map<String, Map<String, IExpression<?>>> modelVariablesExpression, boolean isFirst) {
+	private static Map<String, Map<String, IExpression<?>>> fillState(final AnimationHistory.Step curStep, final Map<String,List<String>> missingVariables, final Map<String, Map<String, IExpression<?>>> modelVariablesExpression, boolean isFirst) {
 		// Reaching the start of the chain ends the search, and variables still missing stay
 		// absent.
 		if(curStep==null) return modelVariablesExpression;
-		for(IComponentDeltaState ds : curStep.getDeltas()){
-			final String cn = ds.getComponentName();
-			Map<String, IExpression<?>> valuation = modelVariablesExpression.get(cn);
+		for(IComponentDeltaState delta : curStep.getDeltas()){
+			final String componentName = delta.getComponentName();
+			Map<String, IExpression<?>> valuation = modelVariablesExpression.get(componentName);
 			if(valuation==null){
 				valuation = new LinkedHashMap<String, IExpression<?>>();
-				modelVariablesExpression.put(cn,valuation);
+				modelVariablesExpression.put(componentName,valuation);
 			}
-			final List<String> variables = c.get(cn);
+			final List<String> variables = missingVariables.get(componentName);
 			// A component with nothing left to find (or not in the variable model) is skipped; the
 			// other components of the step are still searched.
 			if(variables==null) continue;
-			for(Entry<String, IExpression<?>> e : ds.getEntrySet()){
+			for(Entry<String, IExpression<?>> e : delta.getEntrySet()){
 				final String key = e.getKey();
 				final String noprim = key.replace("'","");
 				// Example with M's variables [x, y]: the starting step's x'=5 is stored as x' and
@@ -83,21 +83,21 @@ public class CompleteState {
 			if(variables.isEmpty()){
 				// A model with nothing left to find leaves the map, so an empty map means every
 				// variable has a value.
-				c.remove(cn);
+				missingVariables.remove(componentName);
 			}
 		}
 
-		if(!c.isEmpty()) return fillState(curStep.getPrevious(),c,modelVariablesExpression,false);
+		if(!missingVariables.isEmpty()) return fillState(curStep.getPrevious(),missingVariables,modelVariablesExpression,false);
 		return modelVariablesExpression;
 
 	}
 
 	private Map<String,List<String>> copyOfModelVariables(){
-		final Map<String,List<String>> modelVariablesC = new LinkedHashMap<String, List<String>>();
+		final Map<String,List<String>> copy = new LinkedHashMap<String, List<String>>();
 		for(Entry<String,List<String>> e : modelVariables.entrySet()){
-			modelVariablesC.put(e.getKey(),new ArrayList<String>(e.getValue()));
+			copy.put(e.getKey(),new ArrayList<String>(e.getValue()));
 		}
-		return modelVariablesC;
+		return copy;
 	}
 
 
