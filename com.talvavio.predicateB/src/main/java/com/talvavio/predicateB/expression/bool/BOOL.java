@@ -199,7 +199,7 @@ public class BOOL implements ISet<IBool> {
     }
 
     public Expression toExpression() {
-        return FormulaFactory.getDefault().makeAtomicExpression(404, null);
+        return FormulaFactory.getDefault().makeAtomicExpression(Expression.BOOL, null);
     }
 
     public void toString(StringBuilder b) {

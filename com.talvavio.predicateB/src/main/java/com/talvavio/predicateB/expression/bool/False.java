@@ -83,7 +83,7 @@ public class False implements IBool {
     }
 
     public Expression toExpression() {
-        return AData.ff.makeAtomicExpression(406, null);
+        return AData.ff.makeAtomicExpression(Expression.FALSE, null);
     }
 
     public void toString(StringBuilder builder) {

@@ -83,7 +83,7 @@ public class True implements IBool {
     }
 
     public Expression toExpression() {
-        return AData.ff.makeAtomicExpression(405, null);
+        return AData.ff.makeAtomicExpression(Expression.TRUE, null);
     }
 
     public void toString(StringBuilder builder) {

@@ -6,6 +6,8 @@ import com.talvavio.predicateB.expression.base.ISet;
 import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.utils.Rational;
 
+import org.gallavan.core.ast.Formula;
+
 public class Card<E extends IExpression<E>> extends SetOperator<E>
 {
 
@@ -29,6 +31,6 @@ public class Card<E extends IExpression<E>> extends SetOperator<E>
 	
 	@Override
 	protected int getTag() {
-		return 751;
+		return Formula.KCARD;
 	}
 }

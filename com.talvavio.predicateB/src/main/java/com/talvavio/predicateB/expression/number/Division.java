@@ -7,6 +7,8 @@ import com.talvavio.predicateB.expression.base.INumber;
 import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.utils.Rational;
 
+import org.gallavan.core.ast.Formula;
+
 public class Division extends ABinaryOperator {
 
     private static final long serialVersionUID = 7771480240687455917L;
@@ -35,6 +37,6 @@ public class Division extends ABinaryOperator {
 
 	@Override
 	public int getTag() {
-		return 223;
+		return Formula.DIV;
 	}
 }

@@ -7,6 +7,8 @@ import com.talvavio.predicateB.expression.base.INumber;
 import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.utils.Rational;
 
+import org.gallavan.core.ast.Formula;
+
 public class Expn extends ABinaryOperator {
 
 	public Expn(IPredicateBReader reader)
@@ -35,6 +37,6 @@ public class Expn extends ABinaryOperator {
 
 	protected int getTag()
 	{
-		return 225;
+		return Formula.EXPN;
 	}
 }

@@ -10,6 +10,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 import com.talvavio.predicateB.utils.EvalPredMonitor;
 import com.talvavio.predicateB.utils.Rational;
 
+import org.gallavan.core.ast.Formula;
+
 public class Max extends SetOperator<INumber> {
 
 	public Max(IExpression<ISet<INumber> > s) {
@@ -53,7 +55,7 @@ public class Max extends SetOperator<INumber> {
 
 	@Override
 	protected int getTag() {
-		return 762;
+		return Formula.KMAX;
 	}
 
 }

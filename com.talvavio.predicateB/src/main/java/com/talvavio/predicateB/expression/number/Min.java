@@ -12,6 +12,8 @@ import com.talvavio.predicateB.utils.Rational;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 public class Min extends SetOperator<INumber> {
 
 	public Min(final IExpression<ISet<INumber>> s) {
@@ -49,7 +51,7 @@ public class Min extends SetOperator<INumber> {
 
 	@Override
 	protected int getTag() {
-		return 761;
+		return Formula.KMIN;
 	}
 
 }

@@ -8,6 +8,8 @@ import com.talvavio.predicateB.utils.Rational;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 public class Minus extends ABinaryOperator {
 
     public Minus(IExpression<INumber> l, IExpression<INumber> r) {
@@ -30,7 +32,7 @@ public class Minus extends ABinaryOperator {
 
     @Override
     protected int getTag() {
-        return 222;
+        return Formula.MINUS;
     }
 
 }

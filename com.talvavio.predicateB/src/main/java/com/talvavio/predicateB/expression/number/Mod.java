@@ -9,6 +9,8 @@ import com.talvavio.predicateB.utils.Rational;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 public class Mod extends ABinaryOperator {
 
 	public Mod(final IPredicateBReader reader) throws IOException, ClassNotFoundException {
@@ -36,7 +38,7 @@ public class Mod extends ABinaryOperator {
 
 	@Override
 	protected int getTag() {
-		return 224;
+		return Formula.MOD;
 	}
 
 }

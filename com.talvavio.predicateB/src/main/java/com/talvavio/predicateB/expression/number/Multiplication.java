@@ -9,6 +9,8 @@ import com.talvavio.predicateB.utils.Rational;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 public class Multiplication extends NaryNumberExpression implements INumber, IDataListener {
 
 	public Multiplication(final IExpression<INumber>[] list) {
@@ -45,7 +47,7 @@ public class Multiplication extends NaryNumberExpression implements INumber, IDa
 
 	@Override
 	protected int getTag() {
-		return 307;
+		return Formula.MUL;
 	}
 
 }

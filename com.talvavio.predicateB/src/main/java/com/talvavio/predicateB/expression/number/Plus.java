@@ -8,6 +8,8 @@ import com.talvavio.predicateB.utils.Rational;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 public class Plus extends NaryNumberExpression {
 
 	public Plus(final IExpression<INumber>[] list) {
@@ -37,7 +39,7 @@ public class Plus extends NaryNumberExpression {
 
 	@Override
 	protected int getTag() {
-		return 306;
+		return Formula.PLUS;
 	}
 
 }

@@ -92,7 +92,7 @@ public class UnMinus extends ANumber implements INumber, IDataListener {
 
 	@Override
 	public Expression toExpression() {
-		return ff.makeUnaryExpression(764, number.toExpression(), null);
+		return ff.makeUnaryExpression(Expression.UNMINUS, number.toExpression(), null);
 	}
 
 }
