@@ -171,7 +171,7 @@ public class INTEGER implements ISet<INumber> {
 
 	@Override
 	public Expression toExpression() {
-		return AData.ff.makeAtomicExpression(401, null);
+		return AData.ff.makeAtomicExpression(Expression.INTEGER, null);
 	}
 
 	public void toString(StringBuilder builder) {

@@ -199,9 +199,9 @@ public class NATURAL implements ISet<INumber> {
 	@Override
 	public Expression toExpression() {
 		if (this.natural1) {
-			return AData.ff.makeAtomicExpression(403, null);
+			return AData.ff.makeAtomicExpression(Expression.NATURAL1, null);
 		}
-		return AData.ff.makeAtomicExpression(402, null);
+		return AData.ff.makeAtomicExpression(Expression.NATURAL, null);
 	}
 
 	public void toString(StringBuilder builder) {

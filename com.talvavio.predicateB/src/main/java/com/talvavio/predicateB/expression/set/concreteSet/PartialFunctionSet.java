@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Formula;
+
 public class PartialFunctionSet<E extends IExpression<E>, F extends IExpression<F>>
 		extends ABinarySet<E, F, ISet<IMapplet<E, F>>> {
 
@@ -122,6 +124,6 @@ public class PartialFunctionSet<E extends IExpression<E>, F extends IExpression<
 
 	@Override
 	protected int getTag() {
-		return 206;
+		return Formula.PFUN;
 	}
 }

@@ -11,6 +11,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.gallavan.core.ast.Formula;
+
 public class PartialInjectionFunctionSet<E extends IExpression<E>, F extends IExpression<F>>
 		extends PartialFunctionSet<E, F> {
 
@@ -52,6 +54,6 @@ public class PartialInjectionFunctionSet<E extends IExpression<E>, F extends IEx
 
 	@Override
 	protected int getTag() {
-		return 208;
+		return Formula.PINJ;
 	}
 }

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Random;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * a partial
  * surjection fun
@@ -79,7 +81,7 @@ public class PartialSurjectionFunctionSet<E extends IExpression<E>, F extends IE
 
 	@Override
 	protected int getTag() {
-		return 210;
+		return Formula.PSUR;
 	}
 
 }

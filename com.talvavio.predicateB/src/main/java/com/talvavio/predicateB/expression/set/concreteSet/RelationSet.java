@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Random;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * set of (E <--> F)
  */
@@ -105,7 +107,7 @@ public class RelationSet<E extends IExpression<E>, F extends IExpression<F>> ext
 
 	@Override
 	protected int getTag() {
-		return 202;
+		return Formula.REL;
 	}
 
 }

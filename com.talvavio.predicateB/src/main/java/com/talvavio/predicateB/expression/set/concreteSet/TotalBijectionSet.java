@@ -8,6 +8,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 
 import java.io.IOException;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * a total
  * bijection fun
@@ -47,7 +49,7 @@ public class TotalBijectionSet<E extends IExpression<E>, F extends IExpression<F
 
 	@Override
 	protected int getTag() {
-		return 212;
+		return Formula.TBIJ;
 	}
 
 }

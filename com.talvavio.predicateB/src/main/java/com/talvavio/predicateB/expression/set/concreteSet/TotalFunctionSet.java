@@ -11,6 +11,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * a total fun
  * 
@@ -59,7 +61,7 @@ public class TotalFunctionSet<E extends IExpression<E>, F extends IExpression<F>
 
 	@Override
 	protected int getTag() {
-		return 207;
+		return Formula.TFUN;
 	}
 
 }

@@ -11,6 +11,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * a tot
  * inj fun
@@ -67,6 +69,6 @@ public class TotalInjectionFunctionSet<E extends IExpression<E>, F extends IExpr
 
 	@Override
 	protected int getTag() {
-		return 209;
+		return Formula.TINJ;
 	}
 }

@@ -10,6 +10,8 @@ import com.talvavio.predicateB.serialization.IPredicateBReader;
 import java.io.IOException;
 import java.util.Iterator;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * a total
  * surjection fun
@@ -67,6 +69,6 @@ public class TotalSurjectionFunctionSet<E extends IExpression<E>, F extends IExp
 
 	@Override
 	protected int getTag() {
-		return 211;
+		return Formula.TSUR;
 	}
 }

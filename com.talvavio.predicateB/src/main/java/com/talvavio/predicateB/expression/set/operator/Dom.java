@@ -99,7 +99,7 @@ public class Dom<E extends IExpression<E>, F extends IExpression<F>> extends ADe
 
 	@Override
 	public Expression toExpression() {
-		return this.ff.makeUnaryExpression(756, this.relation.toExpression(), null);
+		return this.ff.makeUnaryExpression(Expression.KDOM, this.relation.toExpression(), null);
 	}
 
 }

@@ -11,6 +11,8 @@ import com.talvavio.predicateB.utils.ExpressionComparator;
 import java.io.IOException;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Formula;
+
 public class Intersection<E extends IExpression<E>> extends ANarySet<E> {
 
 	public Intersection(final IExpression<ISet<E>>[] childs) {
@@ -51,7 +53,7 @@ public class Intersection<E extends IExpression<E>> extends ANarySet<E> {
 
 	@Override
 	protected int getTag() {
-		return 302;
+		return Formula.BINTER;
 	}
 
 }

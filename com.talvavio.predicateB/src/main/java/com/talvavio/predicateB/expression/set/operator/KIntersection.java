@@ -79,7 +79,7 @@ public class KIntersection<E extends IExpression<E>> extends ADeferredSet<E> {
 	}
 
 	public Expression toExpression() {
-		return this.ff.makeUnaryExpression(755, this.entry.toExpression(), null);
+		return this.ff.makeUnaryExpression(Expression.KINTER, this.entry.toExpression(), null);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class KIntersection<E extends IExpression<E>> extends ADeferredSet<E> {
 	}
 
 	public int getTag() {
-		return 755;
+		return Expression.KINTER;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class KUnion<E extends IExpression<E>> extends ADeferredSet<E> {
 	}
 
 	public Expression toExpression() {
-		return this.ff.makeUnaryExpression(754, this.entry.toExpression(), null);
+		return this.ff.makeUnaryExpression(Expression.KUNION, this.entry.toExpression(), null);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class KUnion<E extends IExpression<E>> extends ADeferredSet<E> {
 	}
 
 	protected int getTag() {
-		return 754;
+		return Expression.KUNION;
 	}
 
 }

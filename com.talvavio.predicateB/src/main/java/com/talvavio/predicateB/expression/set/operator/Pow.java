@@ -218,6 +218,6 @@ public class Pow<E extends IExpression<E>> extends ABSet<ISet<E>> {
 
 	@Override
 	public Expression toExpression() {
-		return this.ff.makeUnaryExpression(752, this.s.toExpression(), null);
+		return this.ff.makeUnaryExpression(Expression.POW, this.s.toExpression(), null);
 	}
 }

@@ -125,7 +125,7 @@ public class Ran<E extends IExpression<E>,F extends IExpression<F>> extends ADef
    @Override
    public Expression toExpression()
    {
-      return ff.makeUnaryExpression(757, relation.toExpression(), null);
+      return ff.makeUnaryExpression(Expression.KRAN, relation.toExpression(), null);
    }
 
 }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * 
  * Set difference
@@ -200,7 +202,7 @@ public class SetMinus<E extends IExpression<E>> extends ABinarySet<E,E,E>
    @Override
    protected int getTag()
    {
-      return 213;
+      return Formula.SETMINUS;
    }
 
 }

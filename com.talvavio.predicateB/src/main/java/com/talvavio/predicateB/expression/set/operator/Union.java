@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * 
  * n_ary union
@@ -211,6 +213,6 @@ public class Union<E extends IExpression<E>> extends ANarySet<E>
    @Override
    protected int getTag()
    {
-      return 301;
+      return Formula.BUNION;
    }
 }
