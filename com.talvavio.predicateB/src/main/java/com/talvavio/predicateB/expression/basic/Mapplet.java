@@ -61,7 +61,7 @@ public class Mapplet<E extends IExpression<E>, F extends IExpression<F>> extends
 	@Override
 	public IMapplet<E, F> getImmutableValue() {
 		if (this.constant) {
-			return (IMapplet<E, F>) this;
+			return this;
 		} else {
 			final IExpression<E> nLeft = left.isConstant() ? left : left.getImmutableValue();
 			final IExpression<F> nRight = right.isConstant() ? right : right.getImmutableValue();
@@ -82,7 +82,7 @@ public class Mapplet<E extends IExpression<E>, F extends IExpression<F>> extends
 
 	@Override
 	public IMapplet<E, F> getMutableValue() {
-		return (IMapplet<E, F>) this;
+		return this;
 	}
 
 	@Override
@@ -126,9 +126,8 @@ public class Mapplet<E extends IExpression<E>, F extends IExpression<F>> extends
 
 	@Override
 	public boolean equalsB(final IExpression<IMapplet<E, F>> expr) {
-		final boolean result = this.left.equalsB(expr.getMutableValue().getLeft())
+		return this.left.equalsB(expr.getMutableValue().getLeft())
 				&& this.right.equalsB(expr.getMutableValue().getRight());
-		return result;
 	}
 
 	@Override

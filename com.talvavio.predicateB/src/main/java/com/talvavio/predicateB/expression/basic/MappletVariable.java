@@ -64,7 +64,7 @@ public class MappletVariable<E extends IExpression<E>, F extends IExpression<F>>
 
 	@Override
 	public IMapplet<E, F> getMutableValue() {
-		return (IMapplet<E, F>) this;
+		return this;
 	}
 
 	@Override
@@ -148,9 +148,8 @@ public class MappletVariable<E extends IExpression<E>, F extends IExpression<F>>
 
 	@Override
 	public boolean equalsB(final IExpression<IMapplet<E, F>> expr) {
-		final boolean result = this.left.equalsB(expr.getMutableValue().getLeft())
+		return this.left.equalsB(expr.getMutableValue().getLeft())
 				&& this.right.equalsB(expr.getMutableValue().getRight());
-		return result;
 	}
 
 	@Override

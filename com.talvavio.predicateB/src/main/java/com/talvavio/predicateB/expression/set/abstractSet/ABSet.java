@@ -48,8 +48,7 @@ public abstract class ABSet<E extends IExpression<E>> extends AData implements I
 			while (iter.hasNext()) {
 				IExpression<E> e = iter.next();
 				if (first && e.getMutableValue() instanceof INumber) {
-					result = toIntSetString(iter, e);
-					return result;
+					return toIntSetString(iter, e);
 				}
 				if (!first)
 					buf.append(", ");

@@ -207,8 +207,7 @@ public abstract class AUpto extends ABSet<INumber> implements IUpto {
 			int n = random.nextInt(card);
 			int result = top.remove(n);
 			card--;
-			IExpression<INumber> v = new DefaultNumber(result);
-			return v;
+			return new DefaultNumber(result);
 		}
 
 		public void remove() {

@@ -40,11 +40,9 @@ public class RelationSet<E extends IExpression<E>, F extends IExpression<F>> ext
 
 	@Override
 	public boolean contains(IExpression<ISet<IMapplet<E, F>>> elt) {
-		IExpression<IMapplet<E, F>> m;
 		boolean result;
 		result = true;
-		for (IExpression<IMapplet<E, F>> dis : elt.getMutableValue()) {
-			m = dis;
+		for (IExpression<IMapplet<E, F>> m : elt.getMutableValue()) {
 			result = left.getMutableValue().contains(m.getMutableValue().getLeft());
 			if (result) {
 				result = right.getMutableValue().contains(m.getMutableValue().getRight());
