@@ -19,7 +19,7 @@ import org.gallavan.core.ast.Type;
 
 public class EmptySet<E extends IExpression<E>> extends AData implements ISet<E> {
 	private static final EmptySet setInstance = new EmptySet<>((Type)null);
-	private static final EmptySetIterator instance = new EmptySetIterator();
+	private static final EmptySetIterator iteratorInstance = new EmptySetIterator();
 	private final  Type type;
 
 	/**
@@ -134,7 +134,7 @@ public class EmptySet<E extends IExpression<E>> extends AData implements ISet<E>
 
 	@Override
 	public Iterator<IExpression<E>> iterator() {
-		return instance;
+		return iteratorInstance;
 	}
 
 	@Override
@@ -175,12 +175,12 @@ public class EmptySet<E extends IExpression<E>> extends AData implements ISet<E>
 
 	@Override
 	public Iterator<IExpression<E>> getAscendingIterator() {
-		  return instance; 
+		  return iteratorInstance; 
 	}
 
 	@Override
 	public Iterator<IExpression<E>> getRandomIterator() {
-		return instance;
+		return iteratorInstance;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import org.gallavan.core.ast.Expression;
 public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends ADeferredSet<F> {
 
 	private final IPredicate iterP, body;
-	private final IAffectationIteratorProvider<F> iterator;
+	private final IAffectationIteratorProvider<F> iteratorProvider;
 	private final IFreeIdentifierManager freeIdentM;
 	private final IVariable<E> x;
 	private IExpression<ISet<F>> y;
@@ -45,11 +45,11 @@ public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends 
 		this.constant = constanteTmp;
 	}
 
-	public QUnion(final IVariable<E> x, final IExpression<ISet<F>> y, final IAffectationIteratorProvider<F> iterator, final IFreeIdentifierManager curFreeIdentManager,
+	public QUnion(final IVariable<E> x, final IExpression<ISet<F>> y, final IAffectationIteratorProvider<F> iteratorProvider, final IFreeIdentifierManager curFreeIdentManager,
 			final IPredicate body, final IPredicate iter, final ArrayList<IExpression<?>> exprRef, final Expression expr) {
 		this.y = y;
 		this.x = x;
-		this.iterator = iterator;
+		this.iteratorProvider = iteratorProvider;
 		this.body = body;
 		this.iterP = iter;
 		this.freeIdentM = curFreeIdentManager;
@@ -61,7 +61,7 @@ public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends 
 	public QUnion(final IPredicateBReader reader) throws IOException, ClassNotFoundException {
 		this.y = (IExpression<ISet<F>>) reader.readObject();
 		this.x = (IVariable<E>) reader.readObject();
-		this.iterator = (IAffectationIteratorProvider<F>) reader.readObject();
+		this.iteratorProvider = (IAffectationIteratorProvider<F>) reader.readObject();
 		this.body = (IPredicate) reader.readObject();
 		this.iterP = (IPredicate) reader.readObject();
 		this.freeIdentM = (IFreeIdentifierManager) reader.readObject();
@@ -78,7 +78,7 @@ public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends 
 	public void writeFields(final IPredicateBWriter writer) throws IOException {
 		writer.writeObject(this.y);
 		writer.writeObject(this.x);
-		writer.writeObject(this.iterator);
+		writer.writeObject(this.iteratorProvider);
 		writer.writeObject(this.body);
 		writer.writeObject(this.iterP);
 		writer.writeObject(this.freeIdentM);
@@ -90,7 +90,7 @@ public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected ISet<F> createSet() {
-		final IAffectationIterator ite = this.iterator.getIterator();
+		final IAffectationIterator ite = this.iteratorProvider.getIterator();
 		final TreeSet<IExpression<F>> t1 = new TreeSet<>(new ExpressionComparator());
 		final UptoUnion result = new UptoUnion();
 		boolean upto = false;
@@ -140,7 +140,7 @@ public class QUnion<E extends IExpression<E>, F extends IExpression<F>> extends 
 	}
 
 	public IAffectationIteratorProvider<F> getIteratorProvider() {
-		return this.iterator;
+		return this.iteratorProvider;
 	}
 
 	public IExpression<ISet<F>> getY() {
