@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Random;
 
+import org.gallavan.core.ast.Formula;
+
 /**
  * set of (E <--> F)
  */
@@ -38,11 +40,9 @@ public class RelationSet<E extends IExpression<E>, F extends IExpression<F>> ext
 
 	@Override
 	public boolean contains(IExpression<ISet<IMapplet<E, F>>> elt) {
-		IExpression<IMapplet<E, F>> m;
 		boolean result;
 		result = true;
-		for (IExpression<IMapplet<E, F>> dis : elt.getMutableValue()) {
-			m = dis;
+		for (IExpression<IMapplet<E, F>> m : elt.getMutableValue()) {
 			result = left.getMutableValue().contains(m.getMutableValue().getLeft());
 			if (result) {
 				result = right.getMutableValue().contains(m.getMutableValue().getRight());
@@ -105,7 +105,7 @@ public class RelationSet<E extends IExpression<E>, F extends IExpression<F>> ext
 
 	@Override
 	protected int getTag() {
-		return 202;
+		return Formula.REL;
 	}
 
 }
