@@ -32,7 +32,7 @@ import org.dranolix.core.result.valuation.DeclaringValuationError;
 import org.junit.Test;
 import org.rodinp.core.RodinCore;
 
-/** The rules the jobs rest on: guard ordering and solvers, integer bounds, refinement, errors. */
+/** The rules the features rest on: guard ordering and solvers, integer bounds, refinement, errors. */
 public class AnimationRulesTest {
 
 	@Test

@@ -48,14 +48,14 @@ import org.rodinp.core.RodinCore;
 
 import com.talvavio.predicateB.expression.base.IExpression;
 
-/** One test a job, each through ModelDescriptor/ContextDescriptor over the test model files. */
-public class AnimationJobsTest {
+/** One test a feature, each through ModelDescriptor/ContextDescriptor over the test model files. */
+public class AnimationFeaturesTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void j1BuildsTheRefinementChainWithContextsAndGluing() throws Exception {
+	public void buildsTheRefinementChainWithContextsAndGluing() throws Exception {
 		IAnimation a = build(null);
 		assertEquals(Arrays.asList("M1", "M0"), list(a.getAnimationModelNames()));
 		assertEquals(new HashSet<>(Arrays.asList("Ctx0", "Ctx1")), new HashSet<>(list(a.getContextNames())));
@@ -71,7 +71,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j2ValuesCarrierSetsConstantsAndVariables() throws Exception {
+	public void valuesCarrierSetsConstantsAndVariables() throws Exception {
 		IAnimation a = build(null);
 		valueContexts(a);
 		assertEquals("10", value(a, "Ctx0", "top"));
@@ -88,7 +88,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j3FiresANamedEventWithItsAbstraction() throws Exception {
+	public void firesANamedEventWithItsAbstraction() throws Exception {
 		IAnimation a = started();
 		Models.Client client = new Models.Client();
 		a.addClient(client);
@@ -111,7 +111,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j4FiresWithChosenParameters() throws Exception {
+	public void firesWithChosenParameters() throws Exception {
 		IAnimation a = started();
 		assertTrue(a.executeEventWithParam("inc", map("q", "2")).get().isSuccess());
 		assertEquals(2, number(a, "M1", "x"));
@@ -127,7 +127,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j5FiresARandomEnabledEvent() throws Exception {
+	public void firesARandomEnabledEvent() throws Exception {
 		IAnimation a = build(null);
 		valueContexts(a);
 		assertEquals("", a.executeRandomEvent().get().getEventName());
@@ -143,7 +143,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j6ReportsEventStatesAndTellsClients() throws Exception {
+	public void reportsEventStatesAndTellsClients() throws Exception {
 		IAnimation a = build(null);
 		Models.Client client = new Models.Client();
 		a.addClient(client);
@@ -161,7 +161,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j7WatchesAnExpressionAndAPredicate() throws Exception {
+	public void watchesAnExpressionAndAPredicate() throws Exception {
 		IAnimation a = started();
 		final String[] seen = new String[1];
 		ExpressionObserver expr = new ExpressionObserver("watch", "M1", "x + 1");
@@ -193,7 +193,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j8ChecksInvariantsOnAndOff() throws Exception {
+	public void checksInvariantsOnAndOff() throws Exception {
 		IAnimation a = started();
 		assertEquals(Set.of("inv1"), a.getInvariantLabels("M0"));
 		assertEquals(Set.of("inv2", "inv3", "inv4"), a.getInvariantLabels("M1"));
@@ -218,7 +218,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j9InspectsValuesDataEventsAndInitialState() throws Exception {
+	public void inspectsValuesDataEventsAndInitialState() throws Exception {
 		IAnimation a = build(null);
 		valueContexts(a);
 		assertEquals(Arrays.asList("COLOUR", "first"), list(a.getDataDescriptors("Ctx1")));
@@ -248,7 +248,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j11FollowsAChangedModelAndContext() throws Exception {
+	public void followsAChangedModelAndContext() throws Exception {
 		for (File f : Models.folder().listFiles()) {
 			Files.copy(f.toPath(), new File(tmp.getRoot(), f.getName()).toPath());
 		}
@@ -283,7 +283,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j12ReleasesClientsAndShutsDown() throws Exception {
+	public void releasesClientsAndShutsDown() throws Exception {
 		IAnimation a = build(null);
 		Models.Client client = new Models.Client();
 		a.addClient(client);
@@ -300,7 +300,7 @@ public class AnimationJobsTest {
 	}
 
 	@Test
-	public void j22SetPatternSelfCheckPassesWithAssertions() {
+	public void setPatternSelfCheckPassesWithAssertions() {
 		assertTrue("run with assertions enabled", Main.class.desiredAssertionStatus());
 		Main.main(new String[0]);
 	}
