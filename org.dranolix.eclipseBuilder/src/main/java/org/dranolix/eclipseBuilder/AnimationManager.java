@@ -328,10 +328,9 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 		if (animationName==null)
 			return;
 		
-		int f=d.getFlags();
-		// Acts only when flag bit 0x10 is set: a machine root is resynchronized keeping the
+		// Acts only when the F_CONTENT flag is set: a machine root is resynchronized keeping the
 		// animation's current last component, a context root through a ContextDescriptor.
-		if ( (f & 0x10) != 0) {
+		if ( (d.getFlags() & IRodinElementDelta.F_CONTENT) != 0) {
 			if (elementType.equals(ISCMachineRoot.ELEMENT_TYPE) ) {
 				IAnimation an=animations.get(animationName);
 				an.synchronizeModel(new ModelDescriptor((ISCMachineRoot) e,an.getLastComponent()));
