@@ -324,7 +324,7 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 			return;
 		}
 		// Elements not recorded for any animation are ignored.
-		String animationName=isReferred(e);
+		String animationName=getReferringAnimation(e);
 		if (animationName==null)
 			return;
 		
@@ -347,7 +347,7 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	 * @param e
 	 * @return String the animName of e
 	 */
-	private String isReferred(IRodinElement e) {
+	private String getReferringAnimation(IRodinElement e) {
 		// Returns the first name in map iteration order, so when several animations share a
 		// component only one of them is resynchronized.
 		synchronized (refComponent) {
