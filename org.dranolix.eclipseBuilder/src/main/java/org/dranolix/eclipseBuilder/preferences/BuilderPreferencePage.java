@@ -11,10 +11,10 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
  * store that belongs to the main plug-in class.
  */
 
-public class WorkbenchPreferencePage1 extends FieldEditorPreferencePage
+public class BuilderPreferencePage extends FieldEditorPreferencePage
 		implements IWorkbenchPreferencePage {
 
-	public WorkbenchPreferencePage1() {
+	public BuilderPreferencePage() {
 		super();
 		this.setPreferenceStore(AnimationManager.getDefault()
 				.getPreferenceStore());
