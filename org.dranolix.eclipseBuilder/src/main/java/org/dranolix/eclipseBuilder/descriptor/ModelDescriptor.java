@@ -160,7 +160,7 @@ public class ModelDescriptor
 		IRodinElement source = invariant.getSource();
 		if (source == null)
 			return false;
-		IMachineRoot parent = (IMachineRoot) source
+		IMachineRoot parent = source
 				.getAncestor(IMachineRoot.ELEMENT_TYPE);
 		if (parent == null)
 			return false;
