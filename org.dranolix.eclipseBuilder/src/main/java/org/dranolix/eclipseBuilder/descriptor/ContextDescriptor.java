@@ -57,11 +57,11 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 		return new AListDescriptor<IDataDescriptor<RodinDBException>,ICarrierSet>(context.getContextRoot().getCarrierSets()) {
 			
 			@Override
-			protected IDataDescriptor<RodinDBException> convert(ICarrierSet x)
+			protected IDataDescriptor<RodinDBException> convert(ICarrierSet carrierSet)
 					throws RodinDBException {
 				// The lookup is by identifier string, so a carrier set of the unchecked root maps
 				// to the checked set that has the same name.
-				return new DataDescriptor(context.getSCCarrierSet(x.getIdentifierString()));
+				return new DataDescriptor(context.getSCCarrierSet(carrierSet.getIdentifierString()));
 			}
 
 			@Override
@@ -69,8 +69,8 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 				try {
 					cur++;
 					while (cur < array.length) {
-						ISCCarrierSet var = context.getSCCarrierSet(array[cur].getIdentifierString());
-						if (var.exists()) {
+						ISCCarrierSet set = context.getSCCarrierSet(array[cur].getIdentifierString());
+						if (set.exists()) {
 							return cur;
 						}
 						cur++;
@@ -90,9 +90,9 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 		return new AListDescriptor<IDataDescriptor<RodinDBException>,IConstant>(context.getContextRoot().getConstants()) {
 			
 			@Override
-			protected IDataDescriptor<RodinDBException> convert(IConstant x)
+			protected IDataDescriptor<RodinDBException> convert(IConstant constant)
 					throws RodinDBException {
-				return new DataDescriptor(context.getSCConstant(x.getIdentifierString()));
+				return new DataDescriptor(context.getSCConstant(constant.getIdentifierString()));
 			}
 
 			@Override
@@ -100,8 +100,8 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 				try {
 					cur++;
 					while (cur < array.length) {
-						ISCConstant var = context.getSCConstant(array[cur].getIdentifierString());
-						if (var.exists()) {
+						ISCConstant cst = context.getSCConstant(array[cur].getIdentifierString());
+						if (cst.exists()) {
 							return cur;
 						}
 						cur++;
@@ -139,8 +139,8 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 		return new AListDescriptor<IPredicateDescriptor<RodinDBException>,ISCAxiom>(context.getSCAxioms()) {
 
 			@Override
-			protected IPredicateDescriptor<RodinDBException> convert(ISCAxiom x) {
-				return new AxiomDescriptor(x, env);
+			protected IPredicateDescriptor<RodinDBException> convert(ISCAxiom axiom) {
+				return new AxiomDescriptor(axiom, env);
 			}
 		};
 	}
@@ -151,10 +151,10 @@ public class ContextDescriptor implements IContextDescriptor<RodinDBException> {
 		return new AListDescriptor<IContextDescriptor<RodinDBException>, ISCExtendsContext>(context.getSCExtendsClauses()) {			
 
 			@Override
-			protected IContextDescriptor<RodinDBException> convert(ISCExtendsContext x) throws Exception {
+			protected IContextDescriptor<RodinDBException> convert(ISCExtendsContext ext) throws Exception {
 				// Each extended context gets its own ContextDescriptor, which builds its own type
 				// environment from that context downwards.
-				return new ContextDescriptor(x.getAbstractSCContext());
+				return new ContextDescriptor(ext.getAbstractSCContext());
 			}
 		};
 	}

@@ -13,25 +13,25 @@ import org.rodinp.core.RodinDBException;
 
 public class DataDescriptor implements IDataDescriptor<RodinDBException> {
 
-	private final ISCIdentifierElement x;
+	private final ISCIdentifierElement element;
 	
-	public DataDescriptor(ISCIdentifierElement x) {
-		this.x = x;
+	public DataDescriptor(ISCIdentifierElement element) {
+		this.element = element;
 	}
 	
 	@Override
 	public FreeIdentifier getIdentifier() throws RodinDBException {
-		return x.getIdentifier(ff);
+		return element.getIdentifier(ff);
 	}
 
 	@Override
 	public String getName() throws RodinDBException {
-		return x.getIdentifierString();
+		return element.getIdentifierString();
 	}
 
 	@Override
 	public IOrigin getOrigin() {
-		return new DataOrigine(x);
+		return new DataOrigine(element);
 	}
 
 }

@@ -10,16 +10,16 @@ import org.rodinp.core.RodinDBException;
 
 public class DataOrigine implements IOrigin {
 
-	private ISCIdentifierElement x;
+	private ISCIdentifierElement element;
 	
-	public DataOrigine(ISCIdentifierElement x) {
-		this.x = x;
+	public DataOrigine(ISCIdentifierElement element) {
+		this.element = element;
 	}
 	
 	@Override
 	public String getDescription() {
 		try {
-			return x.getIdentifierString();
+			return element.getIdentifierString();
 		} catch (RodinDBException e) {
 			return e.toString();
 		}

@@ -119,8 +119,8 @@ public class EventDescriptor implements IEventDescriptor<RodinDBException> {
 			return new AListDescriptor<IWitnessDescriptor<RodinDBException>,ISCWitness>(this.event.getSCWitnesses()) {
 
 				@Override
-				protected IWitnessDescriptor<RodinDBException> convert(ISCWitness x) throws Exception {
-					return new WitnessDescriptor(x, te);
+				protected IWitnessDescriptor<RodinDBException> convert(ISCWitness witness) throws Exception {
+					return new WitnessDescriptor(witness, te);
 				}
 			};
 		}
@@ -161,10 +161,10 @@ public class EventDescriptor implements IEventDescriptor<RodinDBException> {
 
 				@Override
 				protected IAbstractEventDescriptor<RodinDBException> convert(
-						ISCEvent x) throws Exception {
+						ISCEvent abs) throws Exception {
 					// Only the label and an origin are kept, so callers get no further access to
 					// the abstract event.
-					return new AbstractEventDescriptor(x.getLabel(), new EventOrigin(x));
+					return new AbstractEventDescriptor(abs.getLabel(), new EventOrigin(abs));
 				}
 			};
 		}

@@ -58,9 +58,9 @@ public class ModelDescriptor
 		return new AListDescriptor<IEventDescriptor<RodinDBException>, ISCEvent>(
 				model.getSCEvents()) {
 			@Override
-			protected IEventDescriptor<RodinDBException> convert(ISCEvent x)
+			protected IEventDescriptor<RodinDBException> convert(ISCEvent event)
 					throws RodinDBException {
-				return new EventDescriptor(x, x.getTypeEnvironment(mEnv, ff),
+				return new EventDescriptor(event, event.getTypeEnvironment(mEnv, ff),
 						lastLevel);
 			}
 		};
@@ -77,9 +77,9 @@ public class ModelDescriptor
 		return new AListDescriptor<IDataDescriptor<RodinDBException>, IVariable>(
 				model.getMachineRoot().getVariables()) {
 			@Override
-			protected IDataDescriptor<RodinDBException> convert(IVariable x)
+			protected IDataDescriptor<RodinDBException> convert(IVariable variable)
 					throws RodinDBException {
-				return new VariableDescriptor(model.getSCVariable(x
+				return new VariableDescriptor(model.getSCVariable(variable
 						.getIdentifierString()));
 			}
 
@@ -110,8 +110,8 @@ public class ModelDescriptor
 				model.getSCSeesClauses()) {
 			@Override
 			protected IContextDescriptor<RodinDBException> convert(
-					ISCSeesContext x) throws RodinDBException {
-				return new ContextDescriptor(x.getSeenSCContext());
+					ISCSeesContext sees) throws RodinDBException {
+				return new ContextDescriptor(sees.getSeenSCContext());
 			}
 		};
 	}
@@ -141,8 +141,8 @@ public class ModelDescriptor
 				invariants.toArray(new ISCInvariant[invariants.size()])) {
 			@Override
 			protected IPredicateDescriptor<RodinDBException> convert(
-					ISCInvariant x) {
-				return new InvariantDescriptor(x, ModelDescriptor.this.mEnv);
+					ISCInvariant invariant) {
+				return new InvariantDescriptor(invariant, ModelDescriptor.this.mEnv);
 			}
 		};
 	}
