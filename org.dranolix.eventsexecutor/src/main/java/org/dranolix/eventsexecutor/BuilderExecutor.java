@@ -28,13 +28,13 @@ public class BuilderExecutor implements IBuilderContributor {
 		IMachineRoot machine = current.getMachineRoot();
 		final String bareName = machine.getComponentName();
 		try {
-			for (IEventExecutor executors : machine.getChildrenOfType(IEventExecutor.ELEMENT_TYPE)) {
+			for (IEventExecutor executor : machine.getChildrenOfType(IEventExecutor.ELEMENT_TYPE)) {
 				if (DEBUG_OPTIONS.ALL.isLoggable(Level.ALL)) {
 					DEBUG_OPTIONS.ALL.info("adding event executor");
 				}
-				final String exectorName = executors.getIdentifierString();
+				final String exectorName = executor.getIdentifierString();
 				HashMap<String, Set<String>> componentEvents = new HashMap<String, Set<String>>();
-				for (IEventName event : executors.getEventNames()) {
+				for (IEventName event : executor.getEventNames()) {
 					String eventNamePattern = event.getIdentifierString();
 					if (eventNamePattern != null) {
 						addAllEvent(eventNamePattern, bareName, componentEvents, decorated);
