@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -67,8 +66,7 @@ public class BuilderExecutor implements IBuilderContributor {
 		}
 		boolean first = true;
 		for (String evtName : decorated.getEventsName(bareName)) {
-			Matcher m = pattern.matcher(evtName);
-			if (m.matches()) {
+			if (pattern.matcher(evtName).matches()) {
 				if (first) {
 					componentEvents.put(bareName, evtSet);
 					first = false;
