@@ -324,14 +324,13 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 			return;
 		}
 		// Elements not recorded for any animation are ignored.
-		String animationName=isReferred(e);
+		String animationName=getReferringAnimation(e);
 		if (animationName==null)
 			return;
 		
-		int f=d.getFlags();
-		// Acts only when flag bit 0x10 is set: a machine root is resynchronized keeping the
+		// Acts only when the F_CONTENT flag is set: a machine root is resynchronized keeping the
 		// animation's current last component, a context root through a ContextDescriptor.
-		if ( (f & 0x10) != 0) {
+		if ( (d.getFlags() & IRodinElementDelta.F_CONTENT) != 0) {
 			if (elementType.equals(ISCMachineRoot.ELEMENT_TYPE) ) {
 				IAnimation an=animations.get(animationName);
 				an.synchronizeModel(new ModelDescriptor((ISCMachineRoot) e,an.getLastComponent()));
@@ -348,7 +347,7 @@ public class AnimationManager extends AbstractUIPlugin implements IElementChange
 	 * @param e
 	 * @return String the animName of e
 	 */
-	private String isReferred(IRodinElement e) {
+	private String getReferringAnimation(IRodinElement e) {
 		// Returns the first name in map iteration order, so when several animations share a
 		// component only one of them is resynchronized.
 		synchronized (refComponent) {

@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -28,13 +27,13 @@ public class BuilderExecutor implements IBuilderContributor {
 		IMachineRoot machine = current.getMachineRoot();
 		final String bareName = machine.getComponentName();
 		try {
-			for (IEventExecutor executors : machine.getChildrenOfType(IEventExecutor.ELEMENT_TYPE)) {
+			for (IEventExecutor executor : machine.getChildrenOfType(IEventExecutor.ELEMENT_TYPE)) {
 				if (DEBUG_OPTIONS.ALL.isLoggable(Level.ALL)) {
 					DEBUG_OPTIONS.ALL.info("adding event executor");
 				}
-				final String exectorName = executors.getIdentifierString();
+				final String exectorName = executor.getIdentifierString();
 				HashMap<String, Set<String>> componentEvents = new HashMap<String, Set<String>>();
-				for (IEventName event : executors.getEventNames()) {
+				for (IEventName event : executor.getEventNames()) {
 					String eventNamePattern = event.getIdentifierString();
 					if (eventNamePattern != null) {
 						addAllEvent(eventNamePattern, bareName, componentEvents, decorated);
@@ -67,8 +66,7 @@ public class BuilderExecutor implements IBuilderContributor {
 		}
 		boolean first = true;
 		for (String evtName : decorated.getEventsName(bareName)) {
-			Matcher m = pattern.matcher(evtName);
-			if (m.matches()) {
+			if (pattern.matcher(evtName).matches()) {
 				if (first) {
 					componentEvents.put(bareName, evtSet);
 					first = false;
