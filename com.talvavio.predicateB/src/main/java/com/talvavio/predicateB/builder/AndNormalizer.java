@@ -12,6 +12,7 @@ import org.gallavan.core.ast.BoundIdentifier;
 import org.gallavan.core.ast.Expression;
 import org.gallavan.core.ast.ExtendedExpression;
 import org.gallavan.core.ast.ExtendedPredicate;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FormulaFactory;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.IFormulaRewriter;
@@ -28,7 +29,7 @@ import org.gallavan.core.ast.UnaryExpression;
 import org.gallavan.core.ast.UnaryPredicate;
 
 /*
-    Recursivement, un prédicat associatif fils de tag 351 est retiré et tous ses fils sont ajoutés au prédicat parent de tag 351 (réecriture de prédicats)
+    Recursivement, un prédicat associatif fils de tag LAND est retiré et tous ses fils sont ajoutés au prédicat parent de tag LAND (réecriture de prédicats)
 */
 class AndNormalizer implements IFormulaRewriter {
 
@@ -63,7 +64,7 @@ class AndNormalizer implements IFormulaRewriter {
 
     @Override
     public Predicate rewrite(AssociativePredicate predicate) {
-        if (predicate.getTag() == 351) {
+        if (predicate.getTag() == Formula.LAND) {
             final Predicate[] children = predicate.getChildren();
             boolean changed = false;
             if (children != null) {
@@ -73,14 +74,14 @@ class AndNormalizer implements IFormulaRewriter {
                         changed = true;
                         children[i] = tmp;
                     }
-                    if (tmp.getTag() == 351) {
+                    if (tmp.getTag() == Formula.LAND) {
                         changed = true;
                     }
                 }
                 if (changed) {
                     final ArrayList<Predicate> new_childrens = new ArrayList<Predicate>(children.length);
                     for (int i = 0; i < children.length; i++) {
-                        if (children[i].getTag() == 351) {
+                        if (children[i].getTag() == Formula.LAND) {
                             final AssociativePredicate p = (AssociativePredicate) children[i];
                             for (Predicate tmp : p.getChildren()) {
                                 new_childrens.add(tmp);
@@ -89,7 +90,7 @@ class AndNormalizer implements IFormulaRewriter {
                             new_childrens.add(children[i]);
                         }
                     }
-                    predicate = ff.makeAssociativePredicate(351, new_childrens, predicate.getSourceLocation());
+                    predicate = ff.makeAssociativePredicate(Formula.LAND, new_childrens, predicate.getSourceLocation());
                 }
             }
         }
