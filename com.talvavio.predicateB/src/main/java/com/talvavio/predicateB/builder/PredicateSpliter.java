@@ -63,9 +63,9 @@ public class PredicateSpliter extends DefaultVisitor {
 
 			boolean ignore = false;
 			if (curPred.getTag() == Formula.IN) {
-				// Appartenance a l'ensemble de tag 401 : predicat ignore
+				// Appartenance a INTEGER : predicat ignore
 				final Expression right = ((RelationalPredicate) curPred).getRight();
-				ignore = (right.getTag() == 401);
+				ignore = (right.getTag() == Formula.INTEGER);
 			}
 
 			if ( ! ignore) {
@@ -119,8 +119,8 @@ public class PredicateSpliter extends DefaultVisitor {
 			result = allIdentIn(toIterate, left);
 			break;
 		}
-		case 109:
-		case 111: {
+		case Formula.SUBSET:
+		case Formula.SUBSETEQ: {
 			// Il ne doit y avoir qu'un seul identifiant, celui en cours !
 			if (toIterate.size() == 1) {
 				String n = toIterate.get(0);
@@ -141,7 +141,7 @@ public class PredicateSpliter extends DefaultVisitor {
 			}
 			break;
 		}
-		case 852: {
+		case Formula.EXISTS: {
 			// Predicat quantifie : on decale les indices des identifiants lies
 			final Predicate subPred = ((QuantifiedPredicate) pred).getPredicate();
 			this.nbLocalIdentifier += ((QuantifiedPredicate) pred).getBoundIdentDecls().length;
@@ -307,9 +307,9 @@ public class PredicateSpliter extends DefaultVisitor {
 
 				boolean toAdd = true;
 				if (curPred.getTag() == Formula.IN) {
-					// Appartenance a l'ensemble de tag 401 : predicat ignore
+					// Appartenance a INTEGER : predicat ignore
 					final Expression right = ((RelationalPredicate) curPred).getRight();
-					toAdd = right.getTag() != 401;
+					toAdd = right.getTag() != Formula.INTEGER;
 				}
 
 				if (toAdd) {
@@ -350,15 +350,15 @@ public class PredicateSpliter extends DefaultVisitor {
 
 			break;
 		case Formula.IN:
-		case 109:
-		case 111: {
+		case Formula.SUBSET:
+		case Formula.SUBSETEQ: {
 			final Expression right = ((RelationalPredicate) pred).getRight();
 
 			// On ne traite pas si le predicat n'est pas un fils direct ou
-			// si la partie droite a le tag 401, 402 ou 403
-			if (father != pred || right.getTag() == 401
-					|| right.getTag() == 402
-					|| right.getTag() == 403) {
+			// si la partie droite est INTEGER, NATURAL ou NATURAL1
+			if (father != pred || right.getTag() == Formula.INTEGER
+					|| right.getTag() == Formula.NATURAL
+					|| right.getTag() == Formula.NATURAL1) {
 				result = false;
 			}
 			else {
@@ -379,7 +379,7 @@ public class PredicateSpliter extends DefaultVisitor {
 			}
 			break;
 		}
-		case 852:
+		case Formula.EXISTS:
 			// Predicat quantifie : on decale les indices des identifiants lies
 			final Predicate subPred = ((QuantifiedPredicate) pred).getPredicate();
 			this.nbLocalIdentifier += ((QuantifiedPredicate) pred).getBoundIdentDecls().length;
