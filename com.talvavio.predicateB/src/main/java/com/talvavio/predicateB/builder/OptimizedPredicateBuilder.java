@@ -3206,18 +3206,18 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 			return result;
 		}
 
-		public boolean push(Expression index, IExpression<?> expr) {
-			boolean result = containsOneIdent(index);
+		public boolean push(Expression expr, IExpression<?> value) {
+			boolean result = containsOneIdent(expr);
 			if (result) {
-				expressionsLocMap.put(index, expr);
+				expressionsLocMap.put(expr, value);
 			}
 			return result;
 		}
 
-		public boolean push(Predicate index, IPredicate expr) {
-			boolean result = containsOneIdent(index);
+		public boolean push(Predicate pred, IPredicate value) {
+			boolean result = containsOneIdent(pred);
 			if (result) {
-				predicateLocMap.put(index, expr);
+				predicateLocMap.put(pred, value);
 			}
 			return result;
 		}

@@ -680,13 +680,13 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 	 * en mesure de détecter les affectations de variables quantifiées. On
 	 * procède à mesure sur chaque prédicat atomique.
 	 * 
-	 * @param b
+	 * @param spliter
 	 *            L'objet contenant les prédicats atomiques
 	 * @return vrai si le splitPredicat s'est bien terminé
 	 */
 	@SuppressWarnings("rawtypes")
-	protected boolean createAffectationIterator(PredicateSpliter b) {
-		Vector<PredicateSpliter.NodePredicate> predicates = b.getIterPred();
+	protected boolean createAffectationIterator(PredicateSpliter spliter) {
+		Vector<PredicateSpliter.NodePredicate> predicates = spliter.getIterPred();
 		assert predicates != null;
 		ArrayList<IAffectationIteratorProvider> ai = new ArrayList<IAffectationIteratorProvider>();
 		ArrayList<FreeIdentifierManager> fim = new ArrayList<FreeIdentifierManager>();
@@ -844,13 +844,13 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 				break;
 			}
 		}
-		for (String freeIdent : b.getFreeIdent()) {
+		for (String freeIdent : spliter.getFreeIdent()) {
 			IVariable v = localIdentTables.getVariable(freeIdent);
 			fim.add(new FreeIdentifierManager(v, localIdentTables
 					.isDeterminee(v)));
 		}
 		assert ai.size() + fim.size() == predicates.size()
-				+ b.getFreeIdent().size();
+				+ spliter.getFreeIdent().size();
 		if (ai.size() == 1) {
 			curIterators.push(ai.get(0));
 		} else {
@@ -958,8 +958,8 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			result = result && decl.accept(this);
 		}
 
-		PredicateSpliter b = new PredicateSpliter(predicate, boundIdents);
-		result = result && b.splitPredicate();
+		PredicateSpliter spliter = new PredicateSpliter(predicate, boundIdents);
+		result = result && spliter.splitPredicate();
 		if (result) {
 			LocalIdentTable curTable = localIdentTables.peekTable();
 			if (curTable == null) {
@@ -969,7 +969,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			expressionStack.push(createMappletVariable(curTable
 					.getBoundVariables()));
 			predicateStack.push(new PredMark());
-			for (PredicateSpliter.NodePredicate nP : b.getIterPred()) {
+			for (PredicateSpliter.NodePredicate nP : spliter.getIterPred()) {
 				result = result && nP.pred.accept(this);
 				for (Predicate p : nP.getContrainte()) {
 					result = result && p.accept(this);
@@ -977,12 +977,12 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			}
 			predicateStack.push(new Conjunction(popAllPredicate()));
 			predicateStack.push(new PredMark());
-			for (Predicate p : b.getBodyPred()) {
+			for (Predicate p : spliter.getBodyPred()) {
 				result = result && p.accept(this);
 			}
 			if (result) {
 				predicateStack.push(new Conjunction(popAllPredicate()));
-				result = createAffectationIterator(b);
+				result = createAffectationIterator(spliter);
 			}
 		}else{
 			addError("Impossible de construire les itérateurs du prédicat");
@@ -1564,12 +1564,12 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 			IPredicate body = predicateStack.pop();
 			predicateStack.pop();
 			ArrayList<IExpression<?>> exprRef = getAllRef(locTable);
-			IFreeIdentifierManager tmp = curFreeIdentManagers.pop();
-			result = tmp.isEmpty();
+			IFreeIdentifierManager freeIdentManager = curFreeIdentManagers.pop();
+			result = freeIdentManager.isEmpty();
 			if (!result) {
 				StringBuilder message = new StringBuilder(
 						"Les variables liées suivantes n'ont pas  d'itérateur: ");
-				for (String s : tmp.getFreeVariable()) {
+				for (String s : freeIdentManager.getFreeVariable()) {
 					message.append(s);
 				}
 				addError(message.toString());
@@ -1652,12 +1652,12 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 					IPredicate body = new Implication(leftImp,
 							predicateStack.pop());
 					ArrayList<IExpression<?>> exprRef = getAllRef(locTable);
-					IFreeIdentifierManager tmp = curFreeIdentManagers.pop();
-					result = tmp.isEmpty();
+					IFreeIdentifierManager freeIdentManager = curFreeIdentManagers.pop();
+					result = freeIdentManager.isEmpty();
 					if (!result) {
 						StringBuilder message = new StringBuilder(
 								"Les variables liées suivantes n'ont pas  d'itérateur: ");
-						for (String s : tmp.getFreeVariable()) {
+						for (String s : freeIdentManager.getFreeVariable()) {
 							message.append(s);
 						}
 						addError(message.toString());

@@ -373,8 +373,8 @@ public class PredicateSpliter extends DefaultVisitor {
 			break;
 			}
 		case Formula.LAND: {
-			AssociativePredicate cTemp = (AssociativePredicate) pred;
-			for (Predicate p : cTemp.getChildren()) {
+			AssociativePredicate and = (AssociativePredicate) pred;
+			for (Predicate p : and.getChildren()) {
 				processPredicate(p, father);
 			}
 			break;
