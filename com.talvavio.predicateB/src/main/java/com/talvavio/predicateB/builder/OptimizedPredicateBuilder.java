@@ -74,7 +74,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 * @return true si l'expression existe dans les valeurs deja calculees,
 	 *         false dans le cas contraire
 	 */
-	private boolean buildExp(Expression expr) {
+	private boolean isBuiltExp(Expression expr) {
 		boolean result = false;
 		for (int i = localFormulaTable.size() - 1; i >= 0 && !result; i--) {
 			result = localFormulaTable.get(i).containsKey(expr);
@@ -92,7 +92,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 * @return true si le predicat existe dans les valeurs deja calculees,
 	 *         false dans le cas contraire
 	 */
-	private boolean buildPred(Predicate pred) {
+	private boolean isBuiltPred(Predicate pred) {
 		boolean result = false;
 		for (int i = localFormulaTable.size() - 1; i >= 0 && !result; i--) {
 			result = localFormulaTable.get(i).containsKey(pred);
@@ -429,7 +429,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitBCOMP(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitBCOMP(expr)) {
@@ -452,7 +452,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitBINTER(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitBINTER(expr)) {
@@ -475,7 +475,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitBUNION(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitBUNION(expr)) {
@@ -498,7 +498,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitCONVERSE(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitCONVERSE(expr)) {
@@ -521,7 +521,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitCPROD(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitCPROD(expr)) {
@@ -544,7 +544,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitCSET(QuantifiedExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitCSET(expr)) {
@@ -568,7 +568,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitDIV(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitDIV(expr)) {
@@ -591,7 +591,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitDOMRES(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitDOMRES(expr)) {
@@ -614,7 +614,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitDOMSUB(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitDOMSUB(expr)) {
@@ -637,7 +637,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitDPROD(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitDPROD(expr)) {
@@ -660,7 +660,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitEQUAL(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitEQUAL(pred)) {
@@ -683,7 +683,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitEXISTS(QuantifiedPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitEXISTS(pred)) {
@@ -707,7 +707,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitEXPN(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitEXPN(expr)) {
@@ -730,7 +730,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitFCOMP(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitFCOMP(expr)) {
@@ -753,7 +753,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitFORALL(QuantifiedPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitFORALL(pred)) {
@@ -777,7 +777,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitFUNIMAGE(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitFUNIMAGE(expr)) {
@@ -800,7 +800,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitGE(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitGE(pred)) {
@@ -823,7 +823,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitGT(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitGT(pred)) {
@@ -846,7 +846,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitIN(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitIN(pred)) {
@@ -869,7 +869,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKBOOL(BoolExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKBOOL(expr)) {
@@ -892,7 +892,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKCARD(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKCARD(expr)) {
@@ -915,7 +915,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKDOM(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKDOM(expr)) {
@@ -938,7 +938,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKFINITE(SimplePredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitKFINITE(pred)) {
@@ -961,7 +961,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKID(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKID(expr)) {
@@ -984,7 +984,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKINTER(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKINTER(expr)) {
@@ -1007,7 +1007,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKMAX(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKMAX(expr)) {
@@ -1030,7 +1030,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKMIN(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKMIN(expr)) {
@@ -1053,7 +1053,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKPRJ1(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKPRJ1(expr)) {
@@ -1076,7 +1076,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKPRJ2(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKPRJ2(expr)) {
@@ -1099,7 +1099,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKRAN(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKRAN(expr)) {
@@ -1122,7 +1122,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitKUNION(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitKUNION(expr)) {
@@ -1145,7 +1145,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLAND(AssociativePredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLAND(pred)) {
@@ -1168,7 +1168,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLE(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLE(pred)) {
@@ -1191,7 +1191,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLEQV(BinaryPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLEQV(pred)) {
@@ -1214,7 +1214,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLIMP(BinaryPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLIMP(pred)) {
@@ -1237,7 +1237,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLOR(AssociativePredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLOR(pred)) {
@@ -1260,7 +1260,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitLT(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitLT(pred)) {
@@ -1283,7 +1283,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitMAPSTO(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitMAPSTO(expr)) {
@@ -1306,7 +1306,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitMINUS(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitMINUS(expr)) {
@@ -1329,7 +1329,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitMOD(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitMOD(expr)) {
@@ -1352,7 +1352,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitMUL(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitMUL(expr)) {
@@ -1375,7 +1375,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitNOT(UnaryPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitNOT(pred)) {
@@ -1398,7 +1398,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitNOTEQUAL(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitNOTEQUAL(pred)) {
@@ -1421,7 +1421,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitNOTIN(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitNOTIN(pred)) {
@@ -1444,7 +1444,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitNOTSUBSET(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitNOTSUBSET(pred)) {
@@ -1467,7 +1467,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitNOTSUBSETEQ(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitNOTSUBSETEQ(pred)) {
@@ -1490,7 +1490,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitOVR(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitOVR(expr)) {
@@ -1513,7 +1513,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPFUN(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPFUN(expr)) {
@@ -1536,7 +1536,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPINJ(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPINJ(expr)) {
@@ -1559,7 +1559,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPLUS(AssociativeExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPLUS(expr)) {
@@ -1582,7 +1582,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPOW(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPOW(expr)) {
@@ -1605,7 +1605,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPOW1(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPOW1(expr)) {
@@ -1628,7 +1628,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPPROD(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPPROD(expr)) {
@@ -1651,7 +1651,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitPSUR(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitPSUR(expr)) {
@@ -1674,7 +1674,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitQINTER(QuantifiedExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitQINTER(expr)) {
@@ -1698,7 +1698,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitQUNION(QuantifiedExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitQUNION(expr)) {
@@ -1722,7 +1722,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitRANRES(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitRANRES(expr)) {
@@ -1745,7 +1745,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitRANSUB(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitRANSUB(expr)) {
@@ -1768,7 +1768,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitREL(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitREL(expr)) {
@@ -1791,7 +1791,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitRELIMAGE(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitRELIMAGE(expr)) {
@@ -1814,7 +1814,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSETEXT(SetExtension expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitSETEXT(expr)) {
@@ -1837,7 +1837,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSETMINUS(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitSETMINUS(expr)) {
@@ -1860,7 +1860,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSREL(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitSREL(expr)) {
@@ -1883,7 +1883,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSTREL(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitSTREL(expr)) {
@@ -1906,7 +1906,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSUBSET(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitSUBSET(pred)) {
@@ -1929,7 +1929,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitSUBSETEQ(RelationalPredicate pred) {
-		if (buildPred(pred)) {
+		if (isBuiltPred(pred)) {
 			return true;
 		}
 		if (super.exitSUBSETEQ(pred)) {
@@ -1952,7 +1952,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitTBIJ(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitTBIJ(expr)) {
@@ -1975,7 +1975,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitTFUN(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitTFUN(expr)) {
@@ -1998,7 +1998,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitTINJ(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitTINJ(expr)) {
@@ -2022,7 +2022,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitTREL(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitTREL(expr)) {
@@ -2045,7 +2045,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitTSUR(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitTSUR(expr)) {
@@ -2068,7 +2068,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitUNMINUS(UnaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitUNMINUS(expr)) {
@@ -2091,7 +2091,7 @@ public class OptimizedPredicateBuilder extends PredicatBuilder {
 	 */
 	@Override
 	public boolean exitUPTO(BinaryExpression expr) {
-		if (buildExp(expr)) {
+		if (isBuiltExp(expr)) {
 			return true;
 		}
 		if (super.exitUPTO(expr)) {
