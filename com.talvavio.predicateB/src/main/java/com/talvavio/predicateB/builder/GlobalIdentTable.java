@@ -15,8 +15,7 @@ public class GlobalIdentTable<E extends IExpression<?>> implements IIdentTable<E
 
 	@Override
 	public E getNamedExpression(String name) {
-		E result = namedExpression.get(name);
-		return result;
+		return namedExpression.get(name);
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public class LocalIdentTable implements IIdentTable<IVariable<?>>
     {
 	BoundIndex index = new BoundIndex();
 	index.value = boundIndex;
-	final IVariable<?> result = getBoundIdentifierDecl(index);
-	return result;
+	return getBoundIdentifierDecl(index);
     }
 
     private IVariable<?> getBoundIdentifierDecl(BoundIndex index)
