@@ -248,7 +248,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 	 * 
 	 * @see
 	 * com.talvavio.predicateB.builder.IPredicateBuilder#createPredicate(org
-	 * .eventb.core.ast.Predicate, com.talvavio.predicateB.builder.IIdentTable)
+	 * .gallavan.core.ast.Predicate, com.talvavio.predicateB.builder.IIdentTable)
 	 */
 	@Override
 	public boolean createPredicate(Predicate predicate, IIdentTable<?> t) {
@@ -265,7 +265,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 	 * 
 	 * @see
 	 * com.talvavio.predicateB.builder.IPredicateBuilder#createPredicate(org
-	 * .eventb.core.ast.Predicate, com.talvavio.predicateB.builder.IIdentTable,
+	 * .gallavan.core.ast.Predicate, com.talvavio.predicateB.builder.IIdentTable,
 	 * com.talvavio.predicateB.builder.LocalIdentTable)
 	 */
 	@Override
@@ -284,7 +284,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 	 * 
 	 * @see
 	 * com.talvavio.predicateB.builder.IPredicateBuilder#createExpression(org
-	 * .eventb.core.ast.Expression, com.talvavio.predicateB.builder.IIdentTable)
+	 * .gallavan.core.ast.Expression, com.talvavio.predicateB.builder.IIdentTable)
 	 */
 	@Override
 	public boolean createExpression(Expression expression, IIdentTable<?> t) {
@@ -301,7 +301,7 @@ public class PredicatBuilder extends DefaultVisitor implements IPredicateBuilder
 	 * 
 	 * @see
 	 * com.talvavio.predicateB.builder.IPredicateBuilder#createExpression(org
-	 * .eventb.core.ast.Expression, com.talvavio.predicateB.builder.IIdentTable,
+	 * .gallavan.core.ast.Expression, com.talvavio.predicateB.builder.IIdentTable,
 	 * com.talvavio.predicateB.builder.LocalIdentTable)
 	 */
 	@Override
