@@ -276,7 +276,7 @@ public class Closure1<E extends IExpression<E>> extends ADeferredSet<IMapplet<E,
 	
 	@Override
 	public Expression toExpression() {
-		return ff.makeBinaryExpression(226,
+		return ff.makeBinaryExpression(Expression.FUNIMAGE,
 				ff.makeFreeIdentifier("closure1", null),
 				relation.toExpression(), null);
 	}

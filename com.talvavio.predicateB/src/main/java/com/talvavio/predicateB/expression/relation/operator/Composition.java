@@ -214,7 +214,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 		Expression[] children = new Expression[this.list.length];
 		for (int i=0;i<this.list.length;i++)
 			children[i] = this.list[i].toExpression();
-		return ff.makeAssociativeExpression(304,children,null);
+		return ff.makeAssociativeExpression(Expression.FCOMP,children,null);
 	}
 	
 	/**

@@ -208,7 +208,7 @@ public class Converse<E extends IExpression<E>, F extends IExpression<F>>
 	
 	@Override
 	public Expression toExpression() {
-		return ff.makeUnaryExpression(763,this.relation.toExpression(),null);
+		return ff.makeUnaryExpression(Expression.CONVERSE,this.relation.toExpression(),null);
 	}
 	
 }

@@ -21,6 +21,8 @@ import com.talvavio.predicateB.utils.ExpressionComparator;
 import java.io.IOException;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Expression;
+
 public class DirectProduct<E extends IExpression<E>,
 							F extends IExpression<F>,
 							G extends IExpression<G>>
@@ -133,6 +135,6 @@ public class DirectProduct<E extends IExpression<E>,
 	
 	@Override
 	protected int getTag() {
-		return 215;
+		return Expression.DPROD;
 	}
 }

@@ -109,6 +109,6 @@ public class DomRes<E extends IExpression<E>,
 	
 	@Override
 	public Expression toExpression() {
-		return ff.makeBinaryExpression(217,this.setRes.toExpression(),this.relation.toExpression(),null);
+		return ff.makeBinaryExpression(Expression.DOMRES,this.setRes.toExpression(),this.relation.toExpression(),null);
 	}
 }

@@ -139,8 +139,7 @@ public class ImPrj1<E extends IExpression<E>, F extends IExpression<F>> extends 
 		return relation;
 	}
 
-	// 410: Event-B atomic expression tag of the first projection
 	@Override
-	public Expression toExpression() { return ff.makeAtomicExpression(410, null); }
+	public Expression toExpression() { return ff.makeAtomicExpression(Expression.KPRJ1_GEN, null); }
 
 }

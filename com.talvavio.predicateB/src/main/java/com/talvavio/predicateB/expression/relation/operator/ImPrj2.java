@@ -141,7 +141,6 @@ public class ImPrj2<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	@Override
 	public Expression toExpression() {
-		// 411: Event-B atomic expression tag of the second projection
-		return ff.makeAtomicExpression(411, null);
+		return ff.makeAtomicExpression(Expression.KPRJ2_GEN, null);
 	}
 }

@@ -22,6 +22,8 @@ import com.talvavio.predicateB.utils.ExpressionComparator;
 import java.io.IOException;
 import java.util.TreeSet;
 
+import org.gallavan.core.ast.Expression;
+
 /**
  * This class represents a parallel product between two relation of the form left || right Dom(left || right) =
  * Dom(left)*Dom(right) where Dom(left)*Dom(right) is the cartesian product between domain of left and right
@@ -178,7 +180,7 @@ public class ParalleleProduct<E1 extends IExpression<E1>, F1 extends IExpression
 
 	@Override
 	protected int getTag() {
-		return 216;
+		return Expression.PPROD;
 	}
 
 }

@@ -105,7 +105,7 @@ public class RanRes<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	@Override
 	public org.gallavan.core.ast.Expression toExpression() {
-		return ff.makeBinaryExpression(219, relation.toExpression(), setRes.toExpression(), null);
+		return ff.makeBinaryExpression(Expression.RANRES, relation.toExpression(), setRes.toExpression(), null);
 	}
 
 }

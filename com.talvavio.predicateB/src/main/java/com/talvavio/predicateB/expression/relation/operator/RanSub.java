@@ -105,7 +105,7 @@ public class RanSub<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	@Override
 	public org.gallavan.core.ast.Expression toExpression() {
-		return ff.makeBinaryExpression(220, relation.toExpression(), setSub.toExpression(), null);
+		return ff.makeBinaryExpression(Expression.RANSUB, relation.toExpression(), setSub.toExpression(), null);
 	}
 
 }

@@ -228,7 +228,7 @@ public class RelImage<D extends IExpression<D>, O extends IExpression<O>> extend
 
 	@Override
 	public Expression toExpression() {
-		return ff.makeBinaryExpression(227, R.toExpression(), X.toExpression(), null);
+		return ff.makeBinaryExpression(Expression.RELIMAGE, R.toExpression(), X.toExpression(), null);
 	}
 
 }
