@@ -96,7 +96,7 @@ public class Identity<E extends IExpression<E>> extends ABSet<IMapplet<E, E>> im
 
 	@Override
 	public ISet<E> getImSet(IExpression<ISet<E>> X) {
-		return (ISet<E>) X.getMutableValue();
+		return X.getMutableValue();
 	}
 	
 	
@@ -161,18 +161,18 @@ public class Identity<E extends IExpression<E>> extends ABSet<IMapplet<E, E>> im
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> iterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>) this.set.getMutableValue().iterator());
+		return new IdentityIterator(this.set.getMutableValue().iterator());
 	}
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> getAscendingIterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>)this.set.getMutableValue().getAscendingIterator());
+		return new IdentityIterator(this.set.getMutableValue().getAscendingIterator());
 	}
 	
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> getRandomIterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>) this.set.getMutableValue().getRandomIterator());
+		return new IdentityIterator(this.set.getMutableValue().getRandomIterator());
 	}
 	
 	

@@ -95,7 +95,7 @@ public class IdentityGen<E extends IExpression<E>> extends ABSet<IMapplet<E, E>>
 
 	@Override
 	public ISet<E> getImSet(IExpression<ISet<E>> X) {
-		return (ISet<E>) X.getMutableValue();
+		return X.getMutableValue();
 	}
 	
 	
@@ -112,7 +112,7 @@ public class IdentityGen<E extends IExpression<E>> extends ABSet<IMapplet<E, E>>
 	
 	@Override
 	public ISet<IMapplet<E, E>> anySubSet() {
-		return new DomSub<E, E>( this.set.getMutableValue().anySubSet(), (IExpression) this);
+		return new DomSub<E, E>( this.set.getMutableValue().anySubSet(), this);
 	}
 
 	
@@ -164,19 +164,19 @@ public class IdentityGen<E extends IExpression<E>> extends ABSet<IMapplet<E, E>>
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> iterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>) this.set.getMutableValue().iterator());
+		return new IdentityIterator(this.set.getMutableValue().iterator());
 	}
 	
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> getAscendingIterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>)this.set.getMutableValue().getAscendingIterator());
+		return new IdentityIterator(this.set.getMutableValue().getAscendingIterator());
 	}
 	
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, E>>> getRandomIterator() {
-		return new IdentityIterator((Iterator<IExpression<E>>) this.set.getMutableValue().getRandomIterator());
+		return new IdentityIterator(this.set.getMutableValue().getRandomIterator());
 	}
 	
 	

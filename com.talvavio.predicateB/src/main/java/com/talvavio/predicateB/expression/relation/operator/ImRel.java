@@ -125,7 +125,7 @@ public class ImRel<E extends IExpression<E>, F extends IExpression<F>> extends A
 			IMatcher<F> mY = ((MappletMatcher<E, F>) m).getRight();
 			if ((mX instanceof SimpleMatcher) && (mY instanceof FreeMatcher)) {
 				Variable<ISet<F>> v = new Variable<ISet<F>>("vImRel", null);
-				MappletMatcher<E, ISet<F>> m2 = new MappletMatcher<E, ISet<F>>((SimpleMatcher) mX,
+				MappletMatcher<E, ISet<F>> m2 = new MappletMatcher<E, ISet<F>>(mX,
 						new FreeMatcher<ISet<F>>(v));
 				ISet<IMapplet<E, ISet<F>>> setSet = relation.getMutableValue().allElt(m2);
 				IExpression<E> x = mX.getMatchedValue();

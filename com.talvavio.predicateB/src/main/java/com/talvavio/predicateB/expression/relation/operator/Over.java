@@ -73,7 +73,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 		Relation<E, F> result = new Relation<E, F>();
 		ArrayList<IExpression<IMapplet<E, F>>> to_add = new ArrayList<IExpression<IMapplet<E, F>>>();
 		for (int i = this.list.length - 1; i >= 0; i--) {
-			ISet<IMapplet<E, F>> curR = (ISet) list[i].getMutableValue();
+			ISet<IMapplet<E, F>> curR = list[i].getMutableValue();
 			to_add.clear();
 			for (IExpression<IMapplet<E, F>> e : curR) {
 				IExpression<E> curX = e.getMutableValue().getLeft();
@@ -127,12 +127,12 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 
 	@Override
 	public IExpression<ISet<E>> getDom() {
-		return Relation.<E, F>getDom((IRelation<E, F>) this);
+		return Relation.<E, F>getDom(this);
 	}
 
 	@Override
 	public IExpression<ISet<F>> getRan() {
-		return Relation.<E, F>getRan((IRelation<E, F>) this);
+		return Relation.<E, F>getRan(this);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 		for (int i = this.list.length - 1; i >= 0; i--) {
 			Variable<F> y = new Variable<F>("vY1", null);
 			MappletMatcher<E,F> mat = new MappletMatcher<E,F>(new SimpleMatcher<E>(x),new FreeMatcher<F>(y));
-		    ISet<IMapplet<E, F>> s = (ISet) list[i].getMutableValue().allElt(mat);
+		    ISet<IMapplet<E, F>> s = list[i].getMutableValue().allElt(mat);
 			if (!s.isEmpty()) {
 				for (IExpression<IMapplet<E, F>> m : s.getMutableValue()) {
 					result.add(m.getMutableValue().getRight().<F>getImmutableValue());
@@ -159,7 +159,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 			for (int i = this.list.length - 1; i >= 0; i--) {
 				Variable<F> y = new Variable<F>("vY1", null);
 				MappletMatcher<E,F> mat = new MappletMatcher<E,F>(new SimpleMatcher<E>(x),new FreeMatcher<F>(y));
-			    ISet<IMapplet<E, F>> s = (ISet<IMapplet<E, F>>) list[i].getMutableValue().allElt(mat);
+			    ISet<IMapplet<E, F>> s = list[i].getMutableValue().allElt(mat);
 				if (!s.isEmpty()) {
 					for (IExpression<IMapplet<E, F>> m : s.getMutableValue()) {
 						result.add(m.getMutableValue().getRight().<F>getImmutableValue());
