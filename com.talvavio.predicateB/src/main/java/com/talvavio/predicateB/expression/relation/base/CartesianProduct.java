@@ -103,8 +103,7 @@ public class CartesianProduct<E extends IExpression<E>, F extends IExpression<F>
 
 	@Override
 	public BigInteger card() {
-		BigInteger result = this.left.getMutableValue().card().multiply(this.right.getMutableValue().card());
-		return result;
+		return this.left.getMutableValue().card().multiply(this.right.getMutableValue().card());
 	}
 
 	@Override

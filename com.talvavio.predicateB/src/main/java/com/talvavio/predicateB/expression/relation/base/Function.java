@@ -107,8 +107,7 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 
 	@Override
 	public IExpression<F> image(IExpression<E> x) {
-		IExpression<F> result = this.map.get(x);
-		return result;
+		return this.map.get(x);
 	}
 
 	@Override
@@ -128,8 +127,7 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 	public IExpression<IMapplet<E, F>> anyElt() {
 		assert this.map.size() != 0;
 		Entry<IExpression<E>, IExpression<F>> e = RandomUtils.any(this.map.entrySet());
-		IExpression<IMapplet<E, F>> result = new Mapplet<E, F>(e.getKey(), e.getValue());
-		return result;
+		return new Mapplet<E, F>(e.getKey(), e.getValue());
 	}
 
 	@Override

@@ -180,8 +180,7 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 				return result;
 			}
 		}
-		ISet<IMapplet<E, F>> result = super.allElt(m);
-		return result;
+		return super.allElt(m);
 	}
 	
 	@Override

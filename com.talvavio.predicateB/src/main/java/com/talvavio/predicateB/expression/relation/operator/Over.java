@@ -31,10 +31,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 	private void init() {
 		boolean cons = true;
 		boolean fin = true;
-		IExpression[] list;
-		int length = (list = this.list).length;
-		for (int i = 0; i < length; i++) {
-			IExpression<ISet<IMapplet<E, F>>> r = list[i];
+		for (IExpression<ISet<IMapplet<E, F>>> r : this.list) {
 			cons = (r.isConstant() && cons);
 			if (!r.isConstant())
 				r.addDataListener(this);
@@ -109,10 +106,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 	@Override
 	public boolean isClosed() {
 		boolean result = true;
-		IExpression[] list;
-		int length = (list = this.list).length;
-		for (int i = 0; i < length; i++) {
-			IExpression<ISet<IMapplet<E, F>>> r = list[i];
+		for (IExpression<ISet<IMapplet<E, F>>> r : this.list) {
 			result = r.isClosed();
 			if (!result) {
 				break;
