@@ -72,12 +72,12 @@ public class Relation<E extends IExpression<E>,F extends IExpression<F>> extends
 	}
 
 	@SuppressWarnings("unused")
-	protected class FncIterator implements Iterator<IExpression<IMapplet<E,F>>> {
+	protected class RelationIterator implements Iterator<IExpression<IMapplet<E,F>>> {
 		private final Iterator<IExpression<E>> keyIterator;
 		private Iterator<IExpression<F>> iteCurY;
 		private IExpression<E> curX;
 		
-		public FncIterator() {
+		public RelationIterator() {
 			keyIterator = map.keySet().iterator();
 			if(keyIterator.hasNext()) {
 				curX = keyIterator.next();
@@ -351,19 +351,19 @@ public class Relation<E extends IExpression<E>,F extends IExpression<F>> extends
 
 	@Override
 	public synchronized Iterator<IExpression<IMapplet<E, F>>> iterator() {
-		return new FncIterator();
+		return new RelationIterator();
 		
 	}
 	
 
 	@Override
 	public Iterator<IExpression<IMapplet<E, F>>> getAscendingIterator() {
-		return new FncIterator();
+		return new RelationIterator();
 	}
 	
 	@Override
 	public Iterator<IExpression<IMapplet<E, F>>> getRandomIterator() {
-		return new FncIterator();
+		return new RelationIterator();
 	}
 
 	@Override
