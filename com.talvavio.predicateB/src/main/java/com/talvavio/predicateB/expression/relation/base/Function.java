@@ -210,16 +210,16 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 
 	@Override
 	public ISet<F> getImSet(IExpression<ISet<E>> X) {
-		TreeSet<IExpression<F>> tmp = new TreeSet<IExpression<F>>(new ExpressionComparator());
+		TreeSet<IExpression<F>> result = new TreeSet<IExpression<F>>(new ExpressionComparator());
 		for (IExpression<E> x : X.getMutableValue()) {
 			if (EvalPredMonitor.isCanceled())
 				throw new InterruptError();
-			IExpression<F> result = this.map.get(x);
-			if (result != null) {
-				tmp.add(result.getImmutableValue());
+			IExpression<F> y = this.map.get(x);
+			if (y != null) {
+				result.add(y.getImmutableValue());
 			}
 		}
-		return new EnumeratedBSet<F>(tmp);
+		return new EnumeratedBSet<F>(result);
 	}
 
 	/**

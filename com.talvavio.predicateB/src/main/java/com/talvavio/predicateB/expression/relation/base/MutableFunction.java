@@ -37,9 +37,9 @@ public class MutableFunction<E extends IExpression<E>,F extends IExpression<F>> 
 		final int count = reader.readInt();
 		this.elts = new ArrayList<IExpression<IMapplet<E, F>>>(count);
 		for(int i=0; i<count; i++) {
-			final IExpression<IMapplet<E, F>> tmp=(IExpression<IMapplet<E, F>>)reader.readObject();
-			tmp.addDataListener(this);
-			this.elts.add(tmp);
+			final IExpression<IMapplet<E, F>> elt=(IExpression<IMapplet<E, F>>)reader.readObject();
+			elt.addDataListener(this);
+			this.elts.add(elt);
 		}
 	}
 	@Override

@@ -38,9 +38,9 @@ public class MutableRelation<E extends IExpression<E>,F extends IExpression<F>> 
 		final int count = reader.readInt();
 		this.elts = new ArrayList<IExpression<IMapplet<E, F>>>(count);
 		for(int i=0; i<count; i++) {
-			final IExpression<IMapplet<E, F>> tmp = (IExpression<IMapplet<E, F>>)reader.readObject();
-			this.elts.add(tmp);
-			tmp.addDataListener(this);
+			final IExpression<IMapplet<E, F>> elt = (IExpression<IMapplet<E, F>>)reader.readObject();
+			this.elts.add(elt);
+			elt.addDataListener(this);
 		}
 	}
 	@Override

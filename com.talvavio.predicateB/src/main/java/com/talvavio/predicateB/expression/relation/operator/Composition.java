@@ -185,23 +185,23 @@ public class Composition<E extends IExpression<E>,F extends IExpression<F>>
 	
 	@Override
 	public boolean contains(IExpression<IMapplet<E, F>> elt) {
-		IExpression<E> xx = elt.getMutableValue().getLeft();
-		IExpression<F> yy = elt.getMutableValue().getRight();
-		return this.contains(xx, yy, 0);
+		IExpression<E> x = elt.getMutableValue().getLeft();
+		IExpression<F> y = elt.getMutableValue().getRight();
+		return this.contains(x, y, 0);
 	}
 	
 	/**
-	 * @param xx 
-	 * @param yy
+	 * @param x 
+	 * @param y
 	 * @param index
-	 * @return true si (xx,yy) appartien à la composition des relations comprisent entre les indices index et this.list.length-1*/
-	private boolean contains(IExpression xx, IExpression yy, int index){
-		if (index == this.list.length-1) return this.list[index].getMutableValue().contains(new Mapplet<>(xx, yy));
-		ISet Y = imageSet(this.list[index].getMutableValue(),xx);
+	 * @return true si (x,y) appartien à la composition des relations comprisent entre les indices index et this.list.length-1*/
+	private boolean contains(IExpression x, IExpression y, int index){
+		if (index == this.list.length-1) return this.list[index].getMutableValue().contains(new Mapplet<>(x, y));
+		ISet Y = imageSet(this.list[index].getMutableValue(),x);
 		for (Object y2 : Y){
 			boolean result = false;
 			if (y2 instanceof IExpression)				
-				result = contains((IExpression)y2, yy, index+1); 
+				result = contains((IExpression)y2, y, index+1); 
 			if (result)
 				return true;
 		}

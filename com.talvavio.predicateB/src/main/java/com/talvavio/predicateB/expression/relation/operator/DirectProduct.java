@@ -64,15 +64,15 @@ public class DirectProduct<E extends IExpression<E>,
 	public <M extends IMatcher<IMapplet<E, IMapplet<F, G>>>> ISet<IMapplet<E, IMapplet<F, G>>> allElt(M m){
 		ISet<IMapplet<E, IMapplet<F, G>>> result = null;
 		if (m instanceof MappletMatcher){
-			IMatcher<E> x = ((MappletMatcher)m).getLeft();
-			IMatcher<IMapplet<F,G>> Y = ((MappletMatcher)m).getRight();
-			if ((x instanceof SimpleMatcher) &&
-				(Y instanceof FreeMatcher)){
+			IMatcher<E> mX = ((MappletMatcher)m).getLeft();
+			IMatcher<IMapplet<F,G>> mY = ((MappletMatcher)m).getRight();
+			if ((mX instanceof SimpleMatcher) &&
+				(mY instanceof FreeMatcher)){
 				Variable<F> yF = new Variable<F>("yF",null);
-				IMatcher<IMapplet<E,F>> m1 = new MappletMatcher<E,F>(x,new FreeMatcher(yF));
+				IMatcher<IMapplet<E,F>> m1 = new MappletMatcher<E,F>(mX,new FreeMatcher(yF));
 				ISet<IMapplet<E,F>> s1 = this.left.getMutableValue().allElt(m1);
 				Variable<G> yG = new Variable<G>("yF",null);
-				IMatcher<IMapplet<E,G>> m2 = new MappletMatcher<E,G>(x,new FreeMatcher(yG));
+				IMatcher<IMapplet<E,G>> m2 = new MappletMatcher<E,G>(mX,new FreeMatcher(yG));
 				ISet<IMapplet<E,G>> s2 = this.right.getMutableValue().allElt(m2);
 				TreeSet<IExpression<IMapplet<E, IMapplet<F,G>>>> tmp = new TreeSet<IExpression<IMapplet<E, IMapplet<F,G>>>>(new ExpressionComparator());
 				for (IExpression<IMapplet<E,F>> e1 : s1.getMutableValue()){

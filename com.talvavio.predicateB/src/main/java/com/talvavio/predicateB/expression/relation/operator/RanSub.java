@@ -32,9 +32,9 @@ public class RanSub<E extends IExpression<E>, F extends IExpression<F>> extends 
 
 	}
 
-	public RanSub(final IExpression<ISet<IMapplet<E, F>>> relation, final IExpression<ISet<F>> domSub) {
+	public RanSub(final IExpression<ISet<IMapplet<E, F>>> relation, final IExpression<ISet<F>> ranSub) {
 		super();
-		this.setSub = domSub;
+		this.setSub = ranSub;
 		this.relation = relation;
 		init();
 	}
