@@ -107,8 +107,7 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 
 	@Override
 	public IExpression<F> image(IExpression<E> x) {
-		IExpression<F> result = this.map.get(x);
-		return result;
+		return this.map.get(x);
 	}
 
 	@Override
@@ -128,8 +127,7 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 	public IExpression<IMapplet<E, F>> anyElt() {
 		assert this.map.size() != 0;
 		Entry<IExpression<E>, IExpression<F>> e = RandomUtils.any(this.map.entrySet());
-		IExpression<IMapplet<E, F>> result = new Mapplet<E, F>(e.getKey(), e.getValue());
-		return result;
+		return new Mapplet<E, F>(e.getKey(), e.getValue());
 	}
 
 	@Override
@@ -212,16 +210,16 @@ public class Function<E extends IExpression<E>, F extends IExpression<F>> extend
 
 	@Override
 	public ISet<F> getImSet(IExpression<ISet<E>> X) {
-		TreeSet<IExpression<F>> tmp = new TreeSet<IExpression<F>>(new ExpressionComparator());
+		TreeSet<IExpression<F>> result = new TreeSet<IExpression<F>>(new ExpressionComparator());
 		for (IExpression<E> x : X.getMutableValue()) {
 			if (EvalPredMonitor.isCanceled())
 				throw new InterruptError();
-			IExpression<F> result = this.map.get(x);
-			if (result != null) {
-				tmp.add(result.getImmutableValue());
+			IExpression<F> y = this.map.get(x);
+			if (y != null) {
+				result.add(y.getImmutableValue());
 			}
 		}
-		return new EnumeratedBSet<F>(tmp);
+		return new EnumeratedBSet<F>(result);
 	}
 
 	/**

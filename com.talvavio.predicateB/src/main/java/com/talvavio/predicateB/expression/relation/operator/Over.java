@@ -31,10 +31,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 	private void init() {
 		boolean cons = true;
 		boolean fin = true;
-		IExpression[] list;
-		int length = (list = this.list).length;
-		for (int i = 0; i < length; i++) {
-			IExpression<ISet<IMapplet<E, F>>> r = list[i];
+		for (IExpression<ISet<IMapplet<E, F>>> r : this.list) {
 			cons = (r.isConstant() && cons);
 			if (!r.isConstant())
 				r.addDataListener(this);
@@ -73,7 +70,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 		Relation<E, F> result = new Relation<E, F>();
 		ArrayList<IExpression<IMapplet<E, F>>> to_add = new ArrayList<IExpression<IMapplet<E, F>>>();
 		for (int i = this.list.length - 1; i >= 0; i--) {
-			ISet<IMapplet<E, F>> curR = (ISet) list[i].getMutableValue();
+			ISet<IMapplet<E, F>> curR = list[i].getMutableValue();
 			to_add.clear();
 			for (IExpression<IMapplet<E, F>> e : curR) {
 				IExpression<E> curX = e.getMutableValue().getLeft();
@@ -109,10 +106,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 	@Override
 	public boolean isClosed() {
 		boolean result = true;
-		IExpression[] list;
-		int length = (list = this.list).length;
-		for (int i = 0; i < length; i++) {
-			IExpression<ISet<IMapplet<E, F>>> r = list[i];
+		for (IExpression<ISet<IMapplet<E, F>>> r : this.list) {
 			result = r.isClosed();
 			if (!result) {
 				break;
@@ -127,12 +121,12 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 
 	@Override
 	public IExpression<ISet<E>> getDom() {
-		return Relation.<E, F>getDom((IRelation<E, F>) this);
+		return Relation.<E, F>getDom(this);
 	}
 
 	@Override
 	public IExpression<ISet<F>> getRan() {
-		return Relation.<E, F>getRan((IRelation<E, F>) this);
+		return Relation.<E, F>getRan(this);
 	}
 
 	@Override
@@ -141,7 +135,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 		for (int i = this.list.length - 1; i >= 0; i--) {
 			Variable<F> y = new Variable<F>("vY1", null);
 			MappletMatcher<E,F> mat = new MappletMatcher<E,F>(new SimpleMatcher<E>(x),new FreeMatcher<F>(y));
-		    ISet<IMapplet<E, F>> s = (ISet) list[i].getMutableValue().allElt(mat);
+		    ISet<IMapplet<E, F>> s = list[i].getMutableValue().allElt(mat);
 			if (!s.isEmpty()) {
 				for (IExpression<IMapplet<E, F>> m : s.getMutableValue()) {
 					result.add(m.getMutableValue().getRight().<F>getImmutableValue());
@@ -159,7 +153,7 @@ public class Over<E extends IExpression<E>, F extends IExpression<F>> extends AD
 			for (int i = this.list.length - 1; i >= 0; i--) {
 				Variable<F> y = new Variable<F>("vY1", null);
 				MappletMatcher<E,F> mat = new MappletMatcher<E,F>(new SimpleMatcher<E>(x),new FreeMatcher<F>(y));
-			    ISet<IMapplet<E, F>> s = (ISet<IMapplet<E, F>>) list[i].getMutableValue().allElt(mat);
+			    ISet<IMapplet<E, F>> s = list[i].getMutableValue().allElt(mat);
 				if (!s.isEmpty()) {
 					for (IExpression<IMapplet<E, F>> m : s.getMutableValue()) {
 						result.add(m.getMutableValue().getRight().<F>getImmutableValue());
