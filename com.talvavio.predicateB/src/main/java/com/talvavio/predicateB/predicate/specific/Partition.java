@@ -10,6 +10,7 @@ import com.talvavio.predicateB.serialization.IPredicateBWriter;
 import java.io.IOException;
 
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.Predicate;
 
 public class Partition<E extends IExpression<E>> extends APredicate {
@@ -105,7 +106,7 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 		for (int i = 1; i < children.length; i++) {
 			children[i] = subSets[i-1].toExpression();
 		}
-		return ff.makeMultiplePredicate(901, children, null);
+		return ff.makeMultiplePredicate(Formula.KPARTITION, children, null);
 	}
 
 	@Override
