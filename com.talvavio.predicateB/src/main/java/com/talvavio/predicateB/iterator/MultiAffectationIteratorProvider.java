@@ -140,7 +140,6 @@ public class MultiAffectationIteratorProvider<E extends IExpression<E>> implemen
                     // iterateurs déjà réinitialiser
                     final IAffectationIterator it = this.iterators[i];
                     assert (it != null);
-                    this.iterators[i] = it;
                     if (it.setNext()) {
                         // en cas de succes, on passe a l'iterateur suivant s'il y en a un
                         i++; // <-> boucle

@@ -65,9 +65,7 @@ public class MultiFreeIdentManager implements IFreeIdentifierManager {
                 result.add(name);
             }
         }
-        String[] res = new String[result.size()];
-        res = result.toArray(res);
-        return res;
+        return result.toArray(new String[result.size()]);
     }
 
 }

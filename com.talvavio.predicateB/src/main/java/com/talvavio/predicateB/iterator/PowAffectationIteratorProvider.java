@@ -77,18 +77,17 @@ public class PowAffectationIteratorProvider<E extends IExpression<E>> implements
 
 		private void init()
 		{
-			final ArrayList<E> tmp = new ArrayList<E>();
-			final Iterator<IExpression<E>> iter = ((ISet) set.getMutableValue()).getAscendingIterator();
+			final ArrayList<E> values = new ArrayList<E>();
+			final Iterator<IExpression<E>> iter = set.getMutableValue().getAscendingIterator();
 			while (iter.hasNext())
 			{
-				tmp.add(iter.next().getImmutableValue());
+				values.add(iter.next().getImmutableValue());
 				if (EvalPredMonitor.isCanceled())
 				{
 					throw new InterruptError();
 				}
 			}
-			final IExpression<E>[] ttmp = new IExpression[tmp.size()];
-			elts = tmp.toArray(ttmp);
+			elts = values.toArray(new IExpression[values.size()]);
 			/* on initialise le tableau de booleens en tant que si il n'y en avait pas */
 			inCurSubSet = new boolean[elts.length];
 			curValue = new BitEnumeratedBSet<E>(elts, inCurSubSet);
