@@ -53,10 +53,7 @@ public class Inclusion<E extends IExpression<E>> extends ABinaryPredicate<IExpre
 		}
 		// On vérifie alors que tous les éléments de l'ensemble left sont aussi dans
 		// l'ensemble de référence ...
-		final ISet<E> t1 = this.right.getMutableValue();
-		final ISet<E> t2 = this.left.getMutableValue();
-		final boolean result = t1.includes(t2);
-		return result;
+		return this.right.getMutableValue().includes(this.left.getMutableValue());
 	}
 
 	@Override

@@ -50,9 +50,7 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 		int exprref_size = reader.readInt();
 		this.exprRef = new ArrayList<>(exprref_size);
 		for (int i = 0; i < exprref_size; i++) {
-			@SuppressWarnings("rawtypes")
-			IExpression tmp = (IExpression<?>) reader.readObject();
-			this.exprRef.add(tmp);
+			this.exprRef.add((IExpression<?>) reader.readObject());
 		}
 		init();
 		final IParseResult r = ff.parsePredicate(reader.readUTF(), LanguageVersion.LATEST, null);
