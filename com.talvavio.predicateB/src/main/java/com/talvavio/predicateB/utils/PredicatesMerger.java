@@ -115,8 +115,7 @@ public class PredicatesMerger implements Serializable {
 		this.variablesName=variablesName;
 		this.boundName=boundName;
 		if (conj.getTag() == Formula.LAND) {
-			AssociativePredicate ass = (AssociativePredicate) conj;
-			this.conj = ass.getChildren();
+			this.conj = ((AssociativePredicate) conj).getChildren();
 		}
 		else {
 			this.conj = new Predicate[]{conj};

@@ -5,7 +5,6 @@ import com.talvavio.predicateB.expression.base.IExpression;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -22,11 +21,6 @@ public class RandomUtils {
 	 */
 	public static <T> T[] anyIndex(int n, T[] elts){
 		assert n>=0 && n<=elts.length;
-		@SuppressWarnings("unchecked")
-		LinkedList<T> tmp= new LinkedList<T>();
-		for (T t : elts) {
-			tmp.add(t);
-		}
 		Object[] result= new Object[n];
 		int size=elts.length;
 		Object[] eltsC= new Object[size];
@@ -55,8 +49,7 @@ public class RandomUtils {
 				subS.add(e);
 			}
 		}
-		Object[] t= new Object[subS.size()]; 
-		return (T[])subS.toArray(t);
+		return (T[])subS.toArray(new Object[subS.size()]);
 	}
 	protected static <T> T remove(T[] tab, int ind) {
 		assert tab!=null:"Null pointer";
