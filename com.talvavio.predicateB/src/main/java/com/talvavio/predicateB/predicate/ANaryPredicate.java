@@ -29,17 +29,17 @@ public abstract class ANaryPredicate extends APredicate {
 	private void init() {
 		// On considère que le prédicat est constant jusqu'à la découverte d'une
 		// variable.
-		boolean tmp = true;
+		boolean constant = true;
 
 		for (final IPredicate p : this.list) {
 			if (!p.isConstant()) {
 				p.addDataListener(this);
 				// Le prédicat n'est pas constant.
-				tmp = false;
+				constant = false;
 			}
 		}
 
-		this.constant = tmp;
+		this.constant = constant;
 	}
 
 	/**

@@ -43,11 +43,11 @@ public class Belong<E extends IExpression<E>> extends ABinaryPredicate<IExpressi
 
 	@Override
 	protected boolean check() {
-		final ISet<E> tmp = this.right.getMutableValue();
+		final ISet<E> set = this.right.getMutableValue();
 		if (EvalPredMonitor.isCanceled()) {
 			throw new InterruptError();
 		}
-		return tmp.contains(this.left);
+		return set.contains(this.left);
 	}
 
 	@Override

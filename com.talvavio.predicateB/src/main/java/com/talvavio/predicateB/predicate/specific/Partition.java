@@ -22,18 +22,18 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 	public Partition(IExpression<ISet<E>> set, IExpression<ISet<E>> [] subSets) {
 		this.set = set;
 		this.subSets = subSets;
-		boolean tmp = true;
+		boolean constant = true;
 		for (IExpression<ISet<E>> p : subSets) {
 			if (!p.isConstant()) {
 				p.addDataListener(this);
-				tmp = false;
+				constant = false;
 			}
 		}
 		if (!set.isConstant()) {
 			set.addDataListener(this);
-			tmp = false;
+			constant = false;
 		}
-		this.constant = tmp;
+		this.constant = constant;
 	}
 
 	@SuppressWarnings("unchecked")
