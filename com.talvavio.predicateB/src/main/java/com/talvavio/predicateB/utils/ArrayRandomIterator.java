@@ -24,7 +24,7 @@ public class ArrayRandomIterator<E>
 
 	private static final long serialVersionUID = 3511210408954946747L;
 	private int curIndex=0;
-	protected E[] index;
+	protected E[] elements;
 
 	/**
 	 * Create an iterator from the elements contains in the set.
@@ -32,7 +32,7 @@ public class ArrayRandomIterator<E>
 	 */
 	public ArrayRandomIterator(E[] s) {
 		assert s!= null:"Invalid argument";
-		index=RandomUtils.anyIndex(s.length,s);
+		elements=RandomUtils.anyIndex(s.length,s);
 		curIndex=0;
 	}
 
@@ -42,11 +42,11 @@ public class ArrayRandomIterator<E>
 	 */
 	public ArrayRandomIterator(Collection<E> s) {
 		assert s!= null:"Invalid argument";
-		index=RandomUtils.anyIndex(s.size(),(E[]) s.toArray());
+		elements=RandomUtils.anyIndex(s.size(),(E[]) s.toArray());
 		curIndex=0;
 	}
 	public boolean hasNext() {
-		if (curIndex<index.length){
+		if (curIndex<elements.length){
 			return true;
 		}
 		return false;
@@ -57,10 +57,10 @@ public class ArrayRandomIterator<E>
 	 * @return the next element after shuffling
 	 */
 	public E next() {
-		if (curIndex>=index.length) {
+		if (curIndex>=elements.length) {
 			throw new NoSuchElementException();
 		}
-		return index[curIndex++];
+		return elements[curIndex++];
 	}
 
 	public void remove() {

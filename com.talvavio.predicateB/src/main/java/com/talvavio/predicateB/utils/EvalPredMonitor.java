@@ -14,7 +14,7 @@ public class EvalPredMonitor {
 	private static final Logger logger = Logger.getLogger(EvalPredMonitor.class.getCanonicalName());
 	private static boolean canceled=false;
 	private static IEvaluationPredicateMonitor monitor;
-	private static Stack<IEvaluationPredicateMonitor> ss = new Stack<IEvaluationPredicateMonitor>();
+	private static Stack<IEvaluationPredicateMonitor> parentMonitors = new Stack<IEvaluationPredicateMonitor>();
 
 	/**
 	 * Check if a cancel as been send
@@ -38,19 +38,19 @@ public class EvalPredMonitor {
 
 	/**
 	 * Create a new sub task
-	 * @param string name of the task
+	 * @param name name of the task
 	 * @param length estimated length of the task
 	 * @return the monitor of the new task, or null if there is no current monitor
 	 */
-	public static IEvaluationPredicateMonitor createTask(String string, int length) {
+	public static IEvaluationPredicateMonitor createTask(String name, int length) {
 		IEvaluationPredicateMonitor result = null;
 		if (monitor != null) {
-			result = monitor.createTask(string, length);
-			ss.push(monitor);
+			result = monitor.createTask(name, length);
+			parentMonitors.push(monitor);
 			monitor = result;
 		}
 		else {
-			logger.info(string);
+			logger.info(name);
 		}
 		return result;
 	}
@@ -95,8 +95,8 @@ public class EvalPredMonitor {
 	public static void done() {
 		if (monitor != null) {
 			monitor.done();
-			if (! ss.isEmpty()) {
-				monitor = ss.pop();
+			if (! parentMonitors.isEmpty()) {
+				monitor = parentMonitors.pop();
 			}
 		}
 		else {

@@ -27,21 +27,21 @@ public class PredicatesMerger implements Serializable {
 			assert pred != null;
 			this.pred = pred;
 			this.next = next;
-			HashSet<String> tmp = new HashSet<String>();
+			HashSet<String> variables = new HashSet<String>();
 
 			for (FreeIdentifier fI : pred.getFreeIdentifiers()) {
 				if (variablesName.contains(fI.getName())) {
-					tmp.add(fI.getName());
+					variables.add(fI.getName());
 				}
 			}
 
 			for (BoundIdentifier bI : pred.getBoundIdentifiers()) {
 				String name = getName(bI.getBoundIndex());
 				if (variablesName.contains(name)) {
-					tmp.add(name);
+					variables.add(name);
 				}
 			}
-			this.freeVariables = tmp;
+			this.freeVariables = variables;
 		}
 		
 		
@@ -136,13 +136,13 @@ public class PredicatesMerger implements Serializable {
 		}
 		List<PreQuantifiedPredicate> result = new ArrayList<PredicatesMerger.PreQuantifiedPredicate>();
 		while (cur != null) {
-			PreQuantifiedPredicate newN = cur.merge();
-			if (newN == cur) {
-				result.add(newN);
+			PreQuantifiedPredicate merged = cur.merge();
+			if (merged == cur) {
+				result.add(merged);
 				cur=cur.next;
 			}
 			else {
-				cur = newN;
+				cur = merged;
 			}
 				
 		}
