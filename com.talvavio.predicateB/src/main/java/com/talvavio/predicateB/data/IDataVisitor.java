@@ -292,10 +292,10 @@ public interface IDataVisitor {
 	public void visitSimpleAffectationIteratorProvider(
 			SimpleAffectationIteratorProvider<?> simpleAffectationIteratorProvider);
 
-	public void visitMappletVariable(MappletVariable<?, ?> mi);
+	public void visitMappletVariable(MappletVariable<?, ?> mappletVariable);
 
 	public void visitKUnion(KUnion<?> kunion);
 
-	public void visitKIntersection(KIntersection<?> operator);
+	public void visitKIntersection(KIntersection<?> kIntersection);
 
 }

@@ -32,10 +32,10 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 		}
 	}
 
-	public QuantifiedPredicate(IAffectationIteratorProvider<?> iterator, IPredicate body, ArrayList<IExpression<?>> exprRef,
+	public QuantifiedPredicate(IAffectationIteratorProvider<?> iteratorProvider, IPredicate body, ArrayList<IExpression<?>> exprRef,
 			org.gallavan.core.ast.QuantifiedPredicate pred) {
-		assert(iterator != null && body != null);
-		this.iteratorProvider = iterator;
+		assert(iteratorProvider != null && body != null);
+		this.iteratorProvider = iteratorProvider;
 		this.body = body;
 		this.exprRef = exprRef;
 		init();
