@@ -36,7 +36,7 @@ public class MatcherBuilder extends DefaultVisitor {
 	private LocalIdentTable locTable = null;
 	private Vector<String> freeIdents;
 
-	public IMatcher<?> createMatcher(Expression pred, IIdentTable<?> table,
+	public IMatcher<?> createMatcher(Expression expr, IIdentTable<?> table,
 			LocalIdentTable locTable, String[] freeIdents) {
 		this.locTable = locTable;
 		builder = new PredicatBuilder(table, locTable);
@@ -45,7 +45,7 @@ public class MatcherBuilder extends DefaultVisitor {
 			this.freeIdents.add(freeIdents[i]);
 		
 		IMatcher<?> matcher = null;
-		if (pred.accept(this)) {
+		if (expr.accept(this)) {
 			assert matcherStack.size() >= 1 : matcherStack.size();
 			matcher = matcherStack.pop();
 		}
