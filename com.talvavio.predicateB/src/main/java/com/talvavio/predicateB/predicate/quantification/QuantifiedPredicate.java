@@ -32,10 +32,10 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 		}
 	}
 
-	public QuantifiedPredicate(IAffectationIteratorProvider<?> iterator, IPredicate body, ArrayList<IExpression<?>> exprRef,
+	public QuantifiedPredicate(IAffectationIteratorProvider<?> iteratorProvider, IPredicate body, ArrayList<IExpression<?>> exprRef,
 			org.gallavan.core.ast.QuantifiedPredicate pred) {
-		assert(iterator != null && body != null);
-		this.iteratorProvider = iterator;
+		assert(iteratorProvider != null && body != null);
+		this.iteratorProvider = iteratorProvider;
 		this.body = body;
 		this.exprRef = exprRef;
 		init();
@@ -50,9 +50,7 @@ public abstract  class QuantifiedPredicate extends APredicate  {
 		int exprref_size = reader.readInt();
 		this.exprRef = new ArrayList<>(exprref_size);
 		for (int i = 0; i < exprref_size; i++) {
-			@SuppressWarnings("rawtypes")
-			IExpression tmp = (IExpression<?>) reader.readObject();
-			this.exprRef.add(tmp);
+			this.exprRef.add((IExpression<?>) reader.readObject());
 		}
 		init();
 		final IParseResult r = ff.parsePredicate(reader.readUTF(), LanguageVersion.LATEST, null);

@@ -10,6 +10,7 @@ import com.talvavio.predicateB.serialization.IPredicateBWriter;
 import java.io.IOException;
 
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.Predicate;
 
 public class Partition<E extends IExpression<E>> extends APredicate {
@@ -21,18 +22,18 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 	public Partition(IExpression<ISet<E>> set, IExpression<ISet<E>> [] subSets) {
 		this.set = set;
 		this.subSets = subSets;
-		boolean tmp = true;
+		boolean constant = true;
 		for (IExpression<ISet<E>> p : subSets) {
 			if (!p.isConstant()) {
 				p.addDataListener(this);
-				tmp = false;
+				constant = false;
 			}
 		}
 		if (!set.isConstant()) {
 			set.addDataListener(this);
-			tmp = false;
+			constant = false;
 		}
-		this.constant = tmp;
+		this.constant = constant;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -105,7 +106,7 @@ public class Partition<E extends IExpression<E>> extends APredicate {
 		for (int i = 1; i < children.length; i++) {
 			children[i] = subSets[i-1].toExpression();
 		}
-		return ff.makeMultiplePredicate(901, children, null);
+		return ff.makeMultiplePredicate(Formula.KPARTITION, children, null);
 	}
 
 	@Override
