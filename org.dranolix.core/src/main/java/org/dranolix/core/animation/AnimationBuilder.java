@@ -54,6 +54,7 @@ import org.gallavan.core.ast.BecomesEqualTo;
 import org.gallavan.core.ast.BecomesMemberOf;
 import org.gallavan.core.ast.BecomesSuchThat;
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.Identifier;
 import org.gallavan.core.ast.Predicate;
@@ -407,19 +408,16 @@ public class AnimationBuilder {
 	private static FreeIdentifier[] getReferredIdentifier(Assignment assignment) {
 		switch (assignment.getTag()) {
 
-		// becomes equal to
-		case 6:
+		case Formula.BECOMES_EQUAL_TO:
 			ArrayList<FreeIdentifier> result = new ArrayList<FreeIdentifier>();
 			for (Expression expression : ((BecomesEqualTo) assignment).getExpressions()) {
 				result.addAll(Arrays.asList(expression.getFreeIdentifiers()));
 			}
 			FreeIdentifier[] tmp = new FreeIdentifier[result.size()];
 			return result.toArray(tmp);
-		// becomes member of
-		case 7:
+		case Formula.BECOMES_MEMBER_OF:
 			return ((BecomesMemberOf) assignment).getSet().getFreeIdentifiers();
-		// becomes such that
-		case 8:
+		case Formula.BECOMES_SUCH_THAT:
 			return ((BecomesSuchThat) assignment).getCondition().getFreeIdentifiers();
 
 		}

@@ -4,13 +4,13 @@ import com.talvavio.predicateB.predicate.IPredicate;
 
 import org.dranolix.core.internal.builder.IPredicateFactory;
 import org.dranolix.core.internal.element.Guard;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FormulaFactory;
 import org.gallavan.core.ast.Predicate;
 
 public class GuardFactory implements IPredicateFactory<Guard>  {
 	private static final FormulaFactory	ff		= FormulaFactory.getDefault();
-	// 610 is the tag of the literal predicate "true"
-	private static final Predicate		btrue	= ff.makeLiteralPredicate(610, null);
+	private static final Predicate		btrue	= ff.makeLiteralPredicate(Formula.BTRUE, null);
 	@Override
 	public Guard buildPredicate(final IPredicate expression, final Predicate origin) {
 		return new Guard(expression, origin.getWDPredicate(ff).equals(btrue));

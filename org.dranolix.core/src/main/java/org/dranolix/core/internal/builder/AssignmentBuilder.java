@@ -25,6 +25,7 @@ import org.gallavan.core.ast.BecomesSuchThat;
 import org.gallavan.core.ast.BoundIdentDecl;
 import org.gallavan.core.ast.BoundIdentifier;
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.Identifier;
 import org.gallavan.core.ast.Predicate;
@@ -51,13 +52,13 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 	public void build() {
 		final int t = act.getTag();
 		switch (t) {
-		case 6: // becomes equal to
+		case Formula.BECOMES_EQUAL_TO:
 			buildBECOMES_EQUAL_TO((BecomesEqualTo) act);
 			break;
-		case 7: // becomes member of
+		case Formula.BECOMES_MEMBER_OF:
 			buildBECOMES_MEMBER_OF((BecomesMemberOf) act);
 			break;
-		case 8: // becomes such that
+		case Formula.BECOMES_SUCH_THAT:
 			buildBECOMES_SUCH_THAT((BecomesSuchThat) act);
 			break;
 		default:

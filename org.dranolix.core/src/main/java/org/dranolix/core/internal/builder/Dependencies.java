@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.gallavan.core.ast.BoundIdentDecl;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FormulaFactory;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.Identifier;
@@ -53,15 +54,13 @@ public class Dependencies {
 			}
 		}
 		if (predicates.size() == 0) {
-			// tag 610: literal "true"
-			return ff.makeLiteralPredicate(610, null);
+			return ff.makeLiteralPredicate(Formula.BTRUE, null);
 		}
 		Predicate pred;
 		if (predicates.size() == 1) {
 			pred = predicates.get(0);
 		} else {
-			// tag 351: conjunction
-			pred = ff.makeAssociativePredicate(351, predicates, null);
+			pred = ff.makeAssociativePredicate(Formula.LAND, predicates, null);
 		}
 		final Collection<FreeIdentifier> identsToBind = new ArrayList<>();
 		for (final Identifier ident : identifiers) {
@@ -71,7 +70,6 @@ public class Dependencies {
 			}
 		}
 		pred = (Predicate) pred.bindTheseIdents(identsToBind, ff);
-		// tag 852: existential quantification
-		return ff.makeQuantifiedPredicate(852, boundIdentifiers, pred, null);
+		return ff.makeQuantifiedPredicate(Formula.EXISTS, boundIdentifiers, pred, null);
 	}
 }

@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.util.Random;
 
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 
 public class INTEGER extends AInfinitSet {
 	private static final Random random = new Random();
@@ -73,8 +74,7 @@ public class INTEGER extends AInfinitSet {
 	
 	@Override
 	public Expression toExpression() {
-		// 401: atomic expression tag for INTEGER
-		return AData.ff.makeAtomicExpression(401, null);
+		return AData.ff.makeAtomicExpression(Formula.INTEGER, null);
 	}
 
 	public void toString(StringBuilder builder) {

@@ -16,6 +16,7 @@ import java.util.Random;
 import java.util.TreeSet;
 
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 
 public class NATURAL extends AInfinitSet {
 	private static final Random random = new Random();
@@ -119,11 +120,10 @@ public class NATURAL extends AInfinitSet {
 	
 	@Override
 	public Expression toExpression() {
-		// 403: atomic expression tag for NATURAL1, 402: for NATURAL
 		if (natural1) {
-			return AData.ff.makeAtomicExpression(403, null);
+			return AData.ff.makeAtomicExpression(Formula.NATURAL1, null);
 		} else {
-			return AData.ff.makeAtomicExpression(402, null);
+			return AData.ff.makeAtomicExpression(Formula.NATURAL, null);
 		}
 	}
 

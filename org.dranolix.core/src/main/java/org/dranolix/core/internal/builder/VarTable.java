@@ -16,6 +16,7 @@ import java.util.Set;
 import org.dranolix.core.util.Serialization;
 import org.gallavan.core.ast.BoundIdentifier;
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.Identifier;
 
@@ -88,8 +89,8 @@ public class VarTable implements IVarTable, Iterable<IVariable<?>>, IPredicateBS
 
 	@Override
 	public IVariable<?> getVariable(Identifier left) {
-		// 3: tag of a bound identifier; its name is looked up by de Bruijn index
-		if (left.getTag() == 3) {
+		// a bound identifier's name is looked up by de Bruijn index
+		if (left.getTag() == Formula.BOUND_IDENT) {
 			return variables.get(boundIdentName[boundIdentName.length-((BoundIdentifier) left).getBoundIndex()-1]);
 		} else {
 			return variables.get(((FreeIdentifier) left).getName());
