@@ -19,7 +19,7 @@ public class DranoLixPredicatBuilder extends PredicatBuilder implements IPredica
 	private final int maxint;
 	
 	public DranoLixPredicatBuilder(IIdentTable<?> table, int minint, int maxInt) {
-		super((IIdentTable) table);
+		super(table);
 		this.minint = minint;
 		this.maxint = maxInt;
 	}

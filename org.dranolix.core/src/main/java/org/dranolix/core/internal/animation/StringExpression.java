@@ -18,7 +18,7 @@ public class StringExpression implements IExpression<StringExpression> {
 	}
 
 	public int compareTo(final IExpression<StringExpression> o) {
-		final StringExpression e = (StringExpression) o.getMutableValue();
+		final StringExpression e = o.getMutableValue();
 		if (e == this) {
 			return 0;
 		}
@@ -27,7 +27,7 @@ public class StringExpression implements IExpression<StringExpression> {
 
 	@Override
 	public boolean equalsB(final IExpression<StringExpression> expr) {
-		final StringExpression e = (StringExpression) expr.getMutableValue();
+		final StringExpression e = expr.getMutableValue();
 		if (e == this) {
 			return true;
 		}

@@ -69,7 +69,7 @@ public class Dependencies {
 				boundIdentifiers.add(((FreeIdentifier) ident).asDecl(ff));
 			}
 		}
-		pred = (Predicate) pred.bindTheseIdents(identsToBind, ff);
+		pred = pred.bindTheseIdents(identsToBind, ff);
 		return ff.makeQuantifiedPredicate(Formula.EXISTS, boundIdentifiers, pred, null);
 	}
 }
