@@ -328,10 +328,7 @@ public class AnimationBuilder {
 		for (IPredicateDescriptor<E> g : event.getGuards()) {
 			arr.add(g.getPredicate());
 		}
-		// Calling toArray with a presized array fills that array with the guards in descriptor
-		// order.
-		Predicate[] preds = new Predicate[arr.size()];
-		PredicateOrderer po = new PredicateOrderer(arr.toArray(preds), toDetermine);
+		PredicateOrderer po = new PredicateOrderer(arr.toArray(new Predicate[arr.size()]), toDetermine);
 		po.build();
 
 		if (po.isSuccess()) {
@@ -413,8 +410,7 @@ public class AnimationBuilder {
 			for (Expression expression : ((BecomesEqualTo) assignment).getExpressions()) {
 				result.addAll(Arrays.asList(expression.getFreeIdentifiers()));
 			}
-			FreeIdentifier[] tmp = new FreeIdentifier[result.size()];
-			return result.toArray(tmp);
+			return result.toArray(new FreeIdentifier[result.size()]);
 		case Formula.BECOMES_MEMBER_OF:
 			return ((BecomesMemberOf) assignment).getSet().getFreeIdentifiers();
 		case Formula.BECOMES_SUCH_THAT:

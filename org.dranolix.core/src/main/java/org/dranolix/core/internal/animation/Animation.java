@@ -164,8 +164,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 				if(events.size()==0) {
 					continue;
 				}
-				ArrayList<EventDeltasResult<IExecutionReasonVisitor>> buildDeltas = buildDeltas(events, firstDelta, fixedParameters);
-				results.addAll(buildDeltas);
+				results.addAll(buildDeltas(events, firstDelta, fixedParameters));
 
 			}
 			EventDeltasResult<IExecutionReasonVisitor> d = chooseOK(results);
@@ -463,8 +462,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 					continue;
 				}
 				Map<String,String> emptyMap = Collections.emptyMap();
-				ArrayList<EventDeltasResult<IEventDeltaResultVisitor>> result = buildDeltas(Arrays.asList(event),new DeltaState("@init"), emptyMap);
-				execDeltat.addAll(result);
+				execDeltat.addAll(buildDeltas(Arrays.asList(event),new DeltaState("@init"), emptyMap));
 			}
 			EventDeltasResult<IEventDeltaResultVisitor> d = chooseOK(execDeltat);
 			if(d!=null) {
@@ -501,8 +499,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 			}
 		}
 		if(possible.size()!=0) {
-			int i =random.nextInt(possible.size());
-			return possible.get(i);
+			return possible.get(random.nextInt(possible.size()));
 		}
 		return null;
 	}

@@ -50,8 +50,7 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 	}
 
 	public void build() {
-		final int t = act.getTag();
-		switch (t) {
+		switch (act.getTag()) {
 		case Formula.BECOMES_EQUAL_TO:
 			buildBECOMES_EQUAL_TO((BecomesEqualTo) act);
 			break;
@@ -105,8 +104,7 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 	public boolean buildBECOMES_SUCH_THAT(final BecomesSuchThat assign) {
 		final LocalIdentTable locTable = new LocalIdentTable();
 		for (final BoundIdentDecl decl : assign.getPrimedIdents()) {
-			final String name = decl.getName();
-			locTable.createLocalVariable(name, null);
+			locTable.createLocalVariable(decl.getName(), null);
 		}
 		final Predicate pred = assign.getCondition();
 

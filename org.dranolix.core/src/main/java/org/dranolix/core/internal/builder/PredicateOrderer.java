@@ -409,8 +409,7 @@ public class PredicateOrderer {
 
 		public EqualPredicate(RelationalPredicate p, int location, Set<Identifier> iteratedIdent) {
 			super(p, location);
-			int t = p.getTag();
-			assert t == Formula.EQUAL;
+			assert p.getTag() == Formula.EQUAL;
 			addDependencies(p.getRight(), iteratedIdent, dependenciesR);
 			addDependencies(p.getLeft(), iteratedIdent, dependenciesL);
 			// Checked against the pending set as it is at construction, before any iterator has
@@ -940,13 +939,11 @@ public class PredicateOrderer {
 	private void createProxy() {
 		for (int i = 0; i < children.length; i++) {
 			Predicate p = children[i];
-			int t = p.getTag();
-			switch (t) {
+			switch (p.getTag()) {
 			case Formula.SUBSET:
 			case Formula.SUBSETEQ:
 			case Formula.IN:
-				RelationalPredicate rp = (RelationalPredicate) p;
-				list.add(new IteratorPredicate(rp, i, iteratedIdent));
+				list.add(new IteratorPredicate((RelationalPredicate) p, i, iteratedIdent));
 				break;
 			case Formula.EQUAL:
 				list.add(new EqualPredicate((RelationalPredicate) p, i, iteratedIdent));

@@ -23,8 +23,7 @@ public class State implements IState {
 
 	public void update(final IComponentDeltaState n) {
 		deltas.push(n);
-		final Set<String> dom = n.getDomain();
-		fireChange(dom);
+		fireChange(n.getDomain());
 	}
 
 	private void fireChange(Set<String> dom) {

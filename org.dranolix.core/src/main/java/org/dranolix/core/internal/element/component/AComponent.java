@@ -136,9 +136,7 @@ public abstract class AComponent {
 		FormulaBuilder.buildExpression(expression, ori, res, null, this.env,
 				this.getGlobIdentTable(), this.minInt, this.maxInt);
 		if (res.isSuccess()) {
-			@SuppressWarnings("unchecked")
-			final IExpression<?> expr = res.getData();
-			observer.setData(expr);
+			observer.setData(res.getData());
 			this.observers.add(observer);
 		}
 	}
@@ -152,8 +150,7 @@ public abstract class AComponent {
 		FormulaBuilder.buildPredicate(predicate, ori, res, this.env,
 				this.getGlobIdentTable(), this.minInt, this.maxInt);
 		if (res.isSuccess()) {
-			final IPredicate pred = res.getData();
-			observer.setData(pred);
+			observer.setData(res.getData());
 			this.observers.add(observer);
 		}
 	}
