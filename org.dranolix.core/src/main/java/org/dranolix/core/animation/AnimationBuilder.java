@@ -324,11 +324,11 @@ public class AnimationBuilder {
 			evt.addAnyVariable(var.getName(), identifier);
 			toDetermine.add(identifier);
 		}
-		ArrayList<Predicate> arr = new ArrayList<Predicate>();
+		ArrayList<Predicate> guards = new ArrayList<Predicate>();
 		for (IPredicateDescriptor<E> g : event.getGuards()) {
-			arr.add(g.getPredicate());
+			guards.add(g.getPredicate());
 		}
-		PredicateOrderer po = new PredicateOrderer(arr.toArray(new Predicate[arr.size()]), toDetermine);
+		PredicateOrderer po = new PredicateOrderer(guards.toArray(new Predicate[guards.size()]), toDetermine);
 		po.build();
 
 		if (po.isSuccess()) {
@@ -337,21 +337,21 @@ public class AnimationBuilder {
 			AnyIteratorProviderFactory fact = new AnyIteratorProviderFactory();
 			// A failed iterator build stops here and leaves the event without a solver, global
 			// guard, actions or witnesses.
-			ArrayList<IAnyAffectationIteratorProvider<?>> it = po.buildIterator(builder, table, null, fact, result,
+			ArrayList<IAnyAffectationIteratorProvider<?>> providers = po.buildIterator(builder, table, null, fact, result,
 					event.getOrigin());
 			if (!result.isSuccess()) {
 				return;
 			}
 			evt.setAnyGuardDescriptor(po.getExists());
-			evt.setSolver(it);
+			evt.setSolver(providers);
 			evt.setGlobalGuard(po.buildConstraints(builder, table, null, result, event.getOrigin(),
 					new GuardFactory()));
 			// Actions are built against the same event table used for the guards. An action whose
 			// assignment cannot be read yields null and is skipped.
 			for (IActionDescriptor<E> act : event.getActions()) {
-				IAnimationAction aact = AnimationBuilder.buildAction(act, table, result, minInt, maxInt);
-				if (aact != null) {
-					evt.add(aact);
+				IAnimationAction animationAction = AnimationBuilder.buildAction(act, table, result, minInt, maxInt);
+				if (animationAction != null) {
+					evt.add(animationAction);
 				}
 			}
 			// Witnesses resolve names in the primed table first and then in the event table, so
@@ -460,9 +460,9 @@ public class AnimationBuilder {
 			VarTable locVarTable = new VarTable();
 			locVarTable.add(w.getName(), w);
 			IVarTable idents = new MultiVarTable(locVarTable, locTable);
-			ArrayList<IAffectationIteratorProvider<?>> it = po.buildIterator(AnimationBuilder.getPredicateBuilder(
+			ArrayList<IAffectationIteratorProvider<?>> iterators = po.buildIterator(AnimationBuilder.getPredicateBuilder(
 					idents, minInt, maxInt), idents, null, new SimpleIteratorfactory(), result, wit.getOrigin());
-			w.setSolver(po.computeIteratorProvider(it, new SimpleIteratorfactory(), false));
+			w.setSolver(po.computeIteratorProvider(iterators, new SimpleIteratorfactory(), false));
 			return w;
 		}
 		result.canDetermineWitness(wit.getOrigin());
@@ -483,9 +483,9 @@ public class AnimationBuilder {
 			result.addException(t);
 			return null;
 		}
-		AssignmentBuilder<V, E> bb = new AssignmentBuilder<V, E>(act.getOrigin(), assignment, identTable, result, act.getOrigin(), minInt, maxInt);
-		bb.build();
-		return bb.getResult();
+		AssignmentBuilder<V, E> assignmentBuilder = new AssignmentBuilder<V, E>(act.getOrigin(), assignment, identTable, result, act.getOrigin(), minInt, maxInt);
+		assignmentBuilder.build();
+		return assignmentBuilder.getResult();
 	}
 
 }

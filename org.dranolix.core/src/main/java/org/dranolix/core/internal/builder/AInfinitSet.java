@@ -99,11 +99,11 @@ public abstract class AInfinitSet implements ISet<INumber> {
 	@Override
 	public ISet<INumber> anySubSet() {
 		int card = random.nextInt(100);
-		TreeSet<IExpression<INumber>> tmp = new TreeSet<>(new ExpressionComparator());
+		TreeSet<IExpression<INumber>> elements = new TreeSet<>(new ExpressionComparator());
 		for(int i = 0 ; i < card ; i++) {
-			tmp.add(anyElt());
+			elements.add(anyElt());
 		}
-		return new EnumeratedBSet(tmp);
+		return new EnumeratedBSet(elements);
 	}
 
 }

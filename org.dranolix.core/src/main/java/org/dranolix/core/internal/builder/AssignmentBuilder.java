@@ -66,17 +66,17 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 	}
 
 	public boolean buildBECOMES_EQUAL_TO(final BecomesEqualTo assign) {
-		final AnimationBecomesEqualTo tmp = new AnimationBecomesEqualTo(action);
-		result = tmp;
+		final AnimationBecomesEqualTo becomesEqualTo = new AnimationBecomesEqualTo(action);
+		result = becomesEqualTo;
 		final Expression[] exprs = assign.getExpressions();
 		final FreeIdentifier[] idents = assign.getAssignedIdentifiers();
 		for (int i = 0; i < idents.length; i++) {
 			builder.createExpression(exprs[i], identTable);
-			final Vector<PredicateBuilderError> v = builder.getErrors();
-			if (v.size() == 0) {
-				tmp.add(idents[i].getName() + "'", idents[i], builder.getExpressionResult());
+			final Vector<PredicateBuilderError> errors = builder.getErrors();
+			if (errors.size() == 0) {
+				becomesEqualTo.add(idents[i].getName() + "'", idents[i], builder.getExpressionResult());
 			} else {
-				res.addPredicateBuilderError(v, origin);
+				res.addPredicateBuilderError(errors, origin);
 			}
 		}
 		return true;
@@ -85,18 +85,18 @@ public class AssignmentBuilder<V extends IBuilderResultVisitor, E extends Except
 	public boolean buildBECOMES_MEMBER_OF(final BecomesMemberOf assign) {
 		final Expression set = assign.getSet();
 		builder.createExpression(set, identTable);
-		final Vector<PredicateBuilderError> v = builder.getErrors();
-		if (v.size() != 0) {
-			res.addPredicateBuilderError(v, origin);
+		final Vector<PredicateBuilderError> errors = builder.getErrors();
+		if (errors.size() != 0) {
+			res.addPredicateBuilderError(errors, origin);
 			return false;
 		}
 		final FreeIdentifier[] idents = assign.getAssignedIdentifiers();
 		assert idents.length == 1;
-		final ArrayList<String> tmp = new ArrayList<>();
+		final ArrayList<String> names = new ArrayList<>();
 		for (final FreeIdentifier ident : idents) {
-			tmp.add(ident.getName() + "'");
+			names.add(ident.getName() + "'");
 		}
-		result = new AnimationBecomesMenberOf(action, tmp.toArray(new String[tmp.size()]), builder.getExpressionResult());
+		result = new AnimationBecomesMenberOf(action, names.toArray(new String[names.size()]), builder.getExpressionResult());
 		return true;
 
 	}

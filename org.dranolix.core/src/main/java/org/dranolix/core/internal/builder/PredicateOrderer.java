@@ -362,15 +362,15 @@ public class PredicateOrderer {
 					for (IPredicate c : conj.getChilds()) {
 						c.removeDataListener(conj);
 					}
-					IPredicate[] cen;
+					IPredicate[] conjuncts;
 					if (pred instanceof BTrue) {
-						cen = conj.getChilds();
+						conjuncts = conj.getChilds();
 					} else {
-						cen = new IPredicate[conj.getChilds().length + 1];
-						cen[0] = pred;
-						System.arraycopy(conj.getChilds(), 0, cen, 1, conj.getChilds().length);
+						conjuncts = new IPredicate[conj.getChilds().length + 1];
+						conjuncts[0] = pred;
+						System.arraycopy(conj.getChilds(), 0, conjuncts, 1, conj.getChilds().length);
 					}
-					pred = new Conjunction(cen);
+					pred = new Conjunction(conjuncts);
 				} else {
 					if (pred instanceof BTrue) {
 						pred = constraints;
@@ -525,22 +525,22 @@ public class PredicateOrderer {
 			}
 			builder.createExpression(exp, identTable, locTable);
 			Vector<PredicateBuilderError> err = builder.getErrors();
-			E affIte = null;
+			E provider = null;
 			if (err.size() != 0) {
 				res.addPredicateBuilderError(err, origin);
 			} else {
 				// The matcher is built only over the assigned identifier, so the produced value is
 				// bound to it.
 				IExpression e = builder.getExpressionResult();
-				IMatcher<?> createMatcher = createMatcher(builder, ident, identTable, getIteratedIdentifiers(),
+				IMatcher<?> matcher = createMatcher(builder, ident, identTable, getIteratedIdentifiers(),
 						locTable, res, origin);
 				if (!res.isSuccess()) {
 					return null;
 				}
-				affIte = fact.createConstantIteratorProvider(createMatcher, e,
+				provider = fact.createConstantIteratorProvider(matcher, e,
 						buildConstraints(builder, identTable, locTable, res, origin), buildPredicate(), isWD());
 			}
-			return affIte;
+			return provider;
 		}
 
 		@Override
@@ -651,12 +651,12 @@ public class PredicateOrderer {
 				IteratorProviderFactory<E> fact, BuilderResult<F, G> res, IOrigin origin) {
 			builder.createExpression(p.getRight(), identTable, locTable);
 			Vector<PredicateBuilderError> err = builder.getErrors();
-			E affIte = null;
+			E provider = null;
 			if (err.size() != 0) {
 				res.addPredicateBuilderError(err, origin);
 			} else {
 				IExpression<? extends ISet<?>> set = (IExpression<? extends ISet<?>>) builder.getExpressionResult();
-				IMatcher<?> createMatcher = createMatcher(builder, p.getLeft(), identTable, getIteratedIdentifiers(),
+				IMatcher<?> matcher = createMatcher(builder, p.getLeft(), identTable, getIteratedIdentifiers(),
 						locTable, res, origin);
 				if (!res.isSuccess()) {
 					return null;
@@ -666,20 +666,20 @@ public class PredicateOrderer {
 				// passed after the constraints.
 				switch (p.getTag()) {
 				case Formula.IN:
-					affIte = fact.createSimpleAffectationIteratorProvider(createMatcher, set,
+					provider = fact.createSimpleAffectationIteratorProvider(matcher, set,
 							constraints, buildPredicate(), isWD());
 					break;
 				case Formula.SUBSET:
-					affIte = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) createMatcher, set,
+					provider = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) matcher, set,
 							constraints, true, buildPredicate(), isWD());
 					break;
 				case Formula.SUBSETEQ:
-					affIte = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) createMatcher, set,
+					provider = fact.createPowAffectationIteratorProvider((IMatcher<? extends ISet<?>>) matcher, set,
 							constraints, false, buildPredicate(), isWD());
 					break;
 				}
 			}
-			return affIte;
+			return provider;
 		}
 
 		@Override
@@ -895,9 +895,9 @@ public class PredicateOrderer {
 			// later in the same pass are checked again against the reduced pending set.
 			if (nextIter != null) {
 				toProcess.remove(nextIter);
-				int e = nextIter.getLocation();
+				int location = nextIter.getLocation();
 				// A type-based iterator has location -1 and no slot in processed.
-				if (e != -1) {
+				if (location != -1) {
 					processed[nextIter.getLocation()] = true;
 				}
 				iteratorResult.add(nextIter);
@@ -984,18 +984,18 @@ public class PredicateOrderer {
 		ArrayList<E> iterators = new ArrayList<E>();
 
 		for (Dependencies d : resulGroup) {
-			ArrayList<E> di = new ArrayList<E>();
+			ArrayList<E> groupIterators = new ArrayList<E>();
 			boolean wd = true;
 			for (IPred p : d.getPreds()) {
-				E createIterator = p.createIterator(builder, identTable, locTable, fact, res, o);
+				E iterator = p.createIterator(builder, identTable, locTable, fact, res, o);
 				if (!res.isSuccess()) {
 					return null;
 				}
-				di.add(createIterator);
+				groupIterators.add(iterator);
 				// A group is well-defined only if every one of its iterators is.
 				wd &= p.isWD();
 			}
-			iterators.add(computeIteratorProvider(di, fact, wd));
+			iterators.add(computeIteratorProvider(groupIterators, fact, wd));
 		}
 		return iterators;
 	}

@@ -61,11 +61,11 @@ public class DeltaState implements IInternalDeltaState {
 			// A value whose toString throws is shown by the exception text, so one failing value
 			// does not stop the listing.
 			try {
-				IExpression<?> value2 = e.getValue();
-				if (value2 == null) {
+				IExpression<?> expression = e.getValue();
+				if (expression == null) {
 					value = "null";
 				} else {
-					value = value2.toString();
+					value = expression.toString();
 				}
 			} catch (Throwable t) {
 				value = t.toString();

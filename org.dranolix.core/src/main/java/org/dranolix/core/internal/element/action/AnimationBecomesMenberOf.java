@@ -46,13 +46,13 @@ public class AnimationBecomesMenberOf<E extends IExpression<E>>
 		for (final String ident : this.idents) {
 			final IVariable v = new Variable(ident, null);
 			this.primVariables.put(ident, v);
-			final FreeMatcher<?> tmpMatcher = new FreeMatcher(v);
+			final FreeMatcher<?> freeMatcher = new FreeMatcher(v);
 
 			if (result == null) {
-				result = (IMatcher<E>) tmpMatcher;
+				result = (IMatcher<E>) freeMatcher;
 			} else {
 				result = (IMatcher<E>) new MappletMatcher((IMatcher) result,
-						(IMatcher) tmpMatcher);
+						(IMatcher) freeMatcher);
 			}
 		}
 		return result;

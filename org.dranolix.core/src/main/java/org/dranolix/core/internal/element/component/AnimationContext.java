@@ -383,7 +383,7 @@ public class AnimationContext extends AComponent implements IAnimationContext {
 			return false;
 		}
 		SetExtension ext = (SetExtension) e;
-		Collection<IExpression<INumber>> tmp = new ArrayList<IExpression<INumber>>(ext.getMembers().length);
+		Collection<IExpression<INumber>> members = new ArrayList<IExpression<INumber>>(ext.getMembers().length);
 		int i=0;
 		final HashMap<String, IVariable<INumber>> declaredConstant = new HashMap<String, IVariable<INumber>>();
 		for(Expression member:ext.getMembers()) {
@@ -403,9 +403,9 @@ public class AnimationContext extends AComponent implements IAnimationContext {
 			}
 			declaredConstant.put(identName, v);
 			v.setValue(enumValue);
-			tmp.add(v);
+			members.add(v);
 		}
-		EnumeratedBSet<INumber> eSet = new EnumeratedBSet<INumber>(tmp);
+		EnumeratedBSet<INumber> eSet = new EnumeratedBSet<INumber>(members);
 		set.setValue(eSet);
 		set.setDeclaredConstant(new IDeclaredConstant() {
 			

@@ -46,7 +46,7 @@ public class FormulaBuilder {
 		}
 		Expression exp = res.getParsedExpression();
 
-		ITypeCheckResult tR;
+		ITypeCheckResult typeCheckResult;
 
 		// check that identifiers are declared
 		for (FreeIdentifier ident : exp.getFreeIdentifiers()) {
@@ -61,14 +61,14 @@ public class FormulaBuilder {
 		if (expectedType != null) {
 			// Type checking works on a clone of env, so the caller's instance is not the one
 			// handed over.
-			tR = exp.typeCheck(env.clone(), expectedType);
+			typeCheckResult = exp.typeCheck(env.clone(), expectedType);
 
 		} else {
-			tR = exp.typeCheck(env.clone());
+			typeCheckResult = exp.typeCheck(env.clone());
 		}
 
-		if (!tR.isSuccess()) {
-			result.addTypecheckResult(ori, tR.getProblems());
+		if (!typeCheckResult.isSuccess()) {
+			result.addTypecheckResult(ori, typeCheckResult.getProblems());
 			return;
 		}
 
@@ -102,12 +102,12 @@ public class FormulaBuilder {
 		}
 		Predicate pred = res.getParsedPredicate();
 
-		ITypeCheckResult tR;
+		ITypeCheckResult typeCheckResult;
 
-		tR = pred.typeCheck(env);
+		typeCheckResult = pred.typeCheck(env);
 
-		if (!tR.isSuccess()) {
-			result.addTypecheckResult(ori, tR.getProblems());
+		if (!typeCheckResult.isSuccess()) {
+			result.addTypecheckResult(ori, typeCheckResult.getProblems());
 			return;
 		}
 
