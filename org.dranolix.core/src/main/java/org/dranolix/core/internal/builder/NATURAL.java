@@ -25,8 +25,8 @@ public class NATURAL extends AInfinitSet {
 	private final int minint;
 	private final int maxint;
 
-	public NATURAL(int minint, int maxint, boolean b) {
-		natural1 = b;
+	public NATURAL(int minint, int maxint, boolean natural1) {
+		this.natural1 = natural1;
 		this.minint = minint;
 		this.maxint = maxint;
 	}
@@ -63,11 +63,11 @@ public class NATURAL extends AInfinitSet {
 	@Override
 	public ISet<INumber> anySubSet() {
 		int card = random.nextInt(100);
-		TreeSet<IExpression<INumber>> tmp = 
+		TreeSet<IExpression<INumber>> elements = 
 				new TreeSet<IExpression<INumber>>(new ExpressionComparator());
 		for(int i = 0; i < card; i++)
-			tmp.add(anyElt());
-		return new EnumeratedBSet<INumber>(tmp);
+			elements.add(anyElt());
+		return new EnumeratedBSet<INumber>(elements);
 	}
 	
 	@Override

@@ -35,10 +35,10 @@ public class VarTable implements IVarTable, Iterable<IVariable<?>>, IPredicateBS
 	}
 	
 	/**
-	 * @param n the bound identifier names to set
+	 * @param names the bound identifier names to set
 	 */
-	public void setBoundIdentName(String[] n) {
-		boundIdentName = n;
+	public void setBoundIdentName(String[] names) {
+		boundIdentName = names;
 	}
 
 	/*******************

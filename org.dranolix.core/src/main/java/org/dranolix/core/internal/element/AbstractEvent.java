@@ -63,9 +63,9 @@ public abstract class AbstractEvent implements IAnimationEvent {
 	protected final int minInt;
 	protected final int maxInt;
 	
-	protected AbstractEvent(String name, AnimationModel res, Map<String, IAnimationEvent> abstractions, int minInt, int maxInt){
+	protected AbstractEvent(String name, AnimationModel model, Map<String, IAnimationEvent> abstractions, int minInt, int maxInt){
 		this.name = name;
-		this.model = res;
+		this.model = model;
 		this.abstractions = abstractions;
 		// Each abstraction gets its back link as soon as this object is built, so both directions
 		// exist from the start.

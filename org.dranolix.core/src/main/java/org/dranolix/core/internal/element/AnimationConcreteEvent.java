@@ -50,7 +50,7 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 	 * A null list means the event has no providers, so its guard state rests only on the global
 	 * guards.
 	 */
-	private ArrayList<IAnyAffectationIteratorProvider<?>> it; // used to generate any values 
+	private ArrayList<IAnyAffectationIteratorProvider<?>> providers; // used to generate any values 
 	/**
 	 * Starts true so the first evaluation computes the provider states; it is cleared once they
 	 * are cached and set again by change() or after a failure.
@@ -79,12 +79,12 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 	private final ITypeEnvironment env = FormulaFactory.getDefault().makeTypeEnvironment();
 	private final VarTable anyVariables = new VarTable();
 
-	public AnimationConcreteEvent(String name, AnimationModel res, 
+	public AnimationConcreteEvent(String name, AnimationModel model, 
 			Map<String, IAnimationEvent> abstractions,
 			IIdentTable<IVariable<?>> identTable, 
 			int minInt, 
 			int maxInt) {
-		super(name, res, abstractions, minInt, maxInt);
+		super(name, model, abstractions, minInt, maxInt);
 	}
 	
 
@@ -169,13 +169,13 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 			return;
 		}
 		
-		if (it==null){
+		if (providers==null){
 			res.setState(EventState.Open);
 			return;
 		}
 		try{
 			res.setState(EventState.Open);
-			for (IAnyAffectationIteratorProvider<?> provider:it){
+			for (IAnyAffectationIteratorProvider<?> provider:providers){
 				if (! provider.setAny()){
 					res.setState(EventState.Closed);
 					return;
@@ -191,7 +191,7 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 	private <V extends IEventStateResultVisitor> void getGuardState(EventStateResult<V> res, boolean initialised, boolean breakOnWrong) {
 		// Example: 2 global guards and 3 providers give an array of length 5, with provider k
 		// stored at index 2 plus k.
-		EventState[] globState = new EventState[getConstraintsSize()+(it==null ? 0 : it.size())];
+		EventState[] globState = new EventState[getConstraintsSize()+(providers==null ? 0 : providers.size())];
 		Arrays.fill(globState, EventState.Unknown);
 		
 		// Before initialisation every event except INITIALISATION is Closed, with all its details
@@ -223,7 +223,7 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 		}
 			
 			
-		if (it==null){
+		if (providers==null){
 			res.setState(isOpen ? EventState.Open : EventState.Closed);
 			return;
 		}else{
@@ -246,11 +246,11 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 				}
 				
 				try{
-					currentGuardStateDetail = new EventState[it.size()];
+					currentGuardStateDetail = new EventState[providers.size()];
 					Arrays.fill(currentGuardStateDetail, EventState.Unknown);
 					int index=0;
-					DetailLoop:for (index=0;index<it.size();index++){
-						IAnyAffectationIteratorProvider<?> provider = it.get(index);
+					DetailLoop:for (index=0;index<providers.size();index++){
+						IAnyAffectationIteratorProvider<?> provider = providers.get(index);
 						if ((isOpen || provider.isWD())){
 							if (!provider.isEmpty()){
 								currentGuardStateDetail[index] = EventState.Open;
@@ -341,8 +341,8 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 		
 	}
 
-	public void setSolver(ArrayList<IAnyAffectationIteratorProvider<?>> it) {
-		this.it = it;
+	public void setSolver(ArrayList<IAnyAffectationIteratorProvider<?>> providers) {
+		this.providers = providers;
 	}
 
 	public void change() {
@@ -358,7 +358,7 @@ public class AnimationConcreteEvent extends AbstractEvent implements IAnimationE
 	@Override
 	public void destroy() {
 		super.destroy();
-		it=null;
+		providers=null;
 		anyVariables.clear();
 	}
 

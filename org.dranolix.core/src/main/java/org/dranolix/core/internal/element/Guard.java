@@ -13,9 +13,9 @@ public class Guard {
 	private final IPredicate predicate;
 	private final boolean isWD;
 
-	public Guard(IPredicate predicate, boolean b) {
+	public Guard(IPredicate predicate, boolean isWD) {
 		this.predicate = predicate;
-		this.isWD=b;
+		this.isWD=isWD;
 	}
 
 	public boolean isHold() {

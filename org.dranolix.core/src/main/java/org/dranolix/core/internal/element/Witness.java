@@ -21,7 +21,7 @@ import org.gallavan.core.ast.Expression;
 
 public class Witness<E extends IExpression<E>> extends Variable<E>{
 
-	private IAffectationIteratorProvider<?> it;
+	private IAffectationIteratorProvider<?> solver;
 	private final IOrigin origin;
 
 	public Witness(String name, IOrigin origin, Expression ident)  {
@@ -34,13 +34,13 @@ public class Witness<E extends IExpression<E>> extends Variable<E>{
 		this.origin = null;
 	}
 
-	public void setSolver(IAffectationIteratorProvider<?> it) {
-		this.it=it;
+	public void setSolver(IAffectationIteratorProvider<?> solver) {
+		this.solver=solver;
 	}
 
 	public <F extends IEventDeltaResultVisitor> void solve(EventDeltasResult<F> res, DeltaState result) {
 		try{
-			it.getRandomIterator().setNext();
+			solver.getRandomIterator().setNext();
 			result.add(this.getName(), this.getValue());
 		}catch (Throwable t){
 			res.addThrowable(t);

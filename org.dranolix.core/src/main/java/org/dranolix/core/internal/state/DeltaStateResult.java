@@ -11,23 +11,23 @@ import org.dranolix.core.internal.animation.IInternalDeltaState;
 
 public class DeltaStateResult implements IDeltaStateResult {
 
-	private final DeltaState d;
+	private final DeltaState delta;
 
 	private Throwable trowable;
 
 	private IOrigin action;
 
 	public DeltaStateResult(final String name) {
-		d = new DeltaState(name);
+		delta = new DeltaState(name);
 	}
 
 	public void addDelta(String key, IExpression<?> e) {
-		d.add(key, e);
+		delta.add(key, e);
 	}
 
 	@Override
 	public IInternalDeltaState getDelta() {
-		return d;
+		return delta;
 	}
 
 	public void addError(Throwable e, IOrigin a) {
@@ -43,7 +43,7 @@ public class DeltaStateResult implements IDeltaStateResult {
 		assert deltaState != null;
 		trowable = deltaState.getErrorOrigine();
 		action = deltaState.getErrorAction();
-		d.addAll(deltaState.getDelta());
+		delta.addAll(deltaState.getDelta());
 	}
 
 	@Override

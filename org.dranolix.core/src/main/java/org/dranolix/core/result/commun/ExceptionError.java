@@ -2,10 +2,10 @@ package org.dranolix.core.result.commun;
 
 public class ExceptionError<VV extends IBuilderResultVisitor> implements IVisitable<VV>{
 
-	private final Throwable e;
+	private final Throwable error;
 	
-	public ExceptionError(Throwable e) {
-	this.e = e;
+	public ExceptionError(Throwable error) {
+	this.error = error;
 	}
 
 	public <W extends VV> void accept(W v) {
@@ -13,7 +13,7 @@ public class ExceptionError<VV extends IBuilderResultVisitor> implements IVisita
 	}
 
 	public Throwable getError() {
-		return e;
+		return error;
 	}
 
 }

@@ -4,10 +4,10 @@ import org.dranolix.core.result.state.IEventStateResultVisitor;
 
 public class InternalError<V extends IEventStateResultVisitor> implements IVisitable<V> {
 
-	private final Throwable e;
+	private final Throwable error;
 
-	public InternalError(Throwable e) {
-		this.e = e;
+	public InternalError(Throwable error) {
+		this.error = error;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class InternalError<V extends IEventStateResultVisitor> implements IVisit
 	}
 
 	public Throwable getError() {
-		return e;
+		return error;
 	}
 
 }

@@ -13,11 +13,11 @@ import org.dranolix.core.result.state.EventStateResult;
 import org.dranolix.core.result.valuation.ValuationResult;
 
 public class EventExecutionResult<V extends IExecutionReasonVisitor> extends EventStateResult<V> {
-	private final IAnimationEvent e;
-	private final DeltaState d;
+	private final IAnimationEvent event;
+	private final DeltaState delta;
 
 	public EventExecutionResult(final EventExecutionResult<V> res,
-			final IAnimationEvent event, final DeltaState d) {
+			final IAnimationEvent event, final DeltaState delta) {
 		super(event.getCompName(), event.getName());
 		for (final IVisitable<V> r : res.getErrors()) {
 			addError(r);
@@ -25,14 +25,14 @@ public class EventExecutionResult<V extends IExecutionReasonVisitor> extends Eve
 		for (final IVisitable<V> w : res.getWarning()) {
 			addWarning(w);
 		}
-		this.e = event;
-		this.d = d;
+		this.event = event;
+		this.delta = delta;
 	}
 
 	public EventExecutionResult(final String modelName, final String eventName) {
 		super(modelName, eventName);
-		this.e = null;
-		this.d = null;
+		this.event = null;
+		this.delta = null;
 	}
 
 	public void addUnExecutableChain(final IAnimationEvent e) {
@@ -53,11 +53,11 @@ public class EventExecutionResult<V extends IExecutionReasonVisitor> extends Eve
 	}
 
 	public IAnimationEvent getEvent() {
-		return e;
+		return event;
 	}
 
 	public IComponentDeltaState getDelta() {
-		return d;
+		return delta;
 	}
 
 	public void add(final ArrayList<EventDeltasResult<V>> results) {

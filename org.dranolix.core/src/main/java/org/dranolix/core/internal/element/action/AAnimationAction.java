@@ -21,17 +21,17 @@ import org.dranolix.core.internal.builder.VarTable;
 
 public abstract class AAnimationAction implements IAnimationAction {
 
-	private final transient IOrigin assign;
+	private final transient IOrigin origin;
 
 	protected final VarTable primVariables;
 
 	public AAnimationAction(final IOrigin action) {
-		this.assign = action;
+		this.origin = action;
 		this.primVariables = new VarTable();
 	}
 
 	public IOrigin getOrigine() {
-		return this.assign;
+		return this.origin;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public abstract class AAnimationAction implements IAnimationAction {
 		this.primVariables = (VarTable) reader.readObject();
 		// The origin is not written by writeFields, so for a restored action getOrigine returns
 		// null.
-		this.assign = null;
+		this.origin = null;
 	}
 
 	public void writeFields(final IPredicateBWriter writer) throws IOException {

@@ -224,8 +224,8 @@ public abstract class AComponent {
 		}
 	}
 
-	protected void put(final String n, final IVariable<?> v) {
-		this.datas.put(n, v);
+	protected void put(final String name, final IVariable<?> v) {
+		this.datas.put(name, v);
 	}
 
 	/**

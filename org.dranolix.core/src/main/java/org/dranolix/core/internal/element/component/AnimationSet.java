@@ -35,9 +35,9 @@ public class AnimationSet extends Variable<ISet<INumber>> implements IVariable<I
 	
 	private final Type type; 
 	
-	public AnimationSet(String n, Expression identifier) {
-		super(n, identifier);
-		type = ff.makeGivenType(n);
+	public AnimationSet(String name, Expression identifier) {
+		super(name, identifier);
+		type = ff.makeGivenType(name);
 	}
 
 	public AnimationSet(IPredicateBReader reader) throws IOException {
