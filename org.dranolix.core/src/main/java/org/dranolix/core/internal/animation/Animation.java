@@ -395,11 +395,11 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	 * Task that applies a valuation to several components
 	 *
 	 */
-	private class ValuationExecutionTask2 extends AbstractCancellableTask<ValuationResult<IValuationExecutionReasonVisitor>> {
+	private class MultiValuationExecutionTask extends AbstractCancellableTask<ValuationResult<IValuationExecutionReasonVisitor>> {
 
 		private final Map<String,Map<String,IExpression<?>>> state;
 
-		public ValuationExecutionTask2(Map<String, Map<String, IExpression<?>>> state) {
+		public MultiValuationExecutionTask(Map<String, Map<String, IExpression<?>>> state) {
 			this.state = state;
 		}
 
@@ -1005,7 +1005,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	@Override
 	public Future<ValuationResult<IValuationExecutionReasonVisitor>> applyValuation(Map<String, Map<String, IExpression<?>>> state) {
-		ValuationExecutionTask2 task = new ValuationExecutionTask2(state);
+		MultiValuationExecutionTask task = new MultiValuationExecutionTask(state);
 		return executor.submit(task);
 	}
 
