@@ -208,11 +208,11 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 		@Override
 		public EventExecutionResult<IExecutionReasonVisitor> call() throws Exception {
 			String eventName = chooseEvent();
-			String cmpName = bm.getName();
+			String cmpName = baseModel.getName();
 			if(eventName==null) {
 				return new EventExecutionResult<IExecutionReasonVisitor>(cmpName,"");
 			}
-			AnimationConcreteEvent event = bm.getEvent(eventName);
+			AnimationConcreteEvent event = baseModel.getEvent(eventName);
 			ArrayList<ArrayList<IAnimationEvent>> eventsLists = createTopDownRefinements(event);
 			ArrayList<EventDeltasResult<IExecutionReasonVisitor>> results = new ArrayList<EventDeltasResult<IExecutionReasonVisitor>>();
 			IComponentDeltaState result=new DeltaState(cmpName);
@@ -231,7 +231,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 		private String chooseEvent() {
 			Map<String, ArrayList<EventStateResult<IEventStateResultVisitor>>> states = computeAllEventStates();
-			ArrayList<EventStateResult<IEventStateResultVisitor>> state = states.get(bm.getName());
+			ArrayList<EventStateResult<IEventStateResultVisitor>> state = states.get(baseModel.getName());
 			ArrayList<String> possible = new ArrayList<String>();
 			for(EventStateResult<IEventStateResultVisitor> s: state) {
 				if(s.isSuccess() && s.getState() == EventState.Open) {
@@ -509,7 +509,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	private final Map<String,AnimationModel> models=Collections.synchronizedMap(new LinkedHashMap<String, AnimationModel>());
 	private final String name;
 	private final Map<String,AnimationContext> ctxs;
-	private final AnimationModel bm;
+	private final AnimationModel baseModel;
 	private final String projectName;
 
 	private final Map<String, ScheduledFuture<?>> runners=new HashMap<String, ScheduledFuture<?>>();
@@ -618,12 +618,12 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 		return res;
 	}
 
-	public Animation(String name, String projectName, AnimationModel bm, HashMap<String,AnimationContext> ctxs,boolean breakOnWrong, int minInt, int maxInt) {
+	public Animation(String name, String projectName, AnimationModel baseModel, HashMap<String,AnimationContext> ctxs,boolean breakOnWrong, int minInt, int maxInt) {
 		this.executor.setThreadFactory(this);
 		this.name = name;
 		this.projectName = projectName;
-		AnimationModel cur = bm;
-		this.bm = bm;
+		AnimationModel cur = baseModel;
+		this.baseModel = baseModel;
 		while(cur!=null) {
 			models.put(cur.getName(), cur);
 			cur =cur.getAbstraction();
@@ -687,7 +687,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	private Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> computeAllEventStates() {
 		Map<String,ArrayList<EventStateResult<IEventStateResultVisitor>>> result= new HashMap<String, ArrayList<EventStateResult<IEventStateResultVisitor>>>();
-		for(AnimationConcreteEvent e: bm.getAnimationEvents()) {
+		for(AnimationConcreteEvent e: baseModel.getAnimationEvents()) {
 			addState(e,result,null);
 		}
 		return result;
@@ -892,7 +892,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 
 	@Override
 	public Future<EventExecutionResult<IExecutionReasonVisitor>> executeEventWithParam(String eventName, Map<String, String> parameter) {
-		EventExecutionTask task = new EventExecutionTask(bm.getName(),eventName,parameter);
+		EventExecutionTask task = new EventExecutionTask(baseModel.getName(),eventName,parameter);
 		return executor.submit(task);
 	}
 
@@ -971,7 +971,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 	
 	@Override
 	public List<String> getUnindeterministicVariable(String eventName) {
-		AnimationConcreteEvent evt = bm.getEvent(eventName);
+		AnimationConcreteEvent evt = baseModel.getEvent(eventName);
 		if(evt==null) {
 			return Collections.emptyList();
 		}
@@ -1015,7 +1015,7 @@ public class Animation<E extends Exception> implements IAnimation, ThreadFactory
 		if(md == null) {
 			return Collections.emptyList();
 		}
-		return md.getEventDescriptor(md == bm);
+		return md.getEventDescriptor(md == baseModel);
 	}
 
 	@Override

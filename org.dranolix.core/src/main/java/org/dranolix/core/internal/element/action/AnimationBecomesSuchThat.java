@@ -20,13 +20,13 @@ import org.dranolix.core.result.execution.EventDeltasResult;
 
 public class AnimationBecomesSuchThat extends AAnimationAction {
 
-	private final IAffectationIteratorProvider<?> iteratorProviders;
+	private final IAffectationIteratorProvider<?> iteratorProvider;
 
 	public AnimationBecomesSuchThat(final IOrigin action,
-			final IAffectationIteratorProvider<?> iterators,
+			final IAffectationIteratorProvider<?> iteratorProvider,
 			final String[] affectedIdents, final Vector<IVariable> primV) {
 		super(action);
-		this.iteratorProviders = iterators;
+		this.iteratorProvider = iteratorProvider;
 
 		for (final IVariable<?> v : primV) {
 			this.primVariables.put(v.getName(), v);
@@ -40,7 +40,7 @@ public class AnimationBecomesSuchThat extends AAnimationAction {
 		try {
 			this.setFixedValue(fixedValue);
 
-			final IAffectationIterator it = this.iteratorProviders
+			final IAffectationIterator it = this.iteratorProvider
 					.getRandomIterator();
 
 			try {
