@@ -195,8 +195,8 @@ public class AnimationBuilder {
 			context.addSet(set.getName(), set.getIdentifier());
 		}
 
-		for (IDataDescriptor<E> ctx : sc.getConstants()) {
-			context.addData(ctx.getName(), ctx.getIdentifier());
+		for (IDataDescriptor<E> constant : sc.getConstants()) {
+			context.addData(constant.getName(), constant.getIdentifier());
 		}
 		return context;
 	}
@@ -300,7 +300,7 @@ public class AnimationBuilder {
 			}
 			AnimationConcreteEvent e = new AnimationConcreteEvent(event.getName(),
 					res, abstractions, res.getGlobIdentTable(), minInt, maxInt);
-			AnimationBuilder.buildFirstEvent(event, e, res.getGlobIdentTable(), res.getName(), result, minInt,
+			AnimationBuilder.buildEvent(event, e, res.getGlobIdentTable(), res.getName(), result, minInt,
 					maxInt);
 			// The event is added to the model only after its guards, actions and witnesses have
 			// been processed.
@@ -313,7 +313,7 @@ public class AnimationBuilder {
 	 * determine. Only when it succeeds are the solver iterators, global guard, actions and
 	 * witnesses built; otherwise result records that the parameters cannot be determined.
 	 */
-	public static <V extends IBuilderResultVisitor, E extends Exception> void buildFirstEvent(IEventDescriptor<E> event,
+	public static <V extends IBuilderResultVisitor, E extends Exception> void buildEvent(IEventDescriptor<E> event,
 			AnimationConcreteEvent evt, IIdentTable<IVariable<?>> identTable, String componentName,
 			BuilderResult<E, V> result, int minInt, int maxInt) throws E {
 		AnimationBuilder.addDependencies(event, evt, identTable);
@@ -471,7 +471,7 @@ public class AnimationBuilder {
 
 	/**
 	 * Reading the assignment may throw; in that case the Throwable is recorded in result and null
-	 * is returned, which buildFirstEvent treats as no action. Otherwise AssignmentBuilder builds
+	 * is returned, which buildEvent treats as no action. Otherwise AssignmentBuilder builds
 	 * the action against identTable and its result is returned.
 	 */
 	public static <V extends IBuilderResultVisitor, E extends Exception> IAnimationAction buildAction(
