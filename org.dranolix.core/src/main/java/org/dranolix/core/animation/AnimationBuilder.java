@@ -54,6 +54,7 @@ import org.gallavan.core.ast.BecomesEqualTo;
 import org.gallavan.core.ast.BecomesMemberOf;
 import org.gallavan.core.ast.BecomesSuchThat;
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 import org.gallavan.core.ast.FreeIdentifier;
 import org.gallavan.core.ast.Identifier;
 import org.gallavan.core.ast.Predicate;
@@ -194,8 +195,8 @@ public class AnimationBuilder {
 			context.addSet(set.getName(), set.getIdentifier());
 		}
 
-		for (IDataDescriptor<E> ctx : sc.getConstants()) {
-			context.addData(ctx.getName(), ctx.getIdentifier());
+		for (IDataDescriptor<E> constant : sc.getConstants()) {
+			context.addData(constant.getName(), constant.getIdentifier());
 		}
 		return context;
 	}
@@ -299,7 +300,7 @@ public class AnimationBuilder {
 			}
 			AnimationConcreteEvent e = new AnimationConcreteEvent(event.getName(),
 					res, abstractions, res.getGlobIdentTable(), minInt, maxInt);
-			AnimationBuilder.buildFirstEvent(event, e, res.getGlobIdentTable(), res.getName(), result, minInt,
+			AnimationBuilder.buildEvent(event, e, res.getGlobIdentTable(), res.getName(), result, minInt,
 					maxInt);
 			// The event is added to the model only after its guards, actions and witnesses have
 			// been processed.
@@ -312,7 +313,7 @@ public class AnimationBuilder {
 	 * determine. Only when it succeeds are the solver iterators, global guard, actions and
 	 * witnesses built; otherwise result records that the parameters cannot be determined.
 	 */
-	public static <V extends IBuilderResultVisitor, E extends Exception> void buildFirstEvent(IEventDescriptor<E> event,
+	public static <V extends IBuilderResultVisitor, E extends Exception> void buildEvent(IEventDescriptor<E> event,
 			AnimationConcreteEvent evt, IIdentTable<IVariable<?>> identTable, String componentName,
 			BuilderResult<E, V> result, int minInt, int maxInt) throws E {
 		AnimationBuilder.addDependencies(event, evt, identTable);
@@ -323,14 +324,11 @@ public class AnimationBuilder {
 			evt.addAnyVariable(var.getName(), identifier);
 			toDetermine.add(identifier);
 		}
-		ArrayList<Predicate> arr = new ArrayList<Predicate>();
+		ArrayList<Predicate> guards = new ArrayList<Predicate>();
 		for (IPredicateDescriptor<E> g : event.getGuards()) {
-			arr.add(g.getPredicate());
+			guards.add(g.getPredicate());
 		}
-		// Calling toArray with a presized array fills that array with the guards in descriptor
-		// order.
-		Predicate[] preds = new Predicate[arr.size()];
-		PredicateOrderer po = new PredicateOrderer(arr.toArray(preds), toDetermine);
+		PredicateOrderer po = new PredicateOrderer(guards.toArray(new Predicate[guards.size()]), toDetermine);
 		po.build();
 
 		if (po.isSuccess()) {
@@ -339,21 +337,21 @@ public class AnimationBuilder {
 			AnyIteratorProviderFactory fact = new AnyIteratorProviderFactory();
 			// A failed iterator build stops here and leaves the event without a solver, global
 			// guard, actions or witnesses.
-			ArrayList<IAnyAffectationIteratorProvider<?>> it = po.buildIterator(builder, table, null, fact, result,
+			ArrayList<IAnyAffectationIteratorProvider<?>> providers = po.buildIterator(builder, table, null, fact, result,
 					event.getOrigin());
 			if (!result.isSuccess()) {
 				return;
 			}
 			evt.setAnyGuardDescriptor(po.getExists());
-			evt.setSolver(it);
+			evt.setSolver(providers);
 			evt.setGlobalGuard(po.buildConstraints(builder, table, null, result, event.getOrigin(),
 					new GuardFactory()));
 			// Actions are built against the same event table used for the guards. An action whose
 			// assignment cannot be read yields null and is skipped.
 			for (IActionDescriptor<E> act : event.getActions()) {
-				IAnimationAction aact = AnimationBuilder.buildAction(act, table, result, minInt, maxInt);
-				if (aact != null) {
-					evt.add(aact);
+				IAnimationAction animationAction = AnimationBuilder.buildAction(act, table, result, minInt, maxInt);
+				if (animationAction != null) {
+					evt.add(animationAction);
 				}
 			}
 			// Witnesses resolve names in the primed table first and then in the event table, so
@@ -407,19 +405,15 @@ public class AnimationBuilder {
 	private static FreeIdentifier[] getReferredIdentifier(Assignment assignment) {
 		switch (assignment.getTag()) {
 
-		// becomes equal to
-		case 6:
+		case Formula.BECOMES_EQUAL_TO:
 			ArrayList<FreeIdentifier> result = new ArrayList<FreeIdentifier>();
 			for (Expression expression : ((BecomesEqualTo) assignment).getExpressions()) {
 				result.addAll(Arrays.asList(expression.getFreeIdentifiers()));
 			}
-			FreeIdentifier[] tmp = new FreeIdentifier[result.size()];
-			return result.toArray(tmp);
-		// becomes member of
-		case 7:
+			return result.toArray(new FreeIdentifier[result.size()]);
+		case Formula.BECOMES_MEMBER_OF:
 			return ((BecomesMemberOf) assignment).getSet().getFreeIdentifiers();
-		// becomes such that
-		case 8:
+		case Formula.BECOMES_SUCH_THAT:
 			return ((BecomesSuchThat) assignment).getCondition().getFreeIdentifiers();
 
 		}
@@ -466,9 +460,9 @@ public class AnimationBuilder {
 			VarTable locVarTable = new VarTable();
 			locVarTable.add(w.getName(), w);
 			IVarTable idents = new MultiVarTable(locVarTable, locTable);
-			ArrayList<IAffectationIteratorProvider<?>> it = po.buildIterator(AnimationBuilder.getPredicateBuilder(
+			ArrayList<IAffectationIteratorProvider<?>> iterators = po.buildIterator(AnimationBuilder.getPredicateBuilder(
 					idents, minInt, maxInt), idents, null, new SimpleIteratorfactory(), result, wit.getOrigin());
-			w.setSolver(po.computeIteratorProvider(it, new SimpleIteratorfactory(), false));
+			w.setSolver(po.computeIteratorProvider(iterators, new SimpleIteratorfactory(), false));
 			return w;
 		}
 		result.canDetermineWitness(wit.getOrigin());
@@ -477,7 +471,7 @@ public class AnimationBuilder {
 
 	/**
 	 * Reading the assignment may throw; in that case the Throwable is recorded in result and null
-	 * is returned, which buildFirstEvent treats as no action. Otherwise AssignmentBuilder builds
+	 * is returned, which buildEvent treats as no action. Otherwise AssignmentBuilder builds
 	 * the action against identTable and its result is returned.
 	 */
 	public static <V extends IBuilderResultVisitor, E extends Exception> IAnimationAction buildAction(
@@ -489,9 +483,9 @@ public class AnimationBuilder {
 			result.addException(t);
 			return null;
 		}
-		AssignmentBuilder<V, E> bb = new AssignmentBuilder<V, E>(act.getOrigin(), assignment, identTable, result, act.getOrigin(), minInt, maxInt);
-		bb.build();
-		return bb.getResult();
+		AssignmentBuilder<V, E> assignmentBuilder = new AssignmentBuilder<V, E>(act.getOrigin(), assignment, identTable, result, act.getOrigin(), minInt, maxInt);
+		assignmentBuilder.build();
+		return assignmentBuilder.getResult();
 	}
 
 }

@@ -16,6 +16,7 @@ import java.util.Random;
 import java.util.TreeSet;
 
 import org.gallavan.core.ast.Expression;
+import org.gallavan.core.ast.Formula;
 
 public class NATURAL extends AInfinitSet {
 	private static final Random random = new Random();
@@ -24,8 +25,8 @@ public class NATURAL extends AInfinitSet {
 	private final int minint;
 	private final int maxint;
 
-	public NATURAL(int minint, int maxint, boolean b) {
-		natural1 = b;
+	public NATURAL(int minint, int maxint, boolean natural1) {
+		this.natural1 = natural1;
 		this.minint = minint;
 		this.maxint = maxint;
 	}
@@ -62,11 +63,11 @@ public class NATURAL extends AInfinitSet {
 	@Override
 	public ISet<INumber> anySubSet() {
 		int card = random.nextInt(100);
-		TreeSet<IExpression<INumber>> tmp = 
+		TreeSet<IExpression<INumber>> elements = 
 				new TreeSet<IExpression<INumber>>(new ExpressionComparator());
 		for(int i = 0; i < card; i++)
-			tmp.add(anyElt());
-		return new EnumeratedBSet<INumber>(tmp);
+			elements.add(anyElt());
+		return new EnumeratedBSet<INumber>(elements);
 	}
 	
 	@Override
@@ -119,11 +120,10 @@ public class NATURAL extends AInfinitSet {
 	
 	@Override
 	public Expression toExpression() {
-		// 403: atomic expression tag for NATURAL1, 402: for NATURAL
 		if (natural1) {
-			return AData.ff.makeAtomicExpression(403, null);
+			return AData.ff.makeAtomicExpression(Formula.NATURAL1, null);
 		} else {
-			return AData.ff.makeAtomicExpression(402, null);
+			return AData.ff.makeAtomicExpression(Formula.NATURAL, null);
 		}
 	}
 
