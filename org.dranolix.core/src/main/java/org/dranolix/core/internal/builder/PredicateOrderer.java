@@ -898,7 +898,7 @@ public class PredicateOrderer {
 				int location = nextIter.getLocation();
 				// A type-based iterator has location -1 and no slot in processed.
 				if (location != -1) {
-					processed[nextIter.getLocation()] = true;
+					processed[location] = true;
 				}
 				iteratorResult.add(nextIter);
 				nextIter.makeIterator(iteratedIdent);
